@@ -1,0 +1,5 @@
+package com.renrirex.xservices.ej.pd;
+
+public class QueueStoreFactory {
+
+}

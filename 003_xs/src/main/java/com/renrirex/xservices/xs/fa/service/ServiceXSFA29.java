@@ -1,0 +1,147 @@
+package com.renrirex.xservices.xs.fa.service;
+
+import com.renrirex.iplat4j.core.ei.EiBlock;
+import com.renrirex.iplat4j.core.ei.EiBlockMeta;
+import com.renrirex.iplat4j.core.ei.EiColumn;
+import com.renrirex.iplat4j.core.ei.EiInfo;
+import com.renrirex.iplat4j.core.log.Logger;
+import com.renrirex.iplat4j.core.log.LoggerFactory;
+import com.renrirex.iplat4j.core.service.impl.ServiceEPBase;
+import com.renrirex.iplat4j.core.util.DateUtils;
+import com.renrirex.iplat4j.core.util.ExceptionUtil;
+import com.renrirex.iplat4j.core.util.NumberUtils;
+import com.renrirex.iplat4j.core.util.StringUtils;
+import com.renrirex.iplat4j.core.web.threadlocal.UserSession;
+import com.renrirex.xservices.xs.fa.utils.ReadExcelUtils;
+import com.renrirex.xservices.xs.fa.utils.XSFAUtils;
+import com.renrirex.xservices.xs.util.XSServiceUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.web.multipart.MultipartFile;
+
+public class ServiceXSFA29 extends ServiceEPBase {
+	
+	private final int columnCount = 10;//列数
+	private static final Logger logger = LoggerFactory
+			.getLogger(ServiceXSFA29.class);
+	
+	public EiInfo readFile(EiInfo inInfo) throws IOException {
+		MultipartFile file = (MultipartFile) inInfo.get("file");
+		String msg = "";
+		int sum = 0;
+		int x = 0;
+		if (file != null) {
+			dao.delete("XSFAUser.clearUserGroup", null);
+			dao.delete("XSFAUser.clearUserGroupRelation", null);
+			Map<String, String> groupCache = new HashMap<String, String>();
+			InputStream in = file.getInputStream();
+			String[][] data = ReadExcelUtils.getDataByInputStream(in, 0);
+			
+			if (data[0].length< columnCount) {
+				msg = "导入失败!当前导入文件的列数为:[" +  data[0].length + "]列,模板中列数为["
+						+ columnCount + "]列,请重新选择正确的导入文件.";
+				inInfo.setMsg(msg);
+				inInfo.setStatus(-1);
+			}
+			Map map = new HashMap();
+			Map relationMap = new HashMap();
+			Map userMap = new HashMap();
+			for (int i = 1; i < data.length; i++) {
+				map.clear();
+				sum++;
+				map.put("groupId",
+						StringUtils.isNotEmpty(data[i][1]) ? data[i][1] : XSServiceUtils.getUUID());
+				
+				map.put("groupEname", data[i][0]);
+				map.put("groupCname", data[i][2]);
+				map.put("manageGroupEname", StringUtils.defaultIfEmpty(data[i][3], " "));
+				map.put("groupType", "MANAGERGROUP".equals(data[i][5]) ? "MANAGERGROUP" : "NORMAL");
+				map.put("sortIndex", NumberUtils.toInteger(data[i][6], 0));
+				map.put("recCreator", UserSession.getLoginName());
+				map.put("recCreateTime", DateUtils.curDateTimeStr14());
+				map.put("recRevisor", " ");
+				map.put("recReviseTime", " ");
+				map.put("recFlag", "0");
+				
+				try {
+					dao.insert("XS02.insert", map);
+					String parentId = data[i][8];
+					if (!StringUtils.isNotEmpty(parentId)) {
+						String parentEname = data[i][7];
+						parentId = XSFAUtils.getUserGroupIdByGroupEname(parentEname, groupCache, dao);
+					}
+					if (StringUtils.isNotEmpty(parentId)) {
+						relationMap.clear();
+						relationMap.put("memberId", map.get("groupId"));
+						relationMap.put("parentId", parentId);
+						relationMap.put("memberType", "USER_GROUP");
+						relationMap.put("sortIndex", "0");
+						relationMap.put("path", " ");
+						relationMap.put("recCreator", UserSession.getLoginName());
+						relationMap.put("recCreateTime", DateUtils.curDateTimeStr14());
+						relationMap.put("recRevisor", " ");
+						relationMap.put("recReviseTime", " ");
+						relationMap.put("recFlag", "0");
+						dao.insert("XS03.insert", relationMap);
+					}
+					x++;
+				} catch (Exception e) {
+					logger.error(e);
+					inInfo.setStatus(-1);
+					inInfo.setMsg(ExceptionUtil.getRootCauseMessage(e));
+					return inInfo;
+				}
+			}
+			msg += "共读取" + sum + "条记录," + "其中"
+					+ x + "条记录导入成功。";
+			inInfo.setMsg(msg);
+		}
+		return inInfo;
+	}
+	
+	public EiInfo syncCompare(EiInfo inInfo){
+		EiInfo outInfo = new EiInfo();
+		Map paramMap = new HashMap();
+		
+		List userListAll = dao.query("XSFAUser.countUserGroup", paramMap);
+		int size = (int) userListAll.get(0);
+		int limit = 1000;
+		List<Map> fullList = new ArrayList<Map>();
+		for(int i=0;i<size;i+=limit){
+			List<Map> userList = dao.query("XSFAUser.queryUserGroup", paramMap, i, limit);
+			fullList.addAll(userList);
+			userList = null;
+		} 
+		
+		EiBlock block = outInfo.addBlock("TESGROUPINFO");
+        block.addBlockMeta(initMetaData());
+        block.addRows(fullList);
+		
+		return outInfo;
+	}
+	
+	private EiBlockMeta initMetaData() {
+        EiBlockMeta eiMetadata = new EiBlockMeta();
+        EiColumn eiColumn;
+        eiColumn = new EiColumn("ID");
+        eiColumn.setDescName("用户组ID");
+        eiMetadata.addMeta(eiColumn);
+        eiColumn = new EiColumn("NAME");
+        eiColumn.setDescName("用户组英文名");
+        eiMetadata.addMeta(eiColumn);
+        eiColumn = new EiColumn("GROUPDESCRIPTION");
+        eiColumn.setDescName("用户组中文名");
+        eiMetadata.addMeta(eiColumn);
+        eiColumn = new EiColumn("GROUPTYPE");
+        eiColumn.setDescName("资源组类型");
+        eiMetadata.addMeta(eiColumn);
+        return eiMetadata;
+    }
+
+}

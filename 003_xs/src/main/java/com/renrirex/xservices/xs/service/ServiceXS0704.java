@@ -1,0 +1,67 @@
+package com.renrirex.xservices.xs.service;
+
+import com.renrirex.iplat4j.core.ei.EiBlock;
+import com.renrirex.iplat4j.core.ei.EiConstant;
+import com.renrirex.iplat4j.core.ei.EiInfo;
+import com.renrirex.iplat4j.core.service.impl.ServiceEPBase;
+import com.renrirex.iplat4j.core.service.soa.XLocalManager;
+import com.renrirex.xservices.xs.domain.XS02;
+import com.renrirex.xservices.xs.domain.XS07;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+public class ServiceXS0704 extends ServiceEPBase {
+	private static Logger logger = LogManager.getLogger(ServiceXS0704.class);
+
+	@Override
+	public EiInfo initLoad(EiInfo inInfo) {
+		EiInfo outInfo = super.initLoad(inInfo, new XS07());
+		outInfo.setMsg("");
+		return outInfo;
+	}
+
+	public EiInfo query(EiInfo inInfo) {
+		EiInfo outInfo = super.query(inInfo, "XS07.queryResourceGroups", new XS07());
+		return outInfo;
+	}
+
+	public EiInfo delete(EiInfo inInfo) {
+		inInfo.set(EiConstant.serviceName, "XS07");
+		inInfo.set(EiConstant.methodName, "delete");
+		EiInfo outInfo = XLocalManager.call(inInfo);
+		return outInfo;
+	}
+
+	public EiInfo update(EiInfo inInfo) {
+		inInfo.set(EiConstant.serviceName, "XS07");
+		inInfo.set(EiConstant.methodName, "update");
+		EiInfo outInfo = XLocalManager.call(inInfo);
+		return outInfo;
+	}
+	/**
+	 * 查询组信息，结果放入resultA块中返回。
+	 * @param inInfo EiInfo 传入参数
+	 * @return EiInfo 包含resultA块的查询结果
+	 */
+	public EiInfo queryForMemberGroups(EiInfo inInfo) {
+		if((null == inInfo.getBlock("result")) && (null != inInfo.getBlock("resultA"))){
+			EiBlock inBlock = new EiBlock("result");
+			inBlock.setAttr(inInfo.getBlock("resultA").getAttr());
+			inInfo.setBlock(inBlock);
+		}
+		EiInfo outInfo = super.query(inInfo, "XS02.query", new XS02());
+		EiBlock eiBlock = new EiBlock("resultA");
+		eiBlock.setRows(outInfo.getBlock("result").getRows());
+		if(null != inInfo.getBlock("resultA")){
+			eiBlock.setAttr(inInfo.getBlock("result").getAttr());
+		}
+		else{
+			eiBlock.setAttr(outInfo.getBlock("result").getAttr());
+		}
+		outInfo.setBlock(eiBlock);
+		outInfo.setMsg("");
+		return outInfo;
+	}
+
+}

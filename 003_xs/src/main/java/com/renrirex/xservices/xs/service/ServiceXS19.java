@@ -1,0 +1,22 @@
+package com.renrirex.xservices.xs.service;
+
+import com.renrirex.iplat4j.core.service.impl.ServiceEPBase;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Service XS19.
+ * @Class Name ServiceXS19
+ *
+ */
+public class ServiceXS19 extends ServiceEPBase {
+
+	/**
+	 * 日志对象.
+	 */
+	private static final Logger logger = LogManager.getLogger(ServiceXS19.class);
+
+	
+	
+}

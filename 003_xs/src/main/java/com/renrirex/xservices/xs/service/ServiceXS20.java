@@ -1,0 +1,21 @@
+package com.renrirex.xservices.xs.service;
+
+import com.renrirex.iplat4j.core.service.impl.ServiceEPBase;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Service XS20.
+ * @Class Name ServiceXS20
+ *
+ */
+public class ServiceXS20 extends ServiceEPBase {
+
+	/**
+	 * 日志对象.
+	 */
+	private static final Logger logger = LogManager.getLogger(ServiceXS20.class);
+	
+	
+}

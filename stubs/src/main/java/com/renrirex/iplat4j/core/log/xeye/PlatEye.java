@@ -1,0 +1,139 @@
+/*
+ * Stand-in for the iPlat4j platform class of the same name (the platform is not in the repo),
+ * written from what the project's callers need: the trace log. Each thread has a current trace
+ * (trace id + span id); linkTrace writes a record as one JSON line to the log4j2 logger "xeye"
+ * and keeps the last RECORD_LIMIT records in memory (getRecords()).
+ */
+package com.renrirex.iplat4j.core.log.xeye;
+
+import com.renrirex.iplat4j.core.log.xeye.entity.XEyeEntity;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Deque;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+
+public class PlatEye {
+
+  static final int RECORD_LIMIT = 1000;
+
+  private static final Logger XEYE_LOG = LogManager.getLogger("xeye");
+  private static final ThreadLocal<String[]> CURRENT = new ThreadLocal<>();
+  private static final Deque<Map<String, Object>> RECORDS = new ArrayDeque<>();
+
+  public PlatEye() {
+  }
+
+  /** A new random trace id (32 hex digits); the current trace is not changed. */
+  public static String generateTraceId() {
+    return UUID.randomUUID().toString().replace("-", "");
+  }
+
+  /** Trace id of the current thread, null when none was started. */
+  public static String getTraceId() {
+    String[] trace = CURRENT.get();
+    return trace == null ? null : trace[0];
+  }
+
+  /** Makes the entity's trace id and span id the current trace of this thread. */
+  public static void init(XEyeEntity entity) {
+    Map<String, Object> fields = entity.toMap();
+    CURRENT.set(new String[] {text(fields.get(XEyeEntity.TRACE_ID)), text(fields.get(XEyeEntity.SPAN_ID))});
+  }
+
+  /** Opens a span: it becomes this thread's current trace; returns a record carrying its ids. */
+  public static XEyeEntity setXEyeIn(String traceId, String spanId) {
+    XEyeEntity entity = new XEyeEntity();
+    entity.setTraceId(traceId);
+    entity.setSpanId(spanId);
+    init(entity);
+    return entity;
+  }
+
+  /** Closes a span opened by setXEyeIn by recording its entity. */
+  public static void endTrace(XEyeEntity entity) {
+    linkTrace(entity);
+  }
+
+  /** Clears the current trace of this thread. */
+  public static void finish() {
+    CURRENT.remove();
+  }
+
+  /**
+   * Records the entity: the trace id defaults to the current one; the time is added as "x_et"
+   * (local, yyyy-MM-dd HH:mm:ss.SSS) and "@timestamp" (UTC, ISO), as the log searches read them.
+   */
+  public static void linkTrace(XEyeEntity entity) {
+    if (entity == null) {
+      return;
+    }
+    Map<String, Object> record = entity.toMap();
+    if (record.get(XEyeEntity.TRACE_ID) == null && getTraceId() != null) {
+      record.put(XEyeEntity.TRACE_ID, getTraceId());
+    }
+    Date now = new Date();
+    record.put("x_et", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(now));
+    SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+    record.put("@timestamp", iso.format(now));
+    XEYE_LOG.info(toJson(record));
+    synchronized (RECORDS) {
+      RECORDS.addLast(record);
+      if (RECORDS.size() > RECORD_LIMIT) {
+        RECORDS.removeFirst();
+      }
+    }
+  }
+
+  /** The kept records, oldest first (a copy). */
+  public static List<Map<String, Object>> getRecords() {
+    synchronized (RECORDS) {
+      return new ArrayList<>(RECORDS);
+    }
+  }
+
+  private static String text(Object value) {
+    return value == null ? null : value.toString();
+  }
+
+  private static String toJson(Map<String, Object> record) {
+    StringBuilder json = new StringBuilder("{");
+    for (Map.Entry<String, Object> field : record.entrySet()) {
+      if (json.length() > 1) {
+        json.append(',');
+      }
+      quote(json, field.getKey()).append(':');
+      Object value = field.getValue();
+      if (value == null || value instanceof Boolean
+          || value instanceof Number && Double.isFinite(((Number) value).doubleValue())) {
+        json.append(value);
+      } else {
+        quote(json, value.toString());
+      }
+    }
+    return json.append('}').toString();
+  }
+
+  private static StringBuilder quote(StringBuilder json, String s) {
+    json.append('"');
+    for (char c : s.toCharArray()) {
+      if (c == '"' || c == '\\') {
+        json.append('\\').append(c);
+      } else if (c < 0x20) {
+        json.append(String.format("\\u%04x", (int) c));
+      } else {
+        json.append(c);
+      }
+    }
+    return json.append('"');
+  }
+}

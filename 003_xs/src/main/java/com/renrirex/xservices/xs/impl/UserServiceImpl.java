@@ -54,7 +54,7 @@ public class UserServiceImpl  extends ServiceEPBase implements IUserService {
             Map userMap = (Map)userList.get(0);
             String password = userMap.get("password").toString();
             String status = userMap.get("status").toString(); //是否有效,0-启用状态，－1 失效状态 。
-            String is_locked = userMap.get("is_locked").toString();//是否锁定,0-正常状态，1-锁定状态 .
+            String is_locked = userMap.get("isLocked").toString();//是否锁定,1-正常状态，-1-锁定状态 .
             boolean enabled = true;
             boolean accountNonExpired = true;
             boolean credentialsNonExpired = true;
@@ -62,7 +62,7 @@ public class UserServiceImpl  extends ServiceEPBase implements IUserService {
             if("-1".equals(status)){
                 enabled = false;
             }
-            if("1".equals(is_locked)){
+            if("-1".equals(is_locked)){
                 accountNonLocked = false;
             }
             Collection<GrantedAuthority> authList = getAuthorities();

@@ -196,6 +196,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
                     password = loginName;
                 }
                 inInfoRowMap.put("password", XSServiceUtils.encodePassword(password));
+                break;
             default:
                 if (StringUtils.isBlank(password) || StringUtils.isBlank(rePass)) {
                     inInfo.setStatus(-1);

@@ -1,0 +1,69 @@
+package com.renrirex.xservices.xs.util;
+
+import com.renrirex.iplat4j.core.ei.EiBlock;
+import com.renrirex.iplat4j.core.ei.EiConstant;
+import com.renrirex.iplat4j.core.ei.EiInfo;
+import com.renrirex.iplat4j.core.ioc.spring.PlatApplicationContext;
+import com.renrirex.iplat4j.core.log.xeye.entity.XEyeEntity;
+import com.renrirex.iplat4j.core.service.soa.XLocalManager;
+import com.renrirex.iplat4j.core.web.threadlocal.UserSession;
+import com.renrirex.xservices.xs.authentication.SecurityBridgeFactory;
+
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * 安全模块服务公用方法.
+ */
+public class XSServiceUtils {
+
+	/** 32位无连字符的UUID */
+	public static String getUUID() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	/** 权限缓存方式：xservices.security.cacheType，缺省 local */
+	public static String getSecurityCacheType() {
+		String cacheType = PlatApplicationContext.getProperty("xservices.security.cacheType");
+		return cacheType == null || cacheType.isEmpty() ? "local" : cacheType;
+	}
+
+	/**
+	 * 接口数据预处理：无 result 块时由属性 list(行列表) 生成 result 块；两者皆无时置状态 -1.
+	 */
+	public static void apiDataHandleDecorator(EiInfo inInfo) {
+		if (inInfo.getBlock(EiConstant.resultBlock) != null) {
+			return;
+		}
+		Object list = inInfo.get("list");
+		if (list instanceof List) {
+			EiBlock block = new EiBlock(EiConstant.resultBlock);
+			block.setRows((List) list);
+			inInfo.setBlock(block);
+		} else {
+			inInfo.setStatus(-1);
+			inInfo.setMsg("传入的数据不能为空，请在result块或list属性中传入数据");
+		}
+	}
+
+	public static String encodePassword(String password) {
+		return SecurityBridgeFactory.getSecurityPasswordEncrypt().encode(password);
+	}
+
+	/** 在审计日志中记下调用方IP */
+	public static void fillClientIp(EiInfo inInfo, XEyeEntity xEyeEntity) {
+		Object ip = inInfo.get("clientIp");
+		xEyeEntity.set("x_ip", ip != null ? ip : UserSession.getIpaddress());
+	}
+
+	/** 以 result 块传入行数据，本地调用服务 */
+	public static EiInfo callAuthService(String serviceName, String methodName, List rows) {
+		EiInfo eiInfo = new EiInfo();
+		EiBlock block = new EiBlock(EiConstant.resultBlock);
+		block.setRows(rows);
+		eiInfo.setBlock(block);
+		eiInfo.set(EiConstant.serviceName, serviceName);
+		eiInfo.set(EiConstant.methodName, methodName);
+		return XLocalManager.call(eiInfo);
+	}
+}

@@ -1,0 +1,55 @@
+/*
+ * Stand-in for the iPlat4j platform's service entry (the platform is not in the repo):
+ * POST /service/{ServiceName}/{methodName} with an EiInfo as JSON calls that service method
+ * (or, when the EiInfo carries a service id, the registered service) and answers the resulting EiInfo.
+ */
+package com.renrirex.iplat4j.core.web;
+
+import com.renrirex.iplat4j.core.ei.EiConstant;
+import com.renrirex.iplat4j.core.ei.EiInfo;
+import com.renrirex.iplat4j.core.ei.json.EiInfo2Json;
+import com.renrirex.iplat4j.core.ei.json.Json2EiInfo;
+import com.renrirex.iplat4j.core.service.soa.XLocalManager;
+import com.renrirex.iplat4j.core.service.soa.XServiceManager;
+import com.renrirex.iplat4j.core.web.threadlocal.UserSession;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+public class ServiceServlet extends HttpServlet {
+
+  @Override
+  protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+    String[] path = String.valueOf(request.getPathInfo()).split("/");
+    String body = new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    EiInfo outInfo;
+    try {
+      EiInfo inInfo = body.trim().isEmpty() ? new EiInfo() : Json2EiInfo.parse(body);
+      UserSession.setProperty("iplat4j_loginName", request.getRemoteUser());
+      UserSession.setProperty("iplat4j_ipaddress", request.getRemoteAddr());
+      String serviceId = inInfo.getString(EiConstant.serviceId);
+      if (serviceId == null || serviceId.isEmpty()) {
+        if (path.length != 3) {
+          response.sendError(HttpServletResponse.SC_NOT_FOUND, "POST /service/{ServiceName}/{methodName}");
+          return;
+        }
+        inInfo.set(EiConstant.serviceName, path[1]);
+        inInfo.set(EiConstant.methodName, path[2]);
+        outInfo = XLocalManager.call(inInfo);
+      } else {
+        outInfo = XServiceManager.call(inInfo);
+      }
+    } catch (RuntimeException e) {
+      outInfo = new EiInfo();
+      outInfo.setStatus(-1);
+      outInfo.setMsg(String.valueOf(e.getMessage()));
+    } finally {
+      UserSession.getData().clear();
+    }
+    response.setContentType("application/json;charset=UTF-8");
+    response.getOutputStream().write(EiInfo2Json.toJsonString(outInfo).getBytes(StandardCharsets.UTF_8));
+  }
+}

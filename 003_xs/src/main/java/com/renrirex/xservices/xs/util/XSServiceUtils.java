@@ -50,10 +50,9 @@ public class XSServiceUtils {
 		return SecurityBridgeFactory.getSecurityPasswordEncrypt().encode(password);
 	}
 
-	/** 在审计日志中记下调用方IP */
+	/** 在审计日志中记下调用方IP(会话中的客户端地址) */
 	public static void fillClientIp(EiInfo inInfo, XEyeEntity xEyeEntity) {
-		Object ip = inInfo.get("clientIp");
-		xEyeEntity.set("x_ip", ip != null ? ip : UserSession.getIpaddress());
+		xEyeEntity.set("x_ip", UserSession.getIpaddress());
 	}
 
 	/** 以 result 块传入行数据，本地调用服务 */

@@ -1,5 +1,6 @@
 package com.renrirex.xservices.xs.util;
 
+import com.renrirex.iplat4j.core.data.id.UUIDHexIdGenerator;
 import com.renrirex.iplat4j.core.ei.EiBlock;
 import com.renrirex.iplat4j.core.ei.EiConstant;
 import com.renrirex.iplat4j.core.ei.EiInfo;
@@ -10,7 +11,6 @@ import com.renrirex.iplat4j.core.web.threadlocal.UserSession;
 import com.renrirex.xservices.xs.authentication.SecurityBridgeFactory;
 
 import java.util.List;
-import java.util.UUID;
 
 /**
  * 安全模块服务公用方法.
@@ -19,7 +19,7 @@ public class XSServiceUtils {
 
 	/** 32位无连字符的UUID */
 	public static String getUUID() {
-		return UUID.randomUUID().toString().replace("-", "");
+		return UUIDHexIdGenerator.generate();
 	}
 
 	/** 权限缓存方式：xservices.security.cacheType，缺省 local */

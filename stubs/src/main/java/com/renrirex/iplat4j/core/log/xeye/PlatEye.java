@@ -1,33 +1,26 @@
 /*
  * Stand-in for the iPlat4j platform class of the same name (the platform is not in the repo),
  * written from what the project's callers need: the trace log. Each thread has a current trace
- * (trace id + span id); linkTrace writes a record as one JSON line to the log4j2 logger "xeye"
- * and keeps the last RECORD_LIMIT records in memory (getRecords()).
+ * (trace id + span id); linkTrace writes a record as one JSON line to the log4j2 logger "xeye".
  */
 package com.renrirex.iplat4j.core.log.xeye;
 
+import com.alibaba.fastjson.JSON;
 import com.renrirex.iplat4j.core.log.xeye.entity.XEyeEntity;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.Deque;
-import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 
 public class PlatEye {
 
-  static final int RECORD_LIMIT = 1000;
-
   private static final Logger XEYE_LOG = LogManager.getLogger("xeye");
   private static final ThreadLocal<String[]> CURRENT = new ThreadLocal<>();
-  private static final Deque<Map<String, Object>> RECORDS = new ArrayDeque<>();
 
   public PlatEye() {
   }
@@ -85,55 +78,10 @@ public class PlatEye {
     SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
     iso.setTimeZone(TimeZone.getTimeZone("UTC"));
     record.put("@timestamp", iso.format(now));
-    XEYE_LOG.info(toJson(record));
-    synchronized (RECORDS) {
-      RECORDS.addLast(record);
-      if (RECORDS.size() > RECORD_LIMIT) {
-        RECORDS.removeFirst();
-      }
-    }
-  }
-
-  /** The kept records, oldest first (a copy). */
-  public static List<Map<String, Object>> getRecords() {
-    synchronized (RECORDS) {
-      return new ArrayList<>(RECORDS);
-    }
+    XEYE_LOG.info(JSON.toJSONString(record));
   }
 
   private static String text(Object value) {
     return value == null ? null : value.toString();
-  }
-
-  private static String toJson(Map<String, Object> record) {
-    StringBuilder json = new StringBuilder("{");
-    for (Map.Entry<String, Object> field : record.entrySet()) {
-      if (json.length() > 1) {
-        json.append(',');
-      }
-      quote(json, field.getKey()).append(':');
-      Object value = field.getValue();
-      if (value == null || value instanceof Boolean
-          || value instanceof Number && Double.isFinite(((Number) value).doubleValue())) {
-        json.append(value);
-      } else {
-        quote(json, value.toString());
-      }
-    }
-    return json.append('}').toString();
-  }
-
-  private static StringBuilder quote(StringBuilder json, String s) {
-    json.append('"');
-    for (char c : s.toCharArray()) {
-      if (c == '"' || c == '\\') {
-        json.append('\\').append(c);
-      } else if (c < 0x20) {
-        json.append(String.format("\\u%04x", (int) c));
-      } else {
-        json.append(c);
-      }
-    }
-    return json.append('"');
   }
 }

@@ -97,8 +97,11 @@ public class ServiceBase {
       params.putAll(queryBlock.getRow(0));
     }
     EiBlock inBlock = inInfo.getBlock(inBlockId);
-    int offset = inBlock == null ? 0 : toInt(inBlock.get(EiConstant.offsetStr), 0);
-    int limit = inBlock == null ? EiConstant.defaultLimit : toInt(inBlock.get(EiConstant.limitStr), EiConstant.defaultLimit);
+    int offset = inBlock == null ? 0 : inBlock.getInt(EiConstant.offsetStr);
+    int limit = inBlock == null ? 0 : inBlock.getInt(EiConstant.limitStr);
+    if (limit == 0) {
+      limit = EiConstant.defaultLimit;
+    }
     try {
       List rows = dao.query(sqlId, params, offset, limit);
       EiBlock outBlock = inInfo.getBlock(outBlockId);
@@ -118,14 +121,6 @@ public class ServiceBase {
       fail(inInfo, e);
     }
     return inInfo;
-  }
-
-  private static int toInt(Object value, int def) {
-    if (value == null || value.toString().trim().isEmpty()) {
-      return def;
-    }
-    int n = Integer.parseInt(value.toString().trim());
-    return n == 0 ? def : n;
   }
 
   public int count(String sqlId, Object param) {

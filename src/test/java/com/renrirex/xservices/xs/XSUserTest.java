@@ -161,4 +161,28 @@ public class XSUserTest {
     assertTrue(outInfo.getMsg(), outInfo.getStatus() >= 0);
     assertEquals("apiuser", signIn("apiuser", "apiuser").getName());
   }
+
+  @Test
+  public void userPageDeletesUserOnlyOutsideGroups() {
+    call("XS01", "insert", rows(user("leaver", "Pwd-9", "Pwd-9")));
+    Map<String, Object> member = new HashMap<>();
+    member.put("memberName", "leaver");
+    member.put("parentName", "ADMIN");
+    member.put("memberType", "USER");
+    member.put("recCreator", "tester");
+    EiInfo outInfo = call("XSUserManage", "insertGroupMember", rows(member));
+    assertTrue(outInfo.getMsg(), outInfo.getStatus() >= 0);
+
+    Map<String, Object> row = new HashMap<>();
+    row.put("loginName", "leaver");
+    assertEquals(-1, call("XS01", "delete", rows(row)).getStatus());
+    assertEquals(1, query("leaver").size());
+
+    member.put("recRevisor", "tester");
+    outInfo = call("XSUserManage", "deleteGroupMember", rows(member));
+    assertTrue(outInfo.getMsg(), outInfo.getStatus() >= 0);
+    outInfo = call("XS01", "delete", rows(row));
+    assertTrue(outInfo.getMsg(), outInfo.getStatus() >= 0);
+    assertTrue(query("leaver").isEmpty());
+  }
 }

@@ -4,6 +4,7 @@ import com.renrirex.iplat4j.core.ei.EiBlock;
 import com.renrirex.iplat4j.core.ei.EiConstant;
 import com.renrirex.iplat4j.core.ei.EiInfo;
 import com.renrirex.iplat4j.core.service.soa.XLocalManager;
+import com.renrirex.iplat4j.core.service.soa.XServiceManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -184,5 +185,20 @@ public class XSUserTest {
     outInfo = call("XS01", "delete", rows(row));
     assertTrue(outInfo.getMsg(), outInfo.getStatus() >= 0);
     assertTrue(query("leaver").isEmpty());
+  }
+
+  @Test
+  public void userReadApiAnswersByServiceId() {
+    EiInfo inInfo = new EiInfo();
+    inInfo.set(EiConstant.serviceId, "S_XS_10");
+    inInfo.set("groupEname", "ADMIN");
+    EiInfo outInfo = XServiceManager.call(inInfo);
+    assertEquals(outInfo.getMsg(), 1, outInfo.getStatus());
+    assertEquals("admin", ((Map) ((List) outInfo.get("result")).get(0)).get("loginName"));
+
+    inInfo = new EiInfo();
+    inInfo.set(EiConstant.serviceId, "S_XS_03");
+    inInfo.set("loginName", "nobody");
+    assertEquals(0, XServiceManager.call(inInfo).getStatus());
   }
 }

@@ -37,3 +37,7 @@ INSERT INTO ED_XM_SERVICE (SERVICE_ID, SERVICE_DESC, SERVICE_ENAME, METHOD_ENAME
   ('S_XS_PO_07', '新增岗位成员', 'XSPOPost', 'insertPostMember', 'XSERVICES', 'XS'),
   ('S_XS_PO_08', '修改岗位成员', 'XSPOPost', 'updatePostMember', 'XSERVICES', 'XS'),
   ('S_XS_PO_09', '删除岗位成员', 'XSPOPost', 'deletePostMember', 'XSERVICES', 'XS');
+
+-- The job log purge, called by the ej log-retention rules (EJ0801/EJ08 jobs).
+INSERT INTO ED_XM_SERVICE (SERVICE_ID, SERVICE_DESC, SERVICE_ENAME, METHOD_ENAME, PROJECT_ENAME, MODULE_ENAME) VALUES
+  ('S_EJ_06', '删除作业日志', 'EJManager', 'deleteJobLog', 'XSERVICES', 'EJ');

@@ -32,6 +32,7 @@ public class ServiceEJ0801 extends ServiceEPBase{
 		inInfo.setCell("result", 0, "jobPriority", "1");
 		inInfo.setCell("result", 0, "triggerType", "cron");
 		inInfo.setCell("result", 0, "triggerName", "T_"+inInfo.getCellStr("result", 0, "jobName"));
+		inInfo.setCell("result", 0, "jobGroup", "R@&"+inInfo.getCellStr("result", 0, "projectEname")+"@&"+inInfo.getCellStr("result", 0, "moduleEname"));
 		try{
 			inInfo.set(EiConstant.serviceName, "EJ01");
 			inInfo.set(EiConstant.methodName, "jobCreate");

@@ -216,9 +216,6 @@ public class ServiceXS0102 extends ServiceEPBase {
 			String userGroupEname = (String) inInfoRowMap.get("groupName");
 			inInfoRowMap.put("userGroupEname", userGroupEname);
 
-			// 加密密码
-			inInfoRowMap.put("password", SecurityBridgeFactory
-					.getSecurityPasswordEncrypt().encode(password));
 			// 注册的用户状态为异常，需要管理员开通才能使用
 			inInfoRowMap.put("status", "-1");
 			inInfoRowMap.put("isLocked", "-1");

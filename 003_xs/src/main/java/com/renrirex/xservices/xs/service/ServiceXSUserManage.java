@@ -123,7 +123,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
                     archiveFlag = "0";
                     inInfoRowMap.put("archiveFlag", archiveFlag);
                 }
-                String sortIndex = (String) inInfoRowMap.get("sortIndex");
+                String sortIndex = inInfoRowMap.get("sortIndex") == null ? null : inInfoRowMap.get("sortIndex").toString();
                 if (StringUtils.isBlank(sortIndex)) {
                     inInfoRowMap.put("sortIndex", 0);
                 }

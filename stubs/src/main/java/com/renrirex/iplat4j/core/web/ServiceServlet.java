@@ -1,7 +1,7 @@
 /*
  * Stand-in for the iPlat4j platform's service entry (the platform is not in the repo):
  * POST /service/{ServiceName}/{methodName} with an EiInfo as JSON calls that service method
- * (or, when the EiInfo carries a service id, the registered service) and answers the resulting EiInfo.
+ * (or, when a signed-in caller's EiInfo carries a service id, the registered service) and answers the resulting EiInfo.
  */
 package com.renrirex.iplat4j.core.web;
 
@@ -31,7 +31,7 @@ public class ServiceServlet extends HttpServlet {
       UserSession.setProperty("iplat4j_loginName", request.getRemoteUser());
       UserSession.setProperty("iplat4j_ipaddress", request.getRemoteAddr());
       String serviceId = inInfo.getString(EiConstant.serviceId);
-      if (serviceId == null || serviceId.isEmpty()) {
+      if (serviceId == null || serviceId.isEmpty() || request.getRemoteUser() == null) {
         if (path.length != 3) {
           response.sendError(HttpServletResponse.SC_NOT_FOUND, "POST /service/{ServiceName}/{methodName}");
           return;

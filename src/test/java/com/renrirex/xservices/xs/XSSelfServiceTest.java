@@ -209,7 +209,7 @@ public class XSSelfServiceTest {
     String groupId = (String) member.get("groupId");
 
     assertEquals("admin", ((Map) call("XSUser", "getUserInfo", attrs("userId", "admin")).get("result")).get("loginName"));
-    assertEquals(1, call("XSUser", "getUsers", attrs("loginName", "admin")).get("size"));
+    assertEquals(1, call("XSUser", "getUsers", attrs("userId", "admin", "loginName", "dmi")).get("size"));
     assertEquals(2, call("XSUser", "getAllUserGroups", attrs("groupEname", "API8_")).get("size"));
     assertEquals("admin", ((Map) ((List) call("XSUser", "getUserMembers", attrs("groupId", groupId)).get("result")).get(0)).get("loginName"));
     assertEquals(0, call("XSUser", "getUserMemberGroups", attrs("groupId", groupId)).getStatus());

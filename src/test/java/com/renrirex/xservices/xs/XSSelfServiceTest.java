@@ -197,6 +197,18 @@ public class XSSelfServiceTest {
   }
 
   @Test
+  public void expiredAccountOrPasswordIsRefused() {
+    call("XSUserManage", "insertUser", attrs("result-0-loginName", "expiry1", "result-0-userName", "期",
+        "result-0-password", "Exp1234", "result-0-rePass", "Exp1234", "result-0-recCreator", "tester"));
+    EiInfo expire = attrs("result-0-loginName", "expiry1", "result-0-pwdExpireDate", "20000101", "result-0-recRevisor", "t");
+    call("XSUserManage", "updateUser", expire);
+    assertEquals("用户的密码过期，请先修改密码！", validate("expiry1", "Exp1234").getMsg());
+    expire.set("result-0-accountExpireDate", "20000101");
+    call("XSUserManage", "updateUser", expire);
+    assertEquals(-5, validate("expiry1", "Exp1234").getStatus());
+  }
+
+  @Test
   public void userReadApi() {
     EiInfo inInfo = attrs("list", List.of(row("groupEname", "API8_G", "groupCname", "读接口组", "recCreator", "tester"),
         row("groupEname", "API8_P", "groupCname", "读接口父组", "recCreator", "tester")));

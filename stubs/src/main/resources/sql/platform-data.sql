@@ -37,3 +37,10 @@ INSERT INTO ED_XM_SERVICE (SERVICE_ID, SERVICE_DESC, SERVICE_ENAME, METHOD_ENAME
   ('S_XS_PO_07', '新增岗位成员', 'XSPOPost', 'insertPostMember', 'XSERVICES', 'XS'),
   ('S_XS_PO_08', '修改岗位成员', 'XSPOPost', 'updatePostMember', 'XSERVICES', 'XS'),
   ('S_XS_PO_09', '删除岗位成员', 'XSPOPost', 'deletePostMember', 'XSERVICES', 'XS');
+
+-- Sample events for trying the message exchange (README): a synchronous one and an asynchronous one (queued,
+-- in group DEMO of em-data.sql), both answered by the user read service S_XS_12.
+INSERT INTO ED_XM_EVENT (EVENT_ID, EVENT_DESC, SYNC_TYPE) VALUES
+  ('E_EM_DEMO', '消息交换示例(同步)', '0'), ('E_EM_DEMO_GROUP', '消息交换示例(异步,分组)', '1');
+INSERT INTO ED_XM_EVENT_SERVICE (EVENT_ID, SERVICE_ID, SORT_INDEX) VALUES
+  ('E_EM_DEMO', 'S_XS_12', 1), ('E_EM_DEMO_GROUP', 'S_XS_12', 1);

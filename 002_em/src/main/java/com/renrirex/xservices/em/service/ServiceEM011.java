@@ -292,7 +292,7 @@ public class ServiceEM011 extends ServiceEPBase {
             changeStatusInfo.set("id", id);
             changeStatusInfo.set("returnStatus", String.valueOf(retStatus));
             changeStatusInfo.set("operateResult", String.valueOf(retStatus));
-            changeStatusInfo.set(EiConstant.serviceName, "EMManager");
+            changeStatusInfo.set(EiConstant.serviceName, "EMManagerClob");
             changeStatusInfo.set(EiConstant.methodName, "changeMessageStatus");
             changeStatusInfo = XLocalManager.callNoTx(changeStatusInfo);
             if (changeStatusInfo.getStatus() == -1) {

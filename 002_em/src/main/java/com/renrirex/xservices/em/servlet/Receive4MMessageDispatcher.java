@@ -128,7 +128,7 @@ public class Receive4MMessageDispatcher {
 
 				try {
 					// 业务调用
-					headerCode = dispatcherInvoke(bean, outInfo);
+					headerCode = dispatcherInvoke(bean, in);
 					logger.info("返回信息:"
 							+ new String(bean.getReturnBody(), "UTF-8"));
 

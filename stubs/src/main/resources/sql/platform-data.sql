@@ -44,3 +44,14 @@ INSERT INTO ED_XM_EVENT (EVENT_ID, EVENT_DESC, SYNC_TYPE) VALUES
   ('E_EM_DEMO', '消息交换示例(同步)', '0'), ('E_EM_DEMO_GROUP', '消息交换示例(异步,分组)', '1');
 INSERT INTO ED_XM_EVENT_SERVICE (EVENT_ID, SERVICE_ID, SORT_INDEX) VALUES
   ('E_EM_DEMO', 'S_XS_12', 1), ('E_EM_DEMO_GROUP', 'S_XS_12', 1);
+
+-- The message exchange's timed work, for ej jobs of type serviceId (as S_EM_GROUPHANDLER above).
+INSERT INTO ED_XM_SERVICE (SERVICE_ID, SERVICE_DESC, SERVICE_ENAME, METHOD_ENAME, PROJECT_ENAME, MODULE_ENAME) VALUES
+  ('S_EM_MESSAGEHANDLER', '异步消息处理', 'EMInvoke', 'messageHandler', 'XSERVICES', 'EM'),
+  ('S_EM_HTTPHANDLER', '网络失败消息重新排队', 'EMInvoke', 'httpMessageHandler', 'XSERVICES', 'EM'),
+  ('S_EM_ASYNCSEND', '预发送消息发送', 'EMInvoke', 'asyncSendMsg', 'XSERVICES', 'EM'),
+  ('S_EM_CLOBHANDLER', '异步消息处理(文本)', 'EMInvokeClob', 'messageHandler', 'XSERVICES', 'EM'),
+  ('S_EM_CLOBHTTPHANDLER', '网络失败消息重发(文本)', 'EMInvokeClob', 'httpMessageHandler', 'XSERVICES', 'EM'),
+  ('S_EM_ARCHIVE', '归档成功消息', 'EM04', 'archiveSuccessMessageLog', 'XSERVICES', 'EM'),
+  ('S_EM_DELETEHILOG', '清理归档消息', 'EM04', 'deleteHiLog', 'XSERVICES', 'EM'),
+  ('S_EM_CLOBARCHIVE', '归档成功消息(文本)', 'EM013', 'archiveSuccessMessageLog', 'XSERVICES', 'EM');

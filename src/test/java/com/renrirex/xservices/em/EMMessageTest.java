@@ -103,6 +103,16 @@ public class EMMessageTest {
     return XLocalManager.call(inInfo);
   }
 
+  /** as the ej job (EiStatefulJob) runs a job of type serviceId: its job data as attributes, then the service id */
+  private static EiInfo job(String serviceId, String... jobData) {
+    EiInfo inInfo = new EiInfo();
+    for (int i = 0; i < jobData.length; i += 2) {
+      inInfo.set(jobData[i], jobData[i + 1]);
+    }
+    inInfo.set(EiConstant.serviceId, serviceId);
+    return XServiceManager.call(inInfo);
+  }
+
   /** status of each message row, "-" when the row is gone */
   private String status(String table, String... ids) {
     StringBuilder s = new StringBuilder();
@@ -158,7 +168,7 @@ public class EMMessageTest {
     String id = jdbc.queryForObject("SELECT ID FROM EM_MESSAGE WHERE EXT3 = 'async-1'", String.class);
     assertEquals("2", status("EM_MESSAGE", id));
 
-    call("EMInvoke", "messageHandler", "soTimeout", "180000", "connectionTimeout", "180000");
+    job("S_EM_MESSAGEHANDLER", "soTimeout", "180000", "connectionTimeout", "180000");
     assertEquals("1", status("EM_MESSAGE", id));
   }
 
@@ -168,12 +178,8 @@ public class EMMessageTest {
       call("EMManager", "sendMessage", "id", m[0], "eventId", m[1], "messageBody", "{\"attr\":{\"loginName\":\"admin\"}}");
       Thread.sleep(5);
     }
-    EiInfo job = new EiInfo();
-    job.set(EiConstant.serviceId, "S_EM_GROUPHANDLER");
-    job.set("groupName", "EMTG");
-    job.set("soTimeout", "180000");
-    job.set("connectionTimeout", "180000");
-    assertEquals("Group [EMTG] is blocked now!", XServiceManager.call(job).getMsg());
+    String[] jobData = {"groupName", "EMTG", "soTimeout", "180000", "connectionTimeout", "180000"};
+    assertEquals("Group [EMTG] is blocked now!", job("S_EM_GROUPHANDLER", jobData).getMsg());
     assertEquals("1 -1 2", status("EM_MESSAGE", "EMTG-1", "EMTG-2", "EMTG-3"));
 
     EiInfo expire = new EiInfo();
@@ -181,7 +187,7 @@ public class EMMessageTest {
     expire.set(EiConstant.serviceName, "EM01");
     expire.set(EiConstant.methodName, "expire");
     assertEquals(1, XLocalManager.call(expire).getStatus());
-    XServiceManager.call(job);
+    job("S_EM_GROUPHANDLER", jobData);
     assertEquals("1 0 1", status("EM_MESSAGE", "EMTG-1", "EMTG-2", "EMTG-3"));
   }
 
@@ -192,7 +198,7 @@ public class EMMessageTest {
     }
     jdbc.update("UPDATE EM_MESSAGE SET RETURN_STATUS = '-1', HTTP_STATUS = '502',"
         + " OPERATE_COUNT = CASE ID WHEN 'EMTH-1' THEN 1 ELSE 10 END WHERE ID LIKE 'EMTH-%'");
-    call("EMInvoke", "httpMessageHandler", "soTimeout", "180000");
+    job("S_EM_HTTPHANDLER");
     assertEquals("2 -1", status("EM_MESSAGE", "EMTH-1", "EMTH-2"));
   }
 
@@ -201,8 +207,8 @@ public class EMMessageTest {
     call("EMManagerClob", "sendMessage", "id", "EMTC-1", "eventId", "E_EMT_ASYNC", "messageBody", "x");
     call("EMManagerClob", "sendMessage", "id", "EMTC-2", "eventId", "E_EMT_ASYNC", "messageBody", "x");
     jdbc.update("UPDATE EM_MESSAGE_CLOB SET RETURN_STATUS = '-1', HTTP_STATUS = '404', OPERATE_COUNT = 1 WHERE ID = 'EMTC-2'");
-    call("EMInvokeClob", "messageHandler", "soTimeout", "180000", "connectionTimeout", "180000");
-    call("EMInvokeClob", "httpMessageHandler", "soTimeout", "180000", "connectionTimeout", "180000");
+    job("S_EM_CLOBHANDLER", "soTimeout", "180000", "connectionTimeout", "180000");
+    job("S_EM_CLOBHTTPHANDLER", "soTimeout", "180000", "connectionTimeout", "180000");
     // the user service answers 0 to a message without a login name
     assertEquals("0 0", status("EM_MESSAGE_CLOB", "EMTC-1", "EMTC-2"));
     assertEquals(2, (int) jdbc.queryForObject("SELECT OPERATE_COUNT FROM EM_MESSAGE_CLOB WHERE ID = 'EMTC-2'", Integer.class));
@@ -243,13 +249,13 @@ public class EMMessageTest {
     call("EMManagerClob", "putMessageLog", "id", "EMTA-3", "eventId", "E_EMT_PURGE", "messageBody", "m");
     call("EMManagerClob", "changeMessageStatus", "id", "EMTA-3", "returnStatus", "1", "operateResult", "1");
 
-    assertEquals(1, call("EM04", "archiveSuccessMessageLog", "oTime", later()).getStatus());
-    assertEquals(1, call("EM013", "archiveSuccessMessageLog", "oTime", later()).getStatus());
+    assertEquals(1, job("S_EM_ARCHIVE", "oTime", later()).getStatus());
+    assertEquals(1, job("S_EM_CLOBARCHIVE", "oTime", later()).getStatus());
     assertEquals("- -1 1 -", status("EM_MESSAGE", "EMTA-1", "EMTA-2") + " " + status("EM_MESSAGE_HI", "EMTA-1")
         + " " + status("EM_MESSAGE_CLOB", "EMTA-3"));
     assertEquals("1", status("EM_MESSAGE_CLOB_HI", "EMTA-3"));
 
-    assertEquals(1, call("EM04", "deleteHiLog", "oTime", later()).getStatus());
+    assertEquals(1, job("S_EM_DELETEHILOG", "oTime", later()).getStatus());
     assertEquals(-1, call("EMManager", "deleteMessageLog", "eventId", "E_EMT_PURGE").getStatus());
     call("EMManager", "deleteMessageLog", "oTime", later(), "eventId", "E_EMT_PURGE");
     assertEquals("- -", status("EM_MESSAGE_HI", "EMTA-1") + " " + status("EM_MESSAGE", "EMTA-2"));
@@ -262,7 +268,7 @@ public class EMMessageTest {
     assertEquals(0, out.getStatus());
     String id = jdbc.queryForObject("SELECT ID FROM EM_MESSAGE WHERE EXT3 = 'presend-1' AND CATEGORY = 'SEND'", String.class);
     assertEquals("2", status("EM_MESSAGE", id));
-    call("EMInvoke", "asyncSendMsg");
+    job("S_EM_ASYNCSEND");
     assertEquals("0", status("EM_MESSAGE", id));
   }
 

@@ -16,7 +16,7 @@ public class GeneralUtils {
   public static EiBlock generateBlock(String blockId, DaoEPBase bean, String sqlId) {
     EiBlock block = new EiBlock(blockId);
     block.addBlockMeta(bean.eiMetadata);
-    block.setRows(((Dao) PlatApplicationContext.getBean("dao")).query(sqlId, new HashMap()));
+    block.addRows(((Dao) PlatApplicationContext.getBean("dao")).query(sqlId, new HashMap()));
     return block;
   }
 }

@@ -2,7 +2,8 @@
  * Stand-in for the iPlat4j platform service base (the platform is not in the repo), written from its
  * subclasses: the injected dao and the query/insert/update/delete helpers over EiInfo blocks.
  * Conditions come from row 0 of the "inqu_status" block, paging from the attributes
- * limit/offset of the data block; results go to the data block ("result") with count/limit/offset.
+ * limit/offset of the data block; results go to the data block ("result") with count/limit/offset,
+ * domain beans as their toMap().
  */
 package com.renrirex.iplat4j.core.service.impl;
 
@@ -18,6 +19,7 @@ import com.renrirex.iplat4j.core.service.util.MethodParamConstants;
 import com.renrirex.iplat4j.core.util.ExceptionUtil;
 import org.springframework.beans.factory.annotation.Autowired;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,7 +113,8 @@ public class ServiceBase {
       if (meta != null) {
         outBlock.addBlockMeta(meta);
       }
-      outBlock.setRows(rows);
+      outBlock.setRows(new ArrayList());
+      outBlock.addRows(rows); // bean rows as maps
       outBlock.set(EiConstant.offsetStr, offset);
       outBlock.set(EiConstant.limitStr, limit);
       outBlock.set(EiConstant.countStr, dao.count(sqlId, params));

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the iPlat4j platform class of the same name (the platform is not in the repo):
- * iBatis 2 sql maps over the Spring-managed DataSource, joining the current Spring transaction.
+ * iBatis 2 sql maps over the Spring-managed DataSource, joining the current Spring transaction;
+ * SQL errors come out as Spring DataAccessExceptions.
  */
 package com.renrirex.iplat4j.core.data.ibatis.dao;
 
@@ -9,6 +10,7 @@ import com.ibatis.sqlmap.client.SqlMapClient;
 import com.ibatis.sqlmap.client.SqlMapClientBuilder;
 import com.ibatis.sqlmap.client.SqlMapSession;
 import org.springframework.jdbc.datasource.DataSourceUtils;
+import org.springframework.jdbc.support.SQLErrorCodeSQLExceptionTranslator;
 
 import javax.sql.DataSource;
 import java.io.IOException;
@@ -53,7 +55,7 @@ public class SqlMapDao implements Dao {
     try {
       return work.run(session);
     } catch (SQLException e) {
-      throw new IllegalStateException(e.getMessage(), e);
+      throw new SQLErrorCodeSQLExceptionTranslator(dataSource).translate("iBatis", null, e);
     } finally {
       session.close();
       DataSourceUtils.releaseConnection(connection, dataSource);

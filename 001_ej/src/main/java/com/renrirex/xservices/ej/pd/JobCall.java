@@ -76,11 +76,13 @@ public class JobCall implements Callable<EiInfo>,Serializable{
 			ejpd03.setJobState(outInfo.getStatus() == -1 ? JobConstants.FAILED
 							: JobConstants.END);
 			ejpd03.setJobMsg(outInfo.getMsg().equals("") ? " " : outInfo.getMsg());
+			dao.update("EJPD03.update", ejpd03);
 			return outInfo;
 		} catch (Exception e) {
 			errorMessage = ExceptionUtils.getRootCauseMessage(e);
 			ejpd03.setJobEndtime(DateUtils.curDateTimeStr14());
 			ejpd03.setJobState(JobConstants.FAILED);
+			((Dao) PlatApplicationContext.getBean("dao")).update("EJPD03.update", ejpd03);
 			inInfo.setMsg(e.getMessage() + "|" + e.getCause());
 			e.printStackTrace();
 			return inInfo;

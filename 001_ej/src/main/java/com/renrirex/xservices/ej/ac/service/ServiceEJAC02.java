@@ -141,7 +141,7 @@ public class ServiceEJAC02 extends ServiceEPBase {
 		String jobId = inInfo.getString("jobName");
 		String jobData = inInfo.getString("jobData");
 
-		EiBlock block = new EiBlock("rjob");
+		EiBlock block = new EiBlock(EiConstant.resultBlock);
 
 		Map map = new HashMap();
 		String curDatetime = DateUtils.curDateTimeStr14();
@@ -149,7 +149,9 @@ public class ServiceEJAC02 extends ServiceEPBase {
 		//从定义表中获取作业描述
 		String jobDesc = getJobDesc(jobId);
 		map.put("jobName", jobName);
-		map.put("className", "com.renrirex.xservices.job.quartz.EiStatefulJob");
+		map.put("className", "com.renrirex.xservices.ej.job.quartz.EiStatefulJob");
+		map.put("type", EiConstant.serviceId);
+		map.put("operateId", "");
 		map.put("jobDesc", jobDesc);
 		map.put("jobData", jobData);
 		block.addRow(map);

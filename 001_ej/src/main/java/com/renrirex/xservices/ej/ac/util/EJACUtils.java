@@ -36,13 +36,15 @@ public class EJACUtils {
 		jobId = inInfo.getString("jobName");
 		jobData = inInfo.getString("jobData");
 		//组装 rjob 块
-		EiBlock block = new EiBlock("rjob");
+		EiBlock block = new EiBlock(EiConstant.resultBlock);
 		HashMap map = new HashMap();
 		String curDatetime = DateUtils.curDateTimeStr14();
 		String jobName = "AC_" + jobId + "_" + curDatetime;
 		String jobDesc = getJobDesc(jobId);
 		map.put("jobName", jobName);
-		map.put("className", "com.renrirex.xservices.job.quartz.EiStatefulJob");
+		map.put("className", "com.renrirex.xservices.ej.job.quartz.EiStatefulJob");
+		map.put("type", EiConstant.serviceId);
+		map.put("operateId", "");
 		map.put("jobDesc", jobDesc);
 		map.put("jobData", jobData);
 		

@@ -37,3 +37,25 @@ INSERT INTO ED_XM_SERVICE (SERVICE_ID, SERVICE_DESC, SERVICE_ENAME, METHOD_ENAME
   ('S_XS_PO_07', '新增岗位成员', 'XSPOPost', 'insertPostMember', 'XSERVICES', 'XS'),
   ('S_XS_PO_08', '修改岗位成员', 'XSPOPost', 'updatePostMember', 'XSERVICES', 'XS'),
   ('S_XS_PO_09', '删除岗位成员', 'XSPOPost', 'deletePostMember', 'XSERVICES', 'XS');
+
+-- Resource groups and their members (XSResourceManage), and the events of the resource and grant APIs.
+INSERT INTO ED_XM_SERVICE (SERVICE_ID, SERVICE_DESC, SERVICE_ENAME, METHOD_ENAME, PROJECT_ENAME, MODULE_ENAME) VALUES
+  ('S_XS_27', '删除资源组成员', 'XSResourceManage', 'deleteResourceGroupMember', 'XSERVICES', 'XS'),
+  ('S_XS_40', '新增资源组', 'XSResourceManage', 'insertResourceGroup', 'XSERVICES', 'XS'),
+  ('S_XS_41', '删除资源组', 'XSResourceManage', 'deleteResourceGroup', 'XSERVICES', 'XS'),
+  ('S_XS_42', '修改资源组', 'XSResourceManage', 'updateResourceGroup', 'XSERVICES', 'XS'),
+  ('S_XS_43', '新增资源组成员', 'XSResourceManage', 'insertResourceGroupMember', 'XSERVICES', 'XS'),
+  ('S_XS_44', '删除资源组成员', 'XSResourceManage', 'deleteResourceGroupMember', 'XSERVICES', 'XS');
+INSERT INTO ED_XM_EVENT (EVENT_ID, EVENT_DESC, SYNC_TYPE) VALUES
+  ('E_XS_23', '资源已新增', '0'), ('E_XS_24', '资源已删除', '0'), ('E_XS_25', '资源已修改', '0'),
+  ('E_XS_45', '权限已授予', '0'), ('E_XS_46', '权限已解除', '0');
+
+-- The menu of this program's security pages, the pages and their buttons (IS_AUTH 1: only for those granted).
+INSERT INTO ED_MENU (NODE_ENAME, PARENT_NODE, NODE_CNAME, NODE_TYPE, SORT_INDEX) VALUES
+  ('XS', 'root', '安全管理', 2, 1), ('XS01', 'XS', '用户管理', 1, 1), ('XS04', 'XS', '资源管理', 1, 2),
+  ('XS05', 'XS', '资源组管理', 1, 3), ('XS07', 'XS', '授权管理', 1, 4), ('XS0104', 'XS', '修改密码', 1, 5);
+INSERT INTO TEDFA00 (FORM_ENAME, FORM_CNAME, IS_AUTH) VALUES
+  ('XS01', '用户管理', '1'), ('XS04', '资源管理', '1'), ('XS05', '资源组管理', '1'), ('XS07', '授权管理', '1'),
+  ('XS0104', '修改密码', '0');
+INSERT INTO TEDFA01 (FORM_ENAME, BUTTON_ENAME, BUTTON_CNAME) VALUES
+  ('XS04', 'INSERT', '新增'), ('XS04', 'DELETE', '删除'), ('XS07', 'INSERT', '授权');

@@ -415,4 +415,176 @@ public class ServiceXSResourceManage extends ServiceEPBase {
         outInfo.set("size",size);
         return outInfo;
     }
+
+    /**
+     * 新增资源组(S_XS_40)：resourceGroupEname, recCreator 必填，resourceGroupId 缺省时生成
+     */
+    public EiInfo insertResourceGroup(EiInfo inInfo) {
+        XSServiceUtils.apiDataHandleDecorator(inInfo);
+        if (inInfo.getStatus() == -1) return inInfo;
+        EiBlock eiBlock = inInfo.getBlock("result");
+        for (int i = 0; i < eiBlock.getRowCount(); i++) {
+            Map row = eiBlock.getRow(i);
+            String resourceGroupEname = (String) row.get("resourceGroupEname");
+            if (StringUtils.isBlank(resourceGroupEname) || StringUtils.isEmpty((String) row.get("recCreator"))) {
+                return fail(inInfo, "新增第" + (i + 1) + "条记录失败,资源组英文名,创建者均不能为空");
+            }
+            if (idOf("RESOURCE_GROUP", resourceGroupEname) != null) {
+                return fail(inInfo, "新增第" + (i + 1) + "条记录失败,该资源组信息已存在");
+            }
+            if (StringUtils.isBlank((String) row.get("resourceGroupId"))) {
+                row.put("resourceGroupId", XSServiceUtils.getUUID());
+            }
+            fillNewRow(row);
+            dao.insert("XS05.insert", row);
+        }
+        return done(inInfo, "新增" + eiBlock.getRowCount() + "条记录成功");
+    }
+
+    /**
+     * 修改资源组(S_XS_42)：按 resourceGroupId 或 resourceGroupEname，recRevisor 必填
+     */
+    public EiInfo updateResourceGroup(EiInfo inInfo) {
+        XSServiceUtils.apiDataHandleDecorator(inInfo);
+        if (inInfo.getStatus() == -1) return inInfo;
+        EiBlock eiBlock = inInfo.getBlock("result");
+        for (int i = 0; i < eiBlock.getRowCount(); i++) {
+            Map row = eiBlock.getRow(i);
+            String resourceGroupId = resourceGroupId(row);
+            if (resourceGroupId == null || StringUtils.isEmpty((String) row.get("recRevisor"))) {
+                return fail(inInfo, "修改第" + (i + 1) + "条记录失败,资源组不存在或修改人为空");
+            }
+            row.put("resourceGroupId", resourceGroupId);
+            row.put("recReviseTime", DateUtils.curDateTimeStr14());
+            dao.update("XS05.update", row);
+        }
+        return done(inInfo, "修改" + eiBlock.getRowCount() + "条记录成功");
+    }
+
+    /**
+     * 删除资源组(S_XS_41)：按 resourceGroupId 或 resourceGroupEname，recRevisor 必填；有成员关系或授权时不能删除
+     */
+    public EiInfo deleteResourceGroup(EiInfo inInfo) {
+        XSServiceUtils.apiDataHandleDecorator(inInfo);
+        if (inInfo.getStatus() == -1) return inInfo;
+        EiBlock eiBlock = inInfo.getBlock("result");
+        for (int i = 0; i < eiBlock.getRowCount(); i++) {
+            Map row = eiBlock.getRow(i);
+            String resourceGroupId = resourceGroupId(row);
+            if (resourceGroupId == null || StringUtils.isEmpty((String) row.get("recRevisor"))) {
+                return fail(inInfo, "删除第" + (i + 1) + "条记录失败,资源组不存在或修改人为空");
+            }
+            Map map = new HashMap();
+            map.put("resourceParentId", resourceGroupId);
+            boolean related = !dao.query("XS06.query", map).isEmpty();
+            map.put("resourceParentId", "");
+            map.put("resourceMemberId", resourceGroupId);
+            related = related || !dao.query("XS06.query", map).isEmpty();
+            map.put("objectId", resourceGroupId);
+            map.put("resourceMemberId", "");
+            if (related || !dao.query("XS07.query", map).isEmpty()) {
+                return fail(inInfo, "删除第" + (i + 1) + "条记录失败,该资源组存在成员关系或授权信息,不能删除");
+            }
+            map.put("resourceGroupId", resourceGroupId);
+            dao.delete("XS05.delete", map);
+        }
+        return done(inInfo, "删除" + eiBlock.getRowCount() + "条记录成功");
+    }
+
+    /**
+     * 新增资源组成员(S_XS_43)：成员 resourceMemberId 或 resourceMemberEname(类别 memberType: RESOURCE/RESOURCE_GROUP)，
+     * 父资源组 resourceParentId 或 resourceParentEname(如 ROOT)，recCreator 必填
+     */
+    public EiInfo insertResourceGroupMember(EiInfo inInfo) {
+        XSServiceUtils.apiDataHandleDecorator(inInfo);
+        if (inInfo.getStatus() == -1) return inInfo;
+        EiBlock eiBlock = inInfo.getBlock("result");
+        for (int i = 0; i < eiBlock.getRowCount(); i++) {
+            Map row = eiBlock.getRow(i);
+            if (!memberIds(row) || StringUtils.isEmpty((String) row.get("recCreator"))) {
+                return fail(inInfo, "新增第" + (i + 1) + "条记录失败,成员或父资源组不存在,或创建人为空");
+            }
+            if (!dao.query("XS06.query", row).isEmpty()) {
+                return fail(inInfo, "新增第" + (i + 1) + "条记录失败,已存在该记录");
+            }
+            if (row.get("path") == null) {
+                row.put("path", " ");
+            }
+            fillNewRow(row);
+            dao.insert("XS06.insert", row);
+        }
+        return done(inInfo, "新增" + eiBlock.getRowCount() + "条记录成功");
+    }
+
+    /**
+     * 删除资源组成员(S_XS_44, S_XS_27)：成员、父资源组同新增，recRevisor 必填
+     */
+    public EiInfo deleteResourceGroupMember(EiInfo inInfo) {
+        XSServiceUtils.apiDataHandleDecorator(inInfo);
+        if (inInfo.getStatus() == -1) return inInfo;
+        EiBlock eiBlock = inInfo.getBlock("result");
+        for (int i = 0; i < eiBlock.getRowCount(); i++) {
+            Map row = eiBlock.getRow(i);
+            if (!memberIds(row) || StringUtils.isEmpty((String) row.get("recRevisor"))) {
+                return fail(inInfo, "删除第" + (i + 1) + "条记录失败,成员或父资源组不存在,或修改人为空");
+            }
+            dao.delete("XS06.delete", row);
+        }
+        return done(inInfo, "删除" + eiBlock.getRowCount() + "条记录成功");
+    }
+
+    /** 行中的成员ID、父资源组ID(没有时由英文名查出)，都有时为 true */
+    private boolean memberIds(Map row) {
+        String memberId = (String) row.get("resourceMemberId");
+        if (StringUtils.isBlank(memberId)) {
+            memberId = idOf((String) row.get("memberType"), (String) row.get("resourceMemberEname"));
+        }
+        String parentId = (String) row.get("resourceParentId");
+        if (StringUtils.isBlank(parentId)) {
+            parentId = idOf("RESOURCE_GROUP", (String) row.get("resourceParentEname"));
+        }
+        row.put("resourceMemberId", memberId);
+        row.put("resourceParentId", parentId);
+        return memberId != null && parentId != null;
+    }
+
+    private String resourceGroupId(Map row) {
+        String resourceGroupId = (String) row.get("resourceGroupId");
+        return StringUtils.isBlank(resourceGroupId) ? idOf("RESOURCE_GROUP", (String) row.get("resourceGroupEname"))
+                : resourceGroupId;
+    }
+
+    /** 资源(RESOURCE)或资源组(RESOURCE_GROUP)英文名对应的ID，不存在时为 null */
+    private String idOf(String type, String ename) {
+        boolean group = "RESOURCE_GROUP".equals(type);
+        Map map = new HashMap();
+        map.put(group ? "resourceGroupEname" : "resourceEname", ename);
+        List list = ename == null ? new ArrayList()
+                : dao.query(group ? "XSResourceManage.queryResourceGroup" : "XSResourceManage.queryResource", map);
+        return list.isEmpty() ? null : (String) ((Map) list.get(0)).get(group ? "resourceGroupId" : "resourceId");
+    }
+
+    private static void fillNewRow(Map row) {
+        row.put("recCreateTime", DateUtils.curDateTimeStr14());
+        row.put("recRevisor", " ");
+        row.put("recReviseTime", " ");
+        if (StringUtils.isBlank((String) row.get("archiveFlag"))) {
+            row.put("archiveFlag", "0");
+        }
+        if (row.get("sortIndex") == null || "".equals(row.get("sortIndex"))) {
+            row.put("sortIndex", 0);
+        }
+    }
+
+    private static EiInfo fail(EiInfo inInfo, String msg) {
+        inInfo.setStatus(-1);
+        inInfo.setMsg(msg);
+        return inInfo;
+    }
+
+    private static EiInfo done(EiInfo inInfo, String msg) {
+        inInfo.setStatus(1);
+        inInfo.setMsg(msg);
+        return inInfo;
+    }
 }

@@ -116,6 +116,11 @@ public class XSAuthorizationTest {
         "objectType", objectType, "operationType", operation, "recCreator", "admin"))));
   }
 
+  private static int hasPermission(String loginName, String objectName, String objectType) {
+    return call("XSAuthorization", "hasPermission",
+        attrs("subjectName", loginName, "objectName", objectName, "objectType", objectType)).getStatus();
+  }
+
   @Test
   public void resourcePageRegistersUpdatesAndRefusesBadInput() {
     resource("T1.RES", "URL");
@@ -171,6 +176,55 @@ public class XSAuthorizationTest {
     ok(call("XS06", "deleteGroupFromTree", attrs("resourceMemberId", groupId)));
     ok(call("XS05", "delete", rows(row("resourceGroupId", groupId))));
     assertTrue(query("XS05", "query", "result", "resourceGroupId", groupId).isEmpty());
+  }
+
+  @Test
+  public void grantDecidesPermissionOfMembersAndTakesEffectWhenCacheCleared() {
+    userInGroup("t4user", "T4GROUP");
+    userInGroup("t4out", "T4OTHER");
+    resource("T4.PAGE", "PAGE");
+    ok(call("XS05", "insert", rows(row("resourceGroupEname", "T4RG"))));
+    ok(call("XS06", "insert", rows(row("resourceMemberEname", "T4.PAGE", "resourceParentEname", "T4RG",
+        "memberType", "RESOURCE"))));
+    grant("T4GROUP", "USER_GROUP", "T4RG", "RESOURCE_GROUP", "ACCESS");
+    assertEquals(Arrays.asList("T4GROUP"), values(query("XS16", "query", "result", "objectName", "T4RG"), "subjectName"));
+
+    assertEquals(1, hasPermission("t4user", "T4.PAGE", "PAGE"));
+    assertEquals(-1, hasPermission("t4out", "T4.PAGE", "PAGE"));
+    assertEquals(-1, hasPermission("t4user", "T4.PAGE", "BUTTON"));
+    assertEquals(1, hasPermission("admin", "T4.PAGE", "PAGE"));
+    assertEquals(-1, hasPermission("nobody", "T4.PAGE", "PAGE"));
+    assertEquals(-1, call("XSAuthorization", "hasPermission", attrs("subjectName", "t4user")).getStatus());
+    assertEquals(Arrays.asList("T4.PAGE"), values(query("XS18", "query", "result", "loginName", "t4user"), "resourceEname"));
+
+    ok(call("XS06", "delete", rows(row("resourceMemberEname", "T4.PAGE", "resourceParentEname", "T4RG",
+        "memberType", "RESOURCE"))));
+    assertEquals(1, hasPermission("t4user", "T4.PAGE", "PAGE"));
+    ok(call("XSCacheManage", "clearAuthorizationCache", new EiInfo()));
+    assertEquals(-1, hasPermission("t4user", "T4.PAGE", "PAGE"));
+    assertTrue(query("XS18", "query", "result", "loginName", "t4user").isEmpty());
+  }
+
+  @Test
+  public void menuTreeShowsGrantedAndOpenPagesOnly() {
+    userInGroup("t5user", "T5GROUP");
+    resource("XS05", "PAGE");
+    grant("T5GROUP", "USER_GROUP", "XS05", "RESOURCE", "ACCESS");
+
+    EiInfo outInfo = ok(call("XSAuthorization", "getAuthMenuTreeList", attrs("loginName", "t5user", "p", "XS")));
+    assertEquals(Arrays.asList("XS05", "XS0104"), values((List) outInfo.get("result"), "label"));
+    outInfo = call("XSAuthorization", "getAuthMenuTreeList", attrs("loginName", "t5user", "p", "$"));
+    assertEquals(Arrays.asList("XS"), values((List) outInfo.get("result"), "label"));
+    outInfo = call("XSAuthorization", "getAuthMenuTreeList", attrs("loginName", "admin", "p", "XS"));
+    assertEquals(5, ((List) outInfo.get("result")).size());
+
+    outInfo = ok(call("XSAuthorization", "getPageAuthenticationByLoginName", attrs("loginName", "t5user")));
+    assertTrue(values((List) outInfo.get("result"), "label").contains("XS05"));
+    String userId = (String) query("XS01", "query", "result", "loginName", "t5user").get(0).get("userId");
+    outInfo = ok(call("XSAuthorization", "getUserAuthenticationByUserId", attrs("userId", userId)));
+    assertEquals(Arrays.asList("XS05"), values((List) outInfo.get("result"), "objectName"));
+    outInfo = ok(call("XSAuthorization", "getUserGroupsByResourceEname", attrs("resourceEname", "XS05")));
+    assertEquals(Arrays.asList("T5GROUP"), values((List) outInfo.get("result"), "groupEname"));
   }
 
   @Test

@@ -37,3 +37,9 @@ INSERT INTO ED_XM_SERVICE (SERVICE_ID, SERVICE_DESC, SERVICE_ENAME, METHOD_ENAME
   ('S_XS_PO_07', '新增岗位成员', 'XSPOPost', 'insertPostMember', 'XSERVICES', 'XS'),
   ('S_XS_PO_08', '修改岗位成员', 'XSPOPost', 'updatePostMember', 'XSERVICES', 'XS'),
   ('S_XS_PO_09', '删除岗位成员', 'XSPOPost', 'deletePostMember', 'XSERVICES', 'XS');
+
+-- The code-set service and the org classifications (code set xs.og.type) of the org tree (ServiceXSOG0501).
+INSERT INTO ED_XM_SERVICE (SERVICE_ID, SERVICE_DESC, SERVICE_ENAME, METHOD_ENAME, PROJECT_ENAME, MODULE_ENAME) VALUES
+  ('S_ED_02', '查询代码集', 'EDCodeset', 'query', 'XSERVICES', 'XS');
+INSERT INTO ED_XM_CODE_ITEM VALUES ('xs.og.type', 'salesOrg', '销售组织', '1', 1),
+  ('xs.og.type', 'financeOrg', '财务组织', '1', 2);

@@ -10,3 +10,7 @@ VALUES ('a4f78cafbe0b451fbc215c5e895e1b4d', 'ADMIN', '系统管理员', ' ', 0, 
 INSERT INTO XS_USER_GROUP_MEMBER (MEMBER_ID, PARENT_ID, MEMBER_TYPE, SORT_INDEX, PATH, REC_CREATOR, REC_CREATE_TIME,
   ARCHIVE_FLAG)
 VALUES ('admin', 'a4f78cafbe0b451fbc215c5e895e1b4d', 'USER', 0, ' ', 'admin', '20260101000000', '0');
+-- The root of the org tree: top organisations have PARENT_ORG_ID 'root'.
+INSERT INTO XS_ORG (ORG_ID, ORG_ENAME, ORG_CNAME, ORG_BRIEF_NAME, ORG_TYPE, SORT_INDEX, IS_DELETED, REC_CREATOR,
+  REC_CREATE_TIME, ARCHIVE_FLAG)
+VALUES ('root', 'root', '组织机构', '组织机构', 'company', 0, '0', 'admin', '20260101000000', '0');

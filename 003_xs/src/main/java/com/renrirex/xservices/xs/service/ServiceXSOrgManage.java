@@ -1432,7 +1432,7 @@ public class ServiceXSOrgManage extends ServiceEPBase {
 			insertMap.clear();
 			// 新增部门时，添加部门与账套公司别中间表
 			if ("dept".equals(orgType)){
-				String orgParentId = inInfo.getBlock("result").getCellStr(i,"parentOrgId");
+				String orgParentId = (String) queryOrgTypeByOrgId.get(0).get("orgId");
 				Map orgParentIdMap = new HashMap();
 				orgParentIdMap.put("orgId",orgParentId);
 				List<Map> sobList = dao.query("XSOG07.query",orgParentIdMap);

@@ -313,6 +313,7 @@ public class ServiceXSBA0301 extends ServiceBase{
         map.put("objectId", objectId);
         map.put("subjectName", subjectName);
         map.put("objectName", objectName);
+        map.put("recCreator", UserSession.getUser().getUsername());
 
         return map;
     }

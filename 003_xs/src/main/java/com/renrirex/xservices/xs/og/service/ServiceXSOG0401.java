@@ -217,7 +217,7 @@ public class ServiceXSOG0401 extends ServiceEPBase{
            if (oldAuth.getRowCount()!=0) {
                 List delAuth = (List) this.getResultMap(oldAuth, groupId, groupCname).get("result");
                 if (delAuth.size() > 0) {
-                    this.callLocalAuthService("XSOG04", "delete", delAuth);
+                    this.callLocalAuthService("XS07", "delete", delAuth);
                     msg = msg + "删除原授权"+delAuth.size()+"条数据\n";
                 }
             }
@@ -226,7 +226,7 @@ public class ServiceXSOG0401 extends ServiceEPBase{
              List insertAuth = (List) map.get("result");
              exists = (String) map.get("noRegisterResInfo");
              if (insertAuth.size() > 0) {
-                  this.callLocalAuthService("XSOG04", "insert", insertAuth);    
+                  this.callLocalAuthService("XS07", "insert", insertAuth);    
                   msg = msg + "新授权成功"+insertAuth.size()+"条数据\n";
              }else{
                msg = msg +"没有需要授权的页面或按钮信息\n";

@@ -181,6 +181,7 @@ CREATE TABLE XS_LV_HR_ORG (
 
 -- Resources, resource groups and their members (the resource pages own them): the base-group and org-group
 -- grant pages (ba, og) list and grant them.
+-- Resources: the login check's grant cache and the group member filter read them (the resource pages own them).
 CREATE TABLE XS_RESOURCE (
   ID VARCHAR(32) NOT NULL PRIMARY KEY,
   RESOURCE_ENAME VARCHAR(128) NOT NULL,

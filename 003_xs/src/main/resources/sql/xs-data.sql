@@ -17,3 +17,7 @@ VALUES ('ROOT', 'ROOT', '资源组', 'GROUP', 0, 'admin', '20260101000000', '0')
 INSERT INTO XS_RESOURCE (ID, RESOURCE_ENAME, RESOURCE_CNAME, TYPE, IS_AUTH, SORT_INDEX, REC_CREATOR, REC_CREATE_TIME,
   ARCHIVE_FLAG)
 VALUES ('iplat.ed.subapp', 'iplat.ed.subapp', '子应用', 'DATAS', '0', 0, 'admin', '20260101000000', '0');
+-- The root of the org tree: top organisations have PARENT_ORG_ID 'root'.
+INSERT INTO XS_ORG (ORG_ID, ORG_ENAME, ORG_CNAME, ORG_BRIEF_NAME, ORG_TYPE, SORT_INDEX, IS_DELETED, REC_CREATOR,
+  REC_CREATE_TIME, ARCHIVE_FLAG)
+VALUES ('root', 'root', '组织机构', '组织机构', 'company', 0, '0', 'admin', '20260101000000', '0');

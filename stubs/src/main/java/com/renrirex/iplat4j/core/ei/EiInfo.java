@@ -5,6 +5,10 @@
  */
 package com.renrirex.iplat4j.core.ei;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
 import com.renrirex.iplat4j.core.ei.json.EiInfo2Json;
 import com.renrirex.iplat4j.core.ei.json.Json2EiInfo;
 import com.renrirex.iplat4j.core.resource.I18nMessages;
@@ -35,6 +39,17 @@ public class EiInfo implements Serializable {
   /** The JSON text of this info (EiInfo2Json form). */
   public Object toJSON() {
     return EiInfo2Json.toJsonString(this);
+  }
+
+  /** Jackson form (RabbitMQ's JSON message converter): the EiInfo2Json object. */
+  @JsonValue
+  public Map toJsonMap() {
+    return JSON.parseObject(EiInfo2Json.toJsonString(this), Feature.OrderedField);
+  }
+
+  @JsonCreator
+  public static EiInfo fromJsonMap(Map json) {
+    return Json2EiInfo.parse(JSON.toJSONString(json));
   }
 
   // attributes; keys "block-row-col" address a cell, "block-attr" an attribute of that block

@@ -58,3 +58,11 @@ INSERT INTO ED_XM_SERVICE (SERVICE_ID, SERVICE_DESC, SERVICE_ENAME, METHOD_ENAME
   ('S_EM_ARCHIVE', '归档成功消息', 'EM04', 'archiveSuccessMessageLog', 'XSERVICES', 'EM'),
   ('S_EM_DELETEHILOG', '清理归档消息', 'EM04', 'deleteHiLog', 'XSERVICES', 'EM'),
   ('S_EM_CLOBARCHIVE', '归档成功消息(文本)', 'EM013', 'archiveSuccessMessageLog', 'XSERVICES', 'EM');
+
+-- The platform's event registry services (stand-in ServiceEDEvent), called by the event config page EM10; and the
+-- 4C JSON parse, a telegram-to-EiInfo conversion an event's telegram config (EM10) can name.
+INSERT INTO ED_XM_SERVICE (SERVICE_ID, SERVICE_DESC, SERVICE_ENAME, METHOD_ENAME, PROJECT_ENAME, MODULE_ENAME) VALUES
+  ('S_ED_06', '查询事件', 'EDEvent', 'query', NULL, NULL),
+  ('S_ED_XM_01', '新增事件', 'EDEvent', 'insert', NULL, NULL),
+  ('S_ED_XM_03', '修改事件', 'EDEvent', 'update', NULL, NULL),
+  ('S_EM_4C_PARSE', '4C JSON转EiInfo', 'EMMessageUtil4C', 'parseEiInfo', 'XSERVICES', 'EM');

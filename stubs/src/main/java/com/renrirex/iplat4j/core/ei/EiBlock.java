@@ -74,8 +74,13 @@ public class EiBlock implements Serializable {
     return rows;
   }
 
+  /** Sets the live row list; a list of DaoEPBase beans (a bean query's result) becomes their rows as by addRow. */
   public void setRows(List rows) {
     this.rows = rows != null ? rows : new ArrayList();
+    if (!this.rows.isEmpty() && this.rows.get(0) instanceof DaoEPBase) {
+      this.rows = new ArrayList();
+      addRows(rows);
+    }
   }
 
   public int getRowCount() {

@@ -64,11 +64,11 @@ public class XLocalManager {
     }
   }
 
-  /** Finds class Service<serviceName> among the project's packages and creates it as a Spring bean. */
+  /** Finds class Service<serviceName> among the project's and the stand-ins' packages and creates it as a Spring bean. */
   private static Object create(String serviceName) {
     try {
       Resource[] found = new PathMatchingResourcePatternResolver()
-          .getResources("classpath*:com/renrirex/xservices/**/Service" + serviceName + ".class");
+          .getResources("classpath*:com/renrirex/**/Service" + serviceName + ".class");
       if (found.length == 0) {
         throw new IllegalStateException("service " + serviceName + " not found");
       }

@@ -6,7 +6,9 @@ import com.renrirex.iplat4j.core.ei.EiInfo;
 import com.renrirex.iplat4j.core.ei.json.EiInfo2Json;
 import com.renrirex.iplat4j.core.ei.json.Json2EiInfo;
 import com.renrirex.iplat4j.core.service.soa.XLocalManager;
+import com.renrirex.iplat4j.core.util.DateUtils;
 import com.renrirex.iplat4j.core.util.StringUtils;
+import com.renrirex.iplat4j.core.web.threadlocal.UserSession;
 import com.renrirex.xservices.em.domain.EM01;
 import com.renrirex.xservices.em.domain.EM011;
 
@@ -84,6 +86,23 @@ public class EMServiceUtils {
 		Map map = (Map) row;
 		if (map.get(key) instanceof byte[]) {
 			map.put(key, new String((byte[]) map.get(key), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** 每个 result 行记下创建人和创建时间 */
+	public static void setInsertInfo(EiInfo info) {
+		setRecInfo(info, "recCreator", "recCreateTime");
+	}
+
+	/** 每个 result 行记下修改人和修改时间 */
+	public static void setUpdateInfo(EiInfo info) {
+		setRecInfo(info, "recRevisor", "recReviseTime");
+	}
+
+	private static void setRecInfo(EiInfo info, String userKey, String timeKey) {
+		for (Object row : info.getBlock(EiConstant.resultBlock).getRows()) {
+			((Map) row).put(userKey, UserSession.getLoginName());
+			((Map) row).put(timeKey, DateUtils.curDateTimeStr14());
 		}
 	}
 }

@@ -114,6 +114,8 @@ public class EMGroupTeleTest {
     String later = DateUtils.toDateTimeStr14(new Date(System.currentTimeMillis() + 60000));
     assertEquals(3, call("EM08", "query", attrs("inqu_status-0-groupName", "I17G", "inqu_status-0-operateEndTime", later))
         .getBlock(EiConstant.resultBlock).getRowCount());
+    // the monitor's first page shows only what has waited ten minutes
+    assertFalse(call("EM08", "initLoad", new EiInfo()).getBlock(EiConstant.resultBlock).getRows().toString().contains("I17G"));
 
     call("EJ01", "execute", row("jobName", "J_I17G", "jobGroup", "N@&XSERVICES@&EM"));
     for (int i = 0; i < 150 && !"0 0 0".equals(status(ids)); i++) {
@@ -207,5 +209,9 @@ public class EMGroupTeleTest {
     EiInfo viewed = call("EM0112", "getDetail", attrs("id", "I17C-1"));
     assertEquals(new BigDecimal("12.5"), viewed.getBlock("coils").getCell(0, "weight"));
     assertEquals(json, viewed.getString(EiConstant.eaiMessageBody));
+
+    // without a conversion the body is read as an EiInfo; its attributes (a cleared one too) become rows
+    call("EMManager", "putMessageLog", attrs("id", "I17C-2", "eventId", "E_I17_PLAIN", "messageBody", "{\"attr\":{\"a\":\"1\",\"b\":null}}"));
+    assertEquals(2, call("EM0112", "getDetail", attrs("id", "I17C-2")).getBlock("attr_region").getRowCount());
   }
 }

@@ -106,7 +106,7 @@ public class ServiceEM0112 extends ServiceBase  {
 				Object key= attrKeys.next().toString();
 				row.put("key",key);
 				Object	value=attr.get(key);
-				row.put("value", value.toString());
+				row.put("value", String.valueOf(value));
 				attrBlock.addRow(row);
 			}
 		}

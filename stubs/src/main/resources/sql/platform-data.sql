@@ -85,3 +85,11 @@ INSERT INTO TEDFA00 (FORM_ENAME, FORM_CNAME, IS_AUTH) VALUES
   ('XS0104', '修改密码', '0');
 INSERT INTO TEDFA01 (FORM_ENAME, BUTTON_ENAME, BUTTON_CNAME) VALUES
   ('XS04', 'INSERT', '新增'), ('XS04', 'DELETE', '删除'), ('XS07', 'INSERT', '授权');
+
+-- The platform's event registry services (stand-in ServiceEDEvent), called by the event config page EM10; and the
+-- 4C JSON parse, a telegram-to-EiInfo conversion an event's telegram config (EM10) can name.
+INSERT INTO ED_XM_SERVICE (SERVICE_ID, SERVICE_DESC, SERVICE_ENAME, METHOD_ENAME, PROJECT_ENAME, MODULE_ENAME) VALUES
+  ('S_ED_06', '查询事件', 'EDEvent', 'query', NULL, NULL),
+  ('S_ED_XM_01', '新增事件', 'EDEvent', 'insert', NULL, NULL),
+  ('S_ED_XM_03', '修改事件', 'EDEvent', 'update', NULL, NULL),
+  ('S_EM_4C_PARSE', '4C JSON转EiInfo', 'EMMessageUtil4C', 'parseEiInfo', 'XSERVICES', 'EM');

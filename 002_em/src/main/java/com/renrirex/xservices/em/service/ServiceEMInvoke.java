@@ -146,7 +146,6 @@ public class ServiceEMInvoke extends ServiceEPBase {
 				+ "第" + em01.getOperateCount() + "次向" + em01.getReceiveAddress() + "发送了事件ID为"
 				+ em01.getEventId() + " 的消息");
 		xEyeEntity.set("x_em_on", UserSession.getLoginName());
-		xEyeEntity.set("x_em_id", em01.getId());
 		xEyeEntity.set("x_em_ei", em01.getEventId());
 		// 调用目标方法
 		try {
@@ -209,6 +208,7 @@ public class ServiceEMInvoke extends ServiceEPBase {
 		}
 
 		em01.setOperateEndTime(DateUtils.curDateTimeStr14());
+		xEyeEntity.set("x_em_id", em01.getId());
 		xEyeEntity.set("x_em_rs", em01.getReturnStatus());
 		xEyeEntity.set("x_em_st", em01.getState());
 		xEyeEntity.set("x_em_bi", em01.getExt3());

@@ -283,7 +283,7 @@ public class ServiceEMManager extends ServiceEPBase {
             outInfo.setMsg("该用户不存在");
             return outInfo;
         }
-        String mobile = user.get("mobile").toString();
+        String mobile = StringUtils.toString(user.get("mobile"));
 
         if (!StringUtils.isNotEmpty(mobile)) {
             outInfo.setStatus(-1);
@@ -519,7 +519,7 @@ public class ServiceEMManager extends ServiceEPBase {
             outInfo.setMsg("用户[" + loginName + "]不存在");
             return outInfo;
         }
-        String email = user.get("email").toString();
+        String email = StringUtils.toString(user.get("email"));
 
         if (!StringUtils.isNotEmpty(email)) {
             outInfo.setStatus(-1);
@@ -659,7 +659,7 @@ public class ServiceEMManager extends ServiceEPBase {
         int count = 0;
         for (int i = 0; i < memberUsers.size(); i++) {
             Map map = (Map) memberUsers.get(i);
-            String email = map.get("email").toString();
+            String email = StringUtils.toString(map.get("email"));
 
             if (StringUtils.isNotEmpty(email)) {
                 emailBean.addTo(email);

@@ -32,6 +32,11 @@ public class EMServiceUtils {
 		return start < end ? s.substring(start, end) : "";
 	}
 
+	/** 值的文本, null 时为 "" */
+	public static String getString(Object value) {
+		return value == null ? "" : value.toString();
+	}
+
 	/** 在新事务中新增或更新一条消息履历 (EM01.insertEM01 / updateEM01) */
 	public static EiInfo doDao(boolean isInsert, EM01 bean) {
 		return doDao(isInsert, bean, "EM01");

@@ -21,3 +21,7 @@ VALUES ('iplat.ed.subapp', 'iplat.ed.subapp', '子应用', 'DATAS', '0', 0, 'adm
 INSERT INTO XS_ORG (ORG_ID, ORG_ENAME, ORG_CNAME, ORG_BRIEF_NAME, ORG_TYPE, SORT_INDEX, IS_DELETED, REC_CREATOR,
   REC_CREATE_TIME, ARCHIVE_FLAG)
 VALUES ('root', 'root', '组织机构', '组织机构', 'company', 0, '0', 'admin', '20260101000000', '0');
+-- The root of the user group tree: the roster client's groups (XSFA16, XSFA26) become members of "root".
+INSERT INTO XS_USER_GROUP (ID, GROUP_ENAME, GROUP_CNAME, GROUP_TYPE, SORT_INDEX, MANAGE_GROUP_ENAME, REC_CREATOR,
+  REC_CREATE_TIME, ARCHIVE_FLAG)
+VALUES ('root', 'root', '用户组', 'NORMAL', 0, ' ', 'admin', '20260101000000', '0');

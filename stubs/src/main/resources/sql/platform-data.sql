@@ -85,3 +85,12 @@ INSERT INTO TEDFA00 (FORM_ENAME, FORM_CNAME, IS_AUTH) VALUES
   ('XS0104', '修改密码', '0');
 INSERT INTO TEDFA01 (FORM_ENAME, BUTTON_ENAME, BUTTON_CNAME) VALUES
   ('XS04', 'INSERT', '新增'), ('XS04', 'DELETE', '删除'), ('XS07', 'INSERT', '授权');
+-- The page and button registry services (ServiceEDForm), called by the roster sync and the Excel imports (fa, up).
+INSERT INTO ED_XM_SERVICE (SERVICE_ID, SERVICE_DESC, SERVICE_ENAME, METHOD_ENAME, PROJECT_ENAME, MODULE_ENAME) VALUES
+  ('S_ED_04', '查询画面', 'EDForm', 'queryForm', 'XSERVICES', 'XS'),
+  ('S_ED_40', '新增画面', 'EDForm', 'insertForm', 'XSERVICES', 'XS'),
+  ('S_ED_41', '删除画面', 'EDForm', 'deleteForm', 'XSERVICES', 'XS'),
+  ('S_ED_42', '修改画面', 'EDForm', 'updateForm', 'XSERVICES', 'XS'),
+  ('S_ED_43', '新增按钮', 'EDForm', 'insertButton', 'XSERVICES', 'XS'),
+  ('S_ED_44', '删除按钮', 'EDForm', 'deleteButton', 'XSERVICES', 'XS'),
+  ('S_ED_45', '修改按钮', 'EDForm', 'updateButton', 'XSERVICES', 'XS');

@@ -85,7 +85,7 @@ public class ServiceXSFA35 extends ServiceEPBase {
                     if ("RESOURCE".equals(objectType)) {
                         objectId = XSFAUtils.getResourceIdByResourceEname(objectEname, resourceCache, dao);
                     } else if ("RESOURCE_GROUP".equals(objectType)) {
-                        objectId = XSFAUtils.getResourceIdByResourceEname(objectEname, resourceGroupCache, dao);
+                        objectId = XSFAUtils.getResourceGroupIdByGroupEname(objectEname, resourceGroupCache, dao);
                     } else {
                         continue;
                     }

@@ -93,3 +93,12 @@ INSERT INTO ED_XM_SERVICE (SERVICE_ID, SERVICE_DESC, SERVICE_ENAME, METHOD_ENAME
   ('S_ED_XM_01', '新增事件', 'EDEvent', 'insert', NULL, NULL),
   ('S_ED_XM_03', '修改事件', 'EDEvent', 'update', NULL, NULL),
   ('S_EM_4C_PARSE', '4C JSON转EiInfo', 'EMMessageUtil4C', 'parseEiInfo', 'XSERVICES', 'EM');
+-- The page and button registry services (ServiceEDForm), called by the roster sync and the Excel imports (fa, up).
+INSERT INTO ED_XM_SERVICE (SERVICE_ID, SERVICE_DESC, SERVICE_ENAME, METHOD_ENAME, PROJECT_ENAME, MODULE_ENAME) VALUES
+  ('S_ED_04', '查询画面', 'EDForm', 'queryForm', 'XSERVICES', 'XS'),
+  ('S_ED_40', '新增画面', 'EDForm', 'insertForm', 'XSERVICES', 'XS'),
+  ('S_ED_41', '删除画面', 'EDForm', 'deleteForm', 'XSERVICES', 'XS'),
+  ('S_ED_42', '修改画面', 'EDForm', 'updateForm', 'XSERVICES', 'XS'),
+  ('S_ED_43', '新增按钮', 'EDForm', 'insertButton', 'XSERVICES', 'XS'),
+  ('S_ED_44', '删除按钮', 'EDForm', 'deleteButton', 'XSERVICES', 'XS'),
+  ('S_ED_45', '修改按钮', 'EDForm', 'updateButton', 'XSERVICES', 'XS');

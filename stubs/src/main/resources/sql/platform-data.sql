@@ -85,3 +85,7 @@ INSERT INTO TEDFA00 (FORM_ENAME, FORM_CNAME, IS_AUTH) VALUES
   ('XS0104', '修改密码', '0');
 INSERT INTO TEDFA01 (FORM_ENAME, BUTTON_ENAME, BUTTON_CNAME) VALUES
   ('XS04', 'INSERT', '新增'), ('XS04', 'DELETE', '删除'), ('XS07', 'INSERT', '授权');
+-- The events of the post API (XSPOPostManage, XSPOPost): posts added, deleted, changed; post members added, changed, removed.
+INSERT INTO ED_XM_EVENT (EVENT_ID, EVENT_DESC, SYNC_TYPE) VALUES
+  ('E_XS_PO_02', '岗位已新增', '0'), ('E_XS_PO_03', '岗位已删除', '0'), ('E_XS_PO_04', '岗位已修改', '0'),
+  ('E_XS_PO_07', '岗位成员已新增', '0'), ('E_XS_PO_08', '岗位成员已修改', '0'), ('E_XS_PO_09', '岗位成员已删除', '0');

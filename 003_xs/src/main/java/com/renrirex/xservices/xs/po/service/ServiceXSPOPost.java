@@ -565,12 +565,12 @@ public class ServiceXSPOPost extends ServiceEPBase {
 	public EiInfo getUserGroupMemberPostsCount(EiInfo inInfo) {
 		EiInfo out = new EiInfo();
 		EiInfo result = getUserGroupMemberPosts(inInfo);
-		EiBlock block = result.getBlock(EiConstant.resultBlock);
+		List block = (List) result.get(EiConstant.resultBlock);
 		if (result.getStatus() == 0) {
 			out.setStatus(0);
 			out.setMsg("用户组下无成员岗位");
 		} else {
-			int rc = block.getRowCount();
+			int rc = block.size();
 			out.setMsg("用户组下有" + rc + "个成员岗位");
 			out.setStatus(1);
 			out.set("result", rc);

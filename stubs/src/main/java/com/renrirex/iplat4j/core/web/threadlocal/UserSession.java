@@ -4,6 +4,10 @@
  */
 package com.renrirex.iplat4j.core.web.threadlocal;
 
+import com.renrirex.iplat4j.core.ei.EiConstant;
+import com.renrirex.iplat4j.core.ei.EiInfo;
+import com.renrirex.iplat4j.core.service.soa.XServiceManager;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,8 +27,17 @@ public class UserSession {
     return (String) data.get().get("iplat4j_loginName");
   }
 
+  /** The user's id: as set, else the signed-in user's, asked of the user read service S_XS_12. */
   public static String getUserUuid() {
-    return (String) data.get().get("iplat4j_userUuid");
+    Object uuid = data.get().get("iplat4j_userUuid");
+    if (uuid == null && getLoginName() != null) {
+      EiInfo inInfo = new EiInfo();
+      inInfo.set(EiConstant.serviceId, "S_XS_12");
+      inInfo.set("loginName", getLoginName());
+      Map user = (Map) XServiceManager.call(inInfo).get("result");
+      uuid = user == null ? null : user.get("userId");
+    }
+    return (String) uuid;
   }
 
   public static Object getUserId() {

@@ -102,3 +102,7 @@ INSERT INTO ED_XM_SERVICE (SERVICE_ID, SERVICE_DESC, SERVICE_ENAME, METHOD_ENAME
   ('S_ED_43', '新增按钮', 'EDForm', 'insertButton', 'XSERVICES', 'XS'),
   ('S_ED_44', '删除按钮', 'EDForm', 'deleteButton', 'XSERVICES', 'XS'),
   ('S_ED_45', '修改按钮', 'EDForm', 'updateButton', 'XSERVICES', 'XS');
+-- The events of the post API (XSPOPostManage, XSPOPost): posts added, deleted, changed; post members added, changed, removed.
+INSERT INTO ED_XM_EVENT (EVENT_ID, EVENT_DESC, SYNC_TYPE) VALUES
+  ('E_XS_PO_02', '岗位已新增', '0'), ('E_XS_PO_03', '岗位已删除', '0'), ('E_XS_PO_04', '岗位已修改', '0'),
+  ('E_XS_PO_07', '岗位成员已新增', '0'), ('E_XS_PO_08', '岗位成员已修改', '0'), ('E_XS_PO_09', '岗位成员已删除', '0');

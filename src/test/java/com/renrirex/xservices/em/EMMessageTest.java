@@ -7,6 +7,7 @@ import com.renrirex.iplat4j.core.service.soa.XLocalManager;
 import com.renrirex.iplat4j.core.service.soa.XServiceManager;
 import com.renrirex.iplat4j.core.util.DateUtils;
 import com.renrirex.xservices.em.servlet.Receive4MMessageDispatcher;
+import com.renrirex.stubs.auth4a.Auth4AServlet;
 import com.renrirex.xservices.em.servlet.ReceiveMessageClobDispatcher;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -73,11 +74,13 @@ public class EMMessageTest {
     ServletContextHandler handler = new ServletContextHandler();
     handler.addServlet(new ServletHolder(new DispatcherServlet(web)), "/");
     handler.addServlet(ReceiveMessageClobDispatcher.class, "/receiveMessageClob");
+    handler.addServlet(Auth4AServlet.class, "/4a/*");
     bus = new Server(new InetSocketAddress("localhost", 0));
     bus.setHandler(handler);
     bus.start();
     busUrl = "http://localhost:" + ((ServerConnector) bus.getConnectors()[0]).getLocalPort();
     System.setProperty("xservices.message.targetUrl", busUrl + "/receiveMessage");
+    System.setProperty("xservices.message.4m.targetUrl", busUrl + "/4a/service");
     jdbc.update("INSERT INTO ED_XM_EVENT (EVENT_ID, SYNC_TYPE) VALUES ('E_EMT_SYNC', '0'), ('E_EMT_SEND', '0'), ('E_EMT_ASYNC', '1'),"
         + " ('E_EMT_G1', '1'), ('E_EMT_G2', '1')");
     jdbc.update("INSERT INTO ED_XM_EVENT_SERVICE VALUES ('E_EMT_SYNC', 'S_XS_12', 1), ('E_EMT_SEND', 'S_XS_12', 1),"
@@ -91,6 +94,7 @@ public class EMMessageTest {
   public static void stopBus() throws Exception {
     bus.stop();
     bus = null;
+    System.clearProperty("xservices.message.4m.targetUrl");
   }
 
   private static EiInfo call(String service, String method, Object... attrs) {

@@ -18,8 +18,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import stubs.elasticsearch.SearchServlet;
-import stubs.sms.SmsGatewayServlet;
+import com.renrirex.stubs.elasticsearch.SearchServlet;
+import com.renrirex.stubs.sms.SmsGatewayServlet;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;

@@ -3,7 +3,8 @@
  * program at /4a/*: POST /4a/token (signed in, form field appcode) issues the caller an access token for that
  * application; the form POST service=MAAM48, method=verifyAccessToken, eiinfo={accessToken, appcode} that
  * XSAuthentication and EMInvoke4M send to xservices.message.4m.targetUrl answers an EiInfo with attr userId
- * for a token it issued to that application, else status -1.
+ * for a token it issued to that application, else status -1 with HTTP 401 (the callers take only a failed call as a
+ * refusal).
  */
 package com.renrirex.stubs.auth4a;
 
@@ -43,6 +44,7 @@ public class Auth4AServlet extends HttpServlet {
       } else {
         outInfo.setStatus(-1);
         outInfo.setMsg("无效的accessToken或appcode");
+        response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
       }
     } else {
       response.sendError(HttpServletResponse.SC_NOT_FOUND, "POST /4a/token or MAAM48.verifyAccessToken");

@@ -2,13 +2,13 @@
  * Stand-in for the iPlat4j platform class of the same name (the platform is not in the repo),
  * written from what the project's callers need: the trace log. Each thread has a current trace
  * (trace id + span id); linkTrace writes a record as one JSON line to the log4j2 logger "xeye" and ships it to
- * the trace search (the Elasticsearch stand-in, stubs.elasticsearch.SearchServlet).
+ * the trace search (the Elasticsearch stand-in, com.renrirex.stubs.elasticsearch.SearchServlet).
  */
 package com.renrirex.iplat4j.core.log.xeye;
 
 import com.alibaba.fastjson.JSON;
 import com.renrirex.iplat4j.core.log.xeye.entity.XEyeEntity;
-import stubs.elasticsearch.SearchServlet;
+import com.renrirex.stubs.elasticsearch.SearchServlet;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;

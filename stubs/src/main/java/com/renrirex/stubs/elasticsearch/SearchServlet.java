@@ -4,7 +4,7 @@
  * search requests of EM0101 and XS11: from, size, sort, and a bool query of exists / term / range (must, must_not),
  * in the answer shape of Elasticsearch 6 (hits.total a number, hits.hits with _index, _id and _source).
  */
-package stubs.elasticsearch;
+package com.renrirex.stubs.elasticsearch;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;

@@ -4,7 +4,7 @@
  * its init parameters loginName/password with a new session id, and sendMessage for a session it issued; it keeps
  * every message it was sent and lists them as JSON on GET.
  */
-package stubs.sms;
+package com.renrirex.stubs.sms;
 
 import com.alibaba.fastjson.JSON;
 

@@ -40,8 +40,10 @@ public class UserSession {
     return (String) uuid;
   }
 
+  /** The user's id: as set, else the signed-in user's (getUserUuid). */
   public static Object getUserId() {
-    return data.get().get("iplat4j_userId");
+    Object userId = data.get().get("iplat4j_userId");
+    return userId != null ? userId : getUserUuid();
   }
 
   public static String getIpaddress() {

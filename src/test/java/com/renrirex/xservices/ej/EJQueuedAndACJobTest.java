@@ -13,6 +13,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 import javax.sql.DataSource;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,7 +108,8 @@ public class EJQueuedAndACJobTest {
       List<Map> done = history("ejpdRun");
       return done.size() == 3 && done.stream().allMatch(r -> r.get("jobEndtime") != null) ? done : null;
     });
-    runs.sort((a, b) -> ((String) a.get("jobStarttime")).compareTo((String) b.get("jobStarttime")));
+    // times are to the second: runs that start in the same second keep their submission order (jobNo)
+    runs.sort(Comparator.comparing((Map r) -> (String) r.get("jobStarttime")).thenComparing(r -> (String) r.get("jobNo")));
     assertEquals(Arrays.asList(slow, purge, quick), column(runs, "jobNo"));
     assertEquals(Arrays.asList("Failed", "End", "Failed"), column(runs, "jobState"));
     for (int i = 1; i < runs.size(); i++) {

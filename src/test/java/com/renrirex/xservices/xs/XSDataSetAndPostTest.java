@@ -175,6 +175,8 @@ public class XSDataSetAndPostTest {
         "phoneNumber", "123", "recRevisor", "t"));
     List posts = (List) ok(call("XSPOPost", "getOrgPosts", attrs("orgEname", "root"))).get("result");
     assertTrue(values(posts, "postCname").contains("岗位五改"));
+    assertEquals(Arrays.asList("root"),
+        values((List) ok(call("XSPOPost", "searchOrg", attrs("orgCname", "组织机构"))).get("result"), "orgEname"));
 
     userInGroup("po5user", " ", null);
     ok(call("XSPOPost", "insertPostMember", attrs("result-0-postEname", "PO5POST", "result-0-loginName", "po5user",

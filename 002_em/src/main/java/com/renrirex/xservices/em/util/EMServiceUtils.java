@@ -1,6 +1,7 @@
 package com.renrirex.xservices.em.util;
 
 import com.renrirex.iplat4j.core.data.DaoEPBase;
+import com.renrirex.iplat4j.core.data.id.UUIDHexIdGenerator;
 import com.renrirex.iplat4j.core.ei.EiConstant;
 import com.renrirex.iplat4j.core.ei.EiInfo;
 import com.renrirex.iplat4j.core.ei.json.EiInfo2Json;
@@ -14,7 +15,6 @@ import com.renrirex.xservices.em.domain.EM011;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * 消息服务工具: 履历主键、字段截取、履历读写, 以及消息体与 EiInfo 之间的转换
@@ -22,7 +22,7 @@ import java.util.UUID;
 public class EMServiceUtils {
 
 	public static String getUUID() {
-		return UUID.randomUUID().toString().replace("-", "");
+		return UUIDHexIdGenerator.generate();
 	}
 
 	/** s 的 [start, end) 段, 超出长度时截到末尾; s 为 null 时返回 null */

@@ -19,9 +19,8 @@ public class LoginUserDetails {
 
 	public static boolean isUserAdmin(String loginName) {
 		Map map = new HashMap();
-		map.put("groupEname", "ADMIN");
 		map.put("loginName", loginName);
-		return !getDao().query("XSUser.queryForMemberUsersByGroupEname", map).isEmpty();
+		return !getDao().query("XSAuthorization.queryForUserAdmin", map).isEmpty();
 	}
 
 	/** 用户信息，用户不存在时为 null */

@@ -7,6 +7,7 @@
 package com.renrirex.iplat4j.core.log.xeye;
 
 import com.alibaba.fastjson.JSON;
+import com.renrirex.iplat4j.core.data.id.UUIDHexIdGenerator;
 import com.renrirex.iplat4j.core.log.xeye.entity.XEyeEntity;
 import com.renrirex.stubs.elasticsearch.SearchServlet;
 
@@ -17,7 +18,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.UUID;
 
 public class PlatEye {
 
@@ -29,7 +29,7 @@ public class PlatEye {
 
   /** A new random trace id (32 hex digits); the current trace is not changed. */
   public static String generateTraceId() {
-    return UUID.randomUUID().toString().replace("-", "");
+    return UUIDHexIdGenerator.generate();
   }
 
   /** Trace id of the current thread, null when none was started. */

@@ -117,7 +117,8 @@ public class ServiceBase {
       outBlock.addRows(rows); // bean rows as maps
       outBlock.set(EiConstant.offsetStr, offset);
       outBlock.set(EiConstant.limitStr, limit);
-      outBlock.set(EiConstant.countStr, dao.count(sqlId, params));
+      // a first page that is not full holds every row: no second run of the statement to count them
+      outBlock.set(EiConstant.countStr, offset == 0 && rows.size() < limit ? rows.size() : dao.count(sqlId, params));
       inInfo.setStatus(1);
       inInfo.setMsg("查询成功");
     } catch (RuntimeException e) {

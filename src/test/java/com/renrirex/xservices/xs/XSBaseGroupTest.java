@@ -72,6 +72,7 @@ public class XSBaseGroupTest {
     inInfo.set("groupId", groupId);
     List<Map> top = ok(call("XSBA0101", "query", inInfo)).getBlock("$").getRows();
     assertEquals(0, top.get(column(top, "label").indexOf("BAP")).get("leaf"));
+    assertEquals(top, rows(ok(call("XSBA0101", "initLoad", info(row("groupId", groupId)))), "$"));
     assertEquals(Arrays.asList("BAP.B1"), column(nodes("XSBA0101", "BAP"), "label"));
 
     EiInfo auth = ok(call("XSBA010101", "insertAuth", info(row("groupId", groupId, "newAuth", "BAP.B1,BANONE"))));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the iPlat4j platform tree service (the platform is not in the repo): the tree page
  * loads the top nodes (initLoad) and the children of attribute "node" (query); each answer is a block
- * named after the parent node ("$" for the top) with the subclass's node columns.
+ * named after the parent node ("$" for the top) with the subclass's node columns. A page whose one-argument
+ * getChildNodes answers null is asked for its top by the two-argument one with "$".
  */
 package com.renrirex.iplat4j.ef.ui.tree;
 
@@ -25,7 +26,7 @@ public abstract class TreeService extends ServiceBase {
   }
 
   public EiInfo initLoad(EiInfo inInfo) {
-    return nodes(inInfo, "$", getTopNodes());
+    return nodes(inInfo, "$", getChildNodes("$") == null ? getChildNodes(inInfo, "$") : getTopNodes());
   }
 
   public EiInfo query(EiInfo inInfo) {

@@ -12,10 +12,13 @@ public class CacheManager {
 
   private static final Map<String, Map<Object, Object>> CACHES = new ConcurrentHashMap<>();
 
-  /** The cache with this name; the same map is returned for the same name. */
+  /** The cache with this name; the same map is returned for the same name. A null key is a miss and is not stored. */
   @SuppressWarnings("unchecked")
   public static <K, V> Map<K, V> getCache(String name) {
-    return (Map<K, V>) CACHES.computeIfAbsent(name, n -> new ConcurrentHashMap<>());
+    return (Map<K, V>) CACHES.computeIfAbsent(name, n -> new ConcurrentHashMap<Object, Object>() {
+      public Object get(Object key) { return key == null ? null : super.get(key); }
+      public Object put(Object key, Object value) { return key == null ? null : super.put(key, value); }
+    });
   }
 
   public static void refreshCacheKey(String name, String key) {

@@ -151,6 +151,7 @@ public class ServiceXSResourceManage extends ServiceEPBase {
                 if (null != existResource && existResource.size() > 0) {
                     builder.append(resourceEname + " 的资源信息已存在\n");
                     Map existMap = (Map) existResource.get(0);
+                    existMap.putAll(inInfoRowMap);
                     existMap.put("recReviseTime", DateUtils.curDateTimeStr14());
                     existMap.put("recRevisor", recRevisor);
                     dao.update("XS04.update", existMap);

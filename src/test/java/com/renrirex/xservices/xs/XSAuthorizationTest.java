@@ -130,8 +130,9 @@ public class XSAuthorizationTest {
     assertEquals(Arrays.asList("T1.RES"), values(found, "resourceEname"));
     assertEquals("admin", found.get(0).get("recCreator"));
 
-    ok(call("XS04", "update", rows(row("resourceEname", "T1.RES", "type", "URL", "recRevisor", "tester"))));
-    assertEquals("tester", query("XS04", "query", "result", "resourceEname", "T1.").get(0).get("recRevisor"));
+    ok(call("XS04", "update", rows(row("resourceEname", "T1.RES", "resourceCname", "资源一", "type", "URL", "recRevisor", "tester"))));
+    found = query("XS04", "query", "result", "resourceEname", "T1.");
+    assertEquals(Arrays.asList("tester", "资源一"), Arrays.asList(found.get(0).get("recRevisor"), found.get(0).get("resourceCname")));
     assertEquals(1, call("XSResourceManage", "getResourceInfo", attrs("resourceEname", "T1.RES")).get("size"));
   }
 
@@ -220,6 +221,10 @@ public class XSAuthorizationTest {
 
     outInfo = ok(call("XSAuthorization", "getPageAuthenticationByLoginName", attrs("loginName", "t5user")));
     assertTrue(values((List) outInfo.get("result"), "label").contains("XS05"));
+    userInGroup("t5open", "T5OPEN");
+    outInfo = ok(call("XSAuthorization", "getPageAuthenticationByLoginName", attrs("loginName", "t5open")));
+    assertTrue(values((List) outInfo.get("result"), "label").contains("XS0104"));
+    assertEquals(0, call("XSAuthorization", "getPageAuthenticationByLoginName", attrs("loginName", "nobody")).getStatus());
     String userId = (String) query("XS01", "query", "result", "loginName", "t5user").get(0).get("userId");
     outInfo = ok(call("XSAuthorization", "getUserAuthenticationByUserId", attrs("userId", userId)));
     assertEquals(Arrays.asList("XS05"), values((List) outInfo.get("result"), "objectName"));
@@ -262,7 +267,9 @@ public class XSAuthorizationTest {
     for (String tree : Arrays.asList("XS0705", "XS0709", "XS0712", "XS0714")) {
       List<Map> nodes = ok(call(tree, "query", node)).getBlock("XS").getRows();
       assertEquals(tree, Arrays.asList("XS04"), values(nodes, "label"));
+      assertEquals(tree, Arrays.asList("XS"), values(ok(call(tree, "initLoad", new EiInfo())).getBlock("$").getRows(), "label"));
     }
+    assertEquals(null, ok(call("XS0712", "query", attrs("node", "XS"))).getBlock("XS").getRow(0).get("isAuth"));
     assertEquals("1", node.getBlock("XS").getRow(0).get("isAuth"));
     assertEquals(Arrays.asList("XS04"), values(query("XS06", "queryForMemberResource", "resultB"), "resourceEname"));
     assertEquals(Arrays.asList("XS04"), values(query("XS12", "getFilterAuthObject", "resultA"), "objectName"));

@@ -67,12 +67,12 @@ public class SecurityAuthorizationStandardImpl extends SecurityAuthorizationV3Im
     }
 
     /**
-     * 根据用户名(loginName)获取所拥有权限的页面
+     * 根据用户名(loginName)获取所拥有权限的页面(与菜单树相同：被授权的页面及无需授权的页面)，用户不存在时为空
      */
     @Override
     public EiInfo getPageAuthenticationByLoginName(EiInfo eiInfo) {
         String loginName = eiInfo.getString("loginName");
-        List pages = getUserAuthentication(loginName).isEmpty() ? new ArrayList()
+        List pages = loginName == null || LoginUserDetails.getLoginUserDetails(loginName) == null ? new ArrayList()
                 : (List) AuthenticationInfo.getUserAuthPages(loginName).get(loginName);
         return result(eiInfo, pages);
     }

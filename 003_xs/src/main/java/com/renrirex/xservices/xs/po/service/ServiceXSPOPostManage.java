@@ -45,8 +45,8 @@ public class ServiceXSPOPostManage extends ServiceEPBase {
 		List insertedPost = new ArrayList();
 		EiBlock eiBlock = inInfo.getBlock("result");
 		int rowCount = eiBlock.getRowCount();
-		XSPost xsPost = new XSPost();
 		for (int i = 0; i < rowCount; i++) {
+			XSPost xsPost = new XSPost();
 			try {
 				Map row = eiBlock.getRow(i);
 				xsPost.fromMap(row);
@@ -124,8 +124,8 @@ public class ServiceXSPOPostManage extends ServiceEPBase {
 		List updatedPost = new ArrayList();
 		EiBlock eiBlock = inInfo.getBlock("result");
 		int rowCount = eiBlock.getRowCount();
-		XSPost xsPost = new XSPost();
 		for (int i = 0; i < rowCount; i++) {
+			XSPost xsPost = new XSPost();
 			try {
 				Map row = eiBlock.getRow(i);
 				xsPost.fromMap(row);
@@ -206,8 +206,8 @@ public class ServiceXSPOPostManage extends ServiceEPBase {
 		List deletedPost = new ArrayList();
 		EiBlock eiBlock = inInfo.getBlock("result");
 		int rowCount = eiBlock.getRowCount();
-		XSPost xsPost = new XSPost();
 		for (int i = 0; i < rowCount; i++) {
+			XSPost xsPost = new XSPost();
 			try {
 				Map row = eiBlock.getRow(i);
 				xsPost.fromMap(row);

@@ -37,8 +37,6 @@ public class ServiceXSFA29 extends ServiceEPBase {
 		int sum = 0;
 		int x = 0;
 		if (file != null) {
-			dao.delete("XSFAUser.clearUserGroup", null);
-			dao.delete("XSFAUser.clearUserGroupRelation", null);
 			Map<String, String> groupCache = new HashMap<String, String>();
 			InputStream in = file.getInputStream();
 			String[][] data = ReadExcelUtils.getDataByInputStream(in, 0);
@@ -48,7 +46,10 @@ public class ServiceXSFA29 extends ServiceEPBase {
 						+ columnCount + "]列,请重新选择正确的导入文件.";
 				inInfo.setMsg(msg);
 				inInfo.setStatus(-1);
+				return inInfo;
 			}
+			dao.delete("XSFAUser.clearUserGroup", null);
+			dao.delete("XSFAUser.clearUserGroupRelation", null);
 			Map map = new HashMap();
 			Map relationMap = new HashMap();
 			Map userMap = new HashMap();

@@ -36,7 +36,6 @@ public class ServiceXSFA30 extends ServiceEPBase {
 		int sum = 0;
 		int x = 0;
 		if (file != null) {
-			dao.delete("XSFAUser.clearUserGroupMember", null);
 			Map<String, String> groupCache = new HashMap<String, String>();
 			Map<String, String> userCache = new HashMap<String, String>();
 			InputStream in = file.getInputStream();
@@ -47,7 +46,9 @@ public class ServiceXSFA30 extends ServiceEPBase {
 						+ columnCount + "]列,请重新选择正确的导入文件.";
 				inInfo.setMsg(msg);
 				inInfo.setStatus(-1);
+				return inInfo;
 			}
+			dao.delete("XSFAUser.clearUserGroupMember", null);
 			Map map = new HashMap();
 			for (int i = 1; i < data.length; i++) {
 				sum++;

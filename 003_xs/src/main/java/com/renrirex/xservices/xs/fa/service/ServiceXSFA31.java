@@ -38,8 +38,6 @@ public class ServiceXSFA31 extends ServiceEPBase {
 		int sum = 0;
 		int x = 0;
 		if (file != null) {
-			dao.delete("XSFAResource.clearForm", null);
-			dao.delete("XSFAResource.clearResourcePage", null);
 			InputStream in = file.getInputStream();
 			String[][] data = ReadExcelUtils.getDataByInputStream(in, 0);
 			
@@ -48,7 +46,10 @@ public class ServiceXSFA31 extends ServiceEPBase {
 						+ columnCount + "]列,请重新选择正确的导入文件.";
 				inInfo.setMsg(msg);
 				inInfo.setStatus(-1);
+				return inInfo;
 			}
+			dao.delete("XSFAResource.clearForm", null);
+			dao.delete("XSFAResource.clearResourcePage", null);
 			Map map = new HashMap();
 			Map resourceMap = new HashMap();
 			for (int i = 1; i < data.length; i++) {

@@ -35,8 +35,6 @@ public class ServiceXSFA32 extends ServiceEPBase {
 		String msg = "";
 		int sum = 0,x = 0;
 		if (file != null) {
-			dao.delete("XSFAResource.clearButton", null);
-			dao.delete("XSFAResource.clearResourceButton", null);
 			Map<String, String> formCache = new HashMap<>(),resourceCache = new HashMap<>();
 			InputStream in = file.getInputStream();
 			String[][] data = ReadExcelUtils.getDataByInputStream(in, 0);// 读取数据
@@ -44,7 +42,10 @@ public class ServiceXSFA32 extends ServiceEPBase {
 				msg = "导入失败!当前导入文件的列数为:["+data[0].length+"]列,模板中列数为["+columnCount+"]列,请重新选择正确的导入文件.";
 				inInfo.setMsg(msg);
 				inInfo.setStatus(-1);
+				return inInfo;
 			}
+			dao.delete("XSFAResource.clearButton", null);
+			dao.delete("XSFAResource.clearResourceButton", null);
 			Map map = new HashMap();
 			Map resourceMap = new HashMap();
 			for (int i = 1; i < data.length; i++) {

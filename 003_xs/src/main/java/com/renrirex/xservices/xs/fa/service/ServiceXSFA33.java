@@ -37,8 +37,6 @@ public class ServiceXSFA33 extends ServiceEPBase {
 		String msg = "";
 		int sum = 0,x = 0;
 		if(file!=null){
-			dao.delete("XSFAResource.clearResourceGroup",null);
-			dao.delete("XSFAResource.clearResourceGroupRelation",null);
 			Map<String,String> groupCache = new HashMap<String,String>();
             InputStream in = file.getInputStream();
             String[][] data = ReadExcelUtils.getDataByInputStream(in, 0);// 读取数据
@@ -46,7 +44,10 @@ public class ServiceXSFA33 extends ServiceEPBase {
 				msg = "导入失败!当前导入文件的列数为:["+data[0].length+"]列,模板中列数为["+columnCount+"]列,请重新选择正确的导入文件.";
 				inInfo.setMsg(msg);
 				inInfo.setStatus(-1);
+				return inInfo;
 			}
+			dao.delete("XSFAResource.clearResourceGroup",null);
+			dao.delete("XSFAResource.clearResourceGroupRelation",null);
 			Map map = new HashMap(),relationMap = new HashMap(),paramMap=new HashMap();
 			//默认一行为标题
 			for(int i=1;i<data.length;i++){

@@ -69,6 +69,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:["+ data[0].length + "]列,模板中列数为["+COLUMN_COUNT_USER+"]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             int sum = 0;
             int x = 0;
@@ -154,6 +155,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:["+data[0].length+"]列,模板中列数为["+COLUMN_COUNT_USER_GROUP+"]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map map = new HashMap();
             Map relationMap = new HashMap();
@@ -241,6 +243,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:["+data[0].length+"]列,模板中列数为["+COLUMN_COUNT_USER_GROUP_MEMBER+"]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map map = new HashMap();
             String recCreator = UserSession.getLoginName();
@@ -440,6 +443,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:["+data[0].length+"]列,模板中列数为["+COLUMN_COUNT_BUTTON+"]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map resourceMap = new HashMap();
             List<Map> edfa01List = new ArrayList<Map>();
@@ -543,6 +547,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:["+data[0].length+"]列,模板中列数为["+COLUMN_COUNT_RESOURCE+"]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map map = new HashMap();
             Map relationMap = new HashMap();
@@ -622,6 +627,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:[" + data[0].length + "]列,模板中列数为[" + COLUMN_COUNT_RESOURCE_GROUP_MEMBER + "]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map map = new HashMap();
             String recCreator = UserSession.getLoginName();
@@ -705,6 +711,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:[" + data[0].length + "]列,模板中列数为[" + COLUMN_COUNT_AUTHORIZATION + "]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map map = new HashMap();
             String recCreator = UserSession.getLoginName();
@@ -795,6 +802,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:[" + data[0].length + "]列,模板中列数为[" + COLUMN_COUNT_ORGANIZATION + "]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map map = new HashMap();
             String recCreator = UserSession.getLoginName();
@@ -883,6 +891,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:["+data[0].length+"]列,模板中列数为["+COLUMN_COUNT_USER_ORGANIZATION_MEMBER+"]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map map = new HashMap();
             String recCreator = UserSession.getLoginName();
@@ -970,6 +979,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:["+data[0].length+"]列,模板中列数为["+COLUMN_COUNT_USERGROUP_ORGANIZATION_MEMBER+"]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map map = new HashMap();
             String recCreator = UserSession.getLoginName();
@@ -1042,6 +1052,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:["+data[0].length+"]列,模板中列数为["+COLUMN_COUNT_USER_GROUP_RULE+"]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map map = new HashMap<>();
             StringBuffer userGrupEnameStrBuf = new StringBuffer();      //用户组英文名拼接字符串
@@ -1336,6 +1347,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:["+data[0].length+"]列,模板中列数为["+COLUMN_COUNT_BUTTON+"]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map map = new HashMap();
             Map resourceMap = new HashMap();

@@ -1400,6 +1400,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 if(StringUtils.isNotEmpty(data[i][2])){
                     map.put("id", data[i][2]);
                 }
+                resourceMap.put("resourceId", StringUtils.isNotEmpty(data[i][2]) ? data[i][2] : XSServiceUtils.getUUID());
                 resourceMap.put("resourceEname", map.get("form_ename") + "." + map.get("button_ename"));
                 resourceMap.put("type", "BUTTON");
                 resourceMap.put("isAuth", map.get("is_auth"));
@@ -1411,7 +1412,8 @@ public class ServiceXSUP00 extends ServiceBase{
                 resourceMap.put("archiveFlag", "0");
 
                 try{
-                    edfa01List.add(map);
+                    dao.insert("tedfa01.insert", map);
+                    dao.insert("XS04.insert", resourceMap);
                     x = x + 1;
                 }catch (Exception e){
                     logger.error(e);

@@ -14,7 +14,7 @@ import com.renrirex.iplat4j.core.util.NumberUtils;
 import com.renrirex.iplat4j.core.util.StringUtils;
 import com.renrirex.iplat4j.core.web.threadlocal.UserSession;
 import com.renrirex.xservices.xs.authentication.SecurityBridgeFactory;
-import com.renrirex.xservices.xs.fa.utils.ProjectUtils;
+import com.renrirex.xservices.xs.up.utils.ProjectUtils;
 import com.renrirex.xservices.xs.up.utils.XSExcelUtils;
 import com.renrirex.xservices.xs.up.utils.XSUPUtils;
 import com.renrirex.xservices.xs.util.XSServiceUtils;

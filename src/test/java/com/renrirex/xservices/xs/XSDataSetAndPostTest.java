@@ -188,6 +188,27 @@ public class XSDataSetAndPostTest {
     assertEquals(-1, call("XSPOPostManage", "getPostInfo", attrs("postEname", "PO5POST")).getStatus());
   }
 
+  private static EiInfo posts(String method, Map... rows) {
+    return call("XSPOPostManage", method, attrs("list", new ArrayList<>(Arrays.asList(rows))));
+  }
+
+  private static Map postInfo(String postEname) {
+    return (Map) call("XSPOPostManage", "getPostInfo", attrs("postEname", postEname)).get("result");
+  }
+
+  @Test
+  public void postApiTakesEachRowOfAListAsItsOwnPost() {
+    ok(posts("insertPost", row("postEname", "PO8A", "postCname", "甲", "orgEname", "root", "recCreator", "t"),
+        row("postEname", "PO8B", "postCname", "乙", "orgEname", "root", "recCreator", "t")));
+    Object a = postInfo("PO8A").get("postId");
+    ok(posts("updatePost", row("postId", a, "postEname", "PO8A", "postCname", "甲", "orgId", "root", "phoneNumber", "1",
+        "recRevisor", "t"), row("postId", postInfo("PO8B").get("postId"), "postEname", "PO8B", "postCname", "乙",
+        "orgId", "root", "recRevisor", "t")));
+    assertEquals(null, postInfo("PO8B").get("phoneNumber"));
+    ok(posts("deletePost", row("postId", a, "recRevisor", "t"), row("postEname", "PO8B", "recRevisor", "t")));
+    assertEquals(null, postInfo("PO8B"));
+  }
+
   @Test
   public void userPostPageGivesPostsMembersThatLookUpBothWays() {
     ok(post("insertPost", "postEname", "PO6POST", "postCname", "岗位六", "orgEname", "root", "recCreator", "t"));

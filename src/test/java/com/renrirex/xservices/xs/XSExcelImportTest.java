@@ -142,6 +142,24 @@ public class XSExcelImportTest {
   }
 
   @Test
+  @Transactional
+  public void filesWithTooFewColumnsAreRefusedAndChangeNothing() throws IOException {
+    List<Map> groups = compare("XSFA29", "TESGROUPINFO"), resourceGroups = compare("XSFA33", "TESGROUPINFO");
+    for (String job : ("XSFA29.readFile.10 XSFA30.readFile.8 XSFA31.readFile.12 XSFA32.readFile.13 XSFA33.readFile.7 "
+        + "XSFA34.readFile.8 XSUP00.importUser.10 XSUP00.importUserGroup.10 XSUP00.importUserGroupMember.8 "
+        + "XSUP00.importButton.13 XSUP00.importResource.7 XSUP00.importResourceGroupMember.8 XSUP00.importAuthorization.8 "
+        + "XSUP00.importOrganization.10 XSUP00.importOrganizationUserMember.6 XSUP00.importOrganizationUserGroupMember.6 "
+        + "XSUP00.importUserGroupByRule.8 XSUP00.importButtonWithResId.13").split(" ")) {
+      String[] j = job.split("\\.");
+      int n = Integer.parseInt(j[2]);
+      assertEquals(job, "导入失败!当前导入文件的列数为:[" + (n - 1) + "]列,模板中列数为[" + n + "]列,请重新选择正确的导入文件.",
+          upload(j[0], j[1], n - 1, "FAXBAD" + ",".repeat(n - 2)).getMsg());
+    }
+    assertEquals(groups, compare("XSFA29", "TESGROUPINFO"));
+    assertEquals(resourceGroups, compare("XSFA33", "TESGROUPINFO"));
+  }
+
+  @Test
   public void upImportsUsersGroupsAndMembersOnce() throws IOException {
     assertEquals(read(1, 1), ok(upload("XSUP00", "importUser", 10, "upxuser1,,升级用户,0,,,,,USER,1")).getMsg());
     assertEquals(read(1, 0), ok(upload("XSUP00", "importUser", 10, "upxuser1,,升级用户,0,,,,,USER,1")).getMsg());
@@ -167,6 +185,7 @@ public class XSExcelImportTest {
     ok(upload("XSUP00", "importFormWithResId", 12, "UPXF3,upxf3,升级画面三,,,XS,,,,,1,"));
     assertEquals(Arrays.asList("UPXF3"), names("XS1902", "resourceEname", "resourceEname", "UPXF"));
     assertEquals(read(1, 1), ok(upload("XSUP00", "importButtonWithResId", 13, "UPXF3,B9,,r1,按钮,,1,1,,,,0,0")).getMsg());
+    assertEquals(Arrays.asList("UPXF3.B9"), names("XS2002", "resourceEname", "resourceEname", "UPXF3"));
 
     assertEquals(read(1, 1), ok(upload("XSUP00", "importResource", 7, "UPXR1,upxr1,升级资源组,1,ROOT,")).getMsg());
     assertEquals(Arrays.asList("ROOT"), names("XS06", "resourceParentName", "resourceMemberId", "upxr1"));

@@ -14,7 +14,7 @@ import com.renrirex.iplat4j.core.util.NumberUtils;
 import com.renrirex.iplat4j.core.util.StringUtils;
 import com.renrirex.iplat4j.core.web.threadlocal.UserSession;
 import com.renrirex.xservices.xs.authentication.SecurityBridgeFactory;
-import com.renrirex.xservices.xs.fa.utils.ProjectUtils;
+import com.renrirex.xservices.xs.up.utils.ProjectUtils;
 import com.renrirex.xservices.xs.up.utils.XSExcelUtils;
 import com.renrirex.xservices.xs.up.utils.XSUPUtils;
 import com.renrirex.xservices.xs.util.XSServiceUtils;
@@ -69,6 +69,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:["+ data[0].length + "]列,模板中列数为["+COLUMN_COUNT_USER+"]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             int sum = 0;
             int x = 0;
@@ -154,6 +155,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:["+data[0].length+"]列,模板中列数为["+COLUMN_COUNT_USER_GROUP+"]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map map = new HashMap();
             Map relationMap = new HashMap();
@@ -241,6 +243,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:["+data[0].length+"]列,模板中列数为["+COLUMN_COUNT_USER_GROUP_MEMBER+"]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map map = new HashMap();
             String recCreator = UserSession.getLoginName();
@@ -440,6 +443,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:["+data[0].length+"]列,模板中列数为["+COLUMN_COUNT_BUTTON+"]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map resourceMap = new HashMap();
             List<Map> edfa01List = new ArrayList<Map>();
@@ -543,6 +547,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:["+data[0].length+"]列,模板中列数为["+COLUMN_COUNT_RESOURCE+"]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map map = new HashMap();
             Map relationMap = new HashMap();
@@ -622,6 +627,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:[" + data[0].length + "]列,模板中列数为[" + COLUMN_COUNT_RESOURCE_GROUP_MEMBER + "]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map map = new HashMap();
             String recCreator = UserSession.getLoginName();
@@ -705,6 +711,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:[" + data[0].length + "]列,模板中列数为[" + COLUMN_COUNT_AUTHORIZATION + "]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map map = new HashMap();
             String recCreator = UserSession.getLoginName();
@@ -795,6 +802,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:[" + data[0].length + "]列,模板中列数为[" + COLUMN_COUNT_ORGANIZATION + "]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map map = new HashMap();
             String recCreator = UserSession.getLoginName();
@@ -883,6 +891,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:["+data[0].length+"]列,模板中列数为["+COLUMN_COUNT_USER_ORGANIZATION_MEMBER+"]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map map = new HashMap();
             String recCreator = UserSession.getLoginName();
@@ -970,6 +979,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:["+data[0].length+"]列,模板中列数为["+COLUMN_COUNT_USERGROUP_ORGANIZATION_MEMBER+"]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map map = new HashMap();
             String recCreator = UserSession.getLoginName();
@@ -1042,6 +1052,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:["+data[0].length+"]列,模板中列数为["+COLUMN_COUNT_USER_GROUP_RULE+"]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map map = new HashMap<>();
             StringBuffer userGrupEnameStrBuf = new StringBuffer();      //用户组英文名拼接字符串
@@ -1336,6 +1347,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 msg = "导入失败!当前导入文件的列数为:["+data[0].length+"]列,模板中列数为["+COLUMN_COUNT_BUTTON+"]列,请重新选择正确的导入文件.";
                 inInfo.setMsg(msg);
                 inInfo.setStatus(-1);
+                return inInfo;
             }
             Map map = new HashMap();
             Map resourceMap = new HashMap();
@@ -1388,6 +1400,7 @@ public class ServiceXSUP00 extends ServiceBase{
                 if(StringUtils.isNotEmpty(data[i][2])){
                     map.put("id", data[i][2]);
                 }
+                resourceMap.put("resourceId", StringUtils.isNotEmpty(data[i][2]) ? data[i][2] : XSServiceUtils.getUUID());
                 resourceMap.put("resourceEname", map.get("form_ename") + "." + map.get("button_ename"));
                 resourceMap.put("type", "BUTTON");
                 resourceMap.put("isAuth", map.get("is_auth"));
@@ -1399,7 +1412,8 @@ public class ServiceXSUP00 extends ServiceBase{
                 resourceMap.put("archiveFlag", "0");
 
                 try{
-                    edfa01List.add(map);
+                    dao.insert("tedfa01.insert", map);
+                    dao.insert("XS04.insert", resourceMap);
                     x = x + 1;
                 }catch (Exception e){
                     logger.error(e);

@@ -9,6 +9,8 @@ import com.ibatis.common.resources.Resources;
 import com.ibatis.sqlmap.client.SqlMapClient;
 import com.ibatis.sqlmap.client.SqlMapClientBuilder;
 import com.ibatis.sqlmap.client.SqlMapSession;
+import org.springframework.dao.DataAccessException;
+import org.springframework.jdbc.UncategorizedSQLException;
 import org.springframework.jdbc.datasource.DataSourceUtils;
 import org.springframework.jdbc.support.SQLErrorCodeSQLExceptionTranslator;
 
@@ -55,7 +57,8 @@ public class SqlMapDao implements Dao {
     try {
       return work.run(session);
     } catch (SQLException e) {
-      throw new SQLErrorCodeSQLExceptionTranslator(dataSource).translate("iBatis", null, e);
+      DataAccessException dae = new SQLErrorCodeSQLExceptionTranslator(dataSource).translate("iBatis", null, e);
+      throw dae != null ? dae : new UncategorizedSQLException("iBatis", null, e);
     } finally {
       session.close();
       DataSourceUtils.releaseConnection(connection, dataSource);

@@ -270,6 +270,34 @@ public class XSAuthorizationTest {
     assertTrue(call("XS0705", "query", attrs("node", "XS")).getBlock("XS").getRows().size() > 1);
   }
 
+  @Test(timeout = 60000)
+  public void nestedResourceGroupsAnswerNonAdministratorsWithFilters() {
+    userInGroup("t9user", "T9GROUP");
+    resource("T9.PAGE", "PAGE");
+    resource("T9.PAGE.B", "BUTTON");
+    ok(call("XS05", "insert", rows(row("resourceGroupEname", "T9G1"), row("resourceGroupEname", "T9G2"))));
+    ok(call("XS06", "insert", rows(
+        row("resourceMemberEname", "T9G1", "resourceParentEname", "ROOT", "memberType", "RESOURCE_GROUP"),
+        row("resourceMemberEname", "T9G2", "resourceParentEname", "T9G1", "memberType", "RESOURCE_GROUP"),
+        row("resourceMemberEname", "T9.PAGE", "resourceParentEname", "T9G2", "memberType", "RESOURCE"),
+        row("resourceMemberEname", "T9.PAGE.B", "resourceParentEname", "T9G2", "memberType", "RESOURCE"))));
+    grant("T9GROUP", "USER_GROUP", "T9G1", "RESOURCE_GROUP", "ACCESS");
+    grant("T9GROUP", "USER_GROUP", "T9G1", "RESOURCE_GROUP", "MANAGE");
+    signIn("t9user");
+    ok(call("XS0701", "queryResourceAuth", attrs("resourceEname", "T9.PAGE")));
+    assertEquals(1, hasPermission("t9user", "T9.PAGE.B", "BUTTON"));
+    assertEquals(Arrays.asList("T9.PAGE", "T9.PAGE.B", "T9G1"),
+        values(query("XS07", "queryForGridObject", "resultA"), "objectName"));
+    for (String page : Arrays.asList("XS12", "XS1201", "XS14")) {
+      List<Map> found = query(page, "getFilterAuthObject", "resultA", "objectCname", "T9.PAGE.B");
+      assertEquals(Arrays.asList("T9.PAGE.B"), values(found, "objectName"));
+      found = query(page, "getFilterAuthObject", "resultA", "objectTypeName", "资源组");
+      assertEquals(Arrays.asList("T9G1"), values(found, "objectName"));
+    }
+    assertEquals(Arrays.asList("T9G1"),
+        values(query("XS06", "queryForMemberResourceGroups", "resultA", "resourceGroupEname", "T9"), "resourceGroupEname"));
+  }
+
   @Test
   public void syncViewsChecksAndPageShellsAnswer() {
     assertTrue(values(query("XS1901", "query", "result"), "resourceEname").contains("XS01"));

@@ -60,7 +60,7 @@ public class ServiceEM0112 extends ServiceBase  {
 				EMTeleConfig teleConfig = new EMTeleConfig();
 				teleConfig.fromMap((Map) eiInfo.get("EMTeleConfig"));
 				if (!teleConfig.getTeleType().equals("text"))
-					serviceId=teleConfig.getTransEiinfoServiceId();
+					serviceId=teleConfig.getTransEiinfoServiceId().trim();
 			}
 		}
 		if(!StringUtils.isNotEmpty(serviceId)){ //调式服务优先未取得,在用全局优先

@@ -47,7 +47,11 @@ public class XLocalManager {
       tx.setPropagationBehavior(propagation);
       return tx.execute(status -> {
         try {
-          return (EiInfo) service.getClass().getMethod(methodName, EiInfo.class).invoke(service, inInfo);
+          EiInfo outInfo = (EiInfo) service.getClass().getMethod(methodName, EiInfo.class).invoke(service, inInfo);
+          if (status.isRollbackOnly() && outInfo != null && outInfo.getStatus() < 0) {
+            status.setRollbackOnly(); // a nested call failed: roll back without failing the commit, keep its answer
+          }
+          return outInfo;
         } catch (InvocationTargetException e) {
           throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
               : new IllegalStateException(e.getCause());

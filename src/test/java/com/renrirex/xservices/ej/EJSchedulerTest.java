@@ -218,6 +218,12 @@ public class EJSchedulerTest {
     rule.put("moduleEname", "EJ");
     rule.put("cronExpression", "0 0 2 * * ?");
     ok(call("EJ0801", "insert", rows(rule)));
+    assertTrue(call("EJ0801", "insert", rows(rule)).getMsg().endsWith("已经存在同名的任务定义,请重新命名!"));
+    Map<String, Object> badCron = new HashMap<>(rule);
+    badCron.put("jobName", "ejBadCron");
+    badCron.put("cronExpression", "0 0 2 * *");
+    assertEquals("corn表达式不正确，请查阅相关规则！", call("EJ0801", "insert", rows(badCron)).getMsg());
+    assertEquals(-1, query("EJ10", "query", "jobName", "ejBadCron").getStatus());
     Map listed = ok(query("EJ08", "query", "projectEname", "XSERVICES", "moduleEname", "EJ", "jobName", "ejRule"))
         .getBlock(EiConstant.resultBlock).getRow(0);
     assertEquals("3", listed.get("oTime"));

@@ -213,5 +213,8 @@ public class EMGroupTeleTest {
     // without a conversion the body is read as an EiInfo; its attributes (a cleared one too) become rows
     call("EMManager", "putMessageLog", attrs("id", "I17C-2", "eventId", "E_I17_PLAIN", "messageBody", "{\"attr\":{\"a\":\"1\",\"b\":null}}"));
     assertEquals(2, call("EM0112", "getDetail", attrs("id", "I17C-2")).getBlock("attr_region").getRowCount());
+    call("EM10", "insert", row("eventId", "E_I17_JSON", "syncType", "0", "teleType", "json"));
+    call("EMManager", "putMessageLog", attrs("id", "I17C-3", "eventId", "E_I17_JSON", "messageBody", "{\"attr\":{\"a\":\"1\"}}"));
+    assertEquals(1, call("EM0112", "getDetail", attrs("id", "I17C-3")).getBlock("attr_region").getRowCount());
   }
 }

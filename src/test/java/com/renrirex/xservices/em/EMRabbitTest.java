@@ -59,6 +59,7 @@ public class EMRabbitTest {
     assertEquals("send successful", publish("direct", "E_EM_DEMO", id + "-d").getString("returnBody"));
     assertEquals("send successful", publish("fanout", "E_EM_DEMO", id + "-f").getString("returnBody"));
     publish("direct", "E_EMR_NOWHERE", id + "-n");
+    assertEquals("eventId不能为空！请检查是否传入了eventId", publish("fanout", null, id + "-x").getMsg());
     JdbcTemplate jdbc = new JdbcTemplate(dataSource);
     assertEquals("SEND 1, RECEIVE 1", history(jdbc, id + "-d"));
     assertEquals("SEND 1, RECEIVE 1", history(jdbc, id + "-f"));

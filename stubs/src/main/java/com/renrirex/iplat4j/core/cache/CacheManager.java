@@ -33,9 +33,6 @@ public class CacheManager {
 
   /** The cached value for key; when absent, loader's value is stored (unless null) and returned. */
   public static Object getCacheValue(String name, String key, Supplier<?> loader) {
-    if (key == null) {
-      return loader.get();
-    }
     Map<Object, Object> cache = getCache(name);
     Object value = cache.get(key);
     if (value == null) {

@@ -1351,7 +1351,6 @@ public class ServiceXSUP00 extends ServiceBase{
             }
             Map map = new HashMap();
             Map resourceMap = new HashMap();
-            List<Map> edfa01List = new ArrayList<Map>();
             String recCreator = UserSession.getLoginName();
             String recCreateTime = DateUtils.curDateTimeStr14();
 

@@ -138,15 +138,16 @@ public class XSExcelImportTest {
         "admin,,,USER,FAXP,,,RESOURCE,")).getMsg());
     assertEquals(Arrays.asList("MANAGE"), names("XS07", "operationType", "objectName", "FAXR1"));
     assertEquals(new HashSet<>(Arrays.asList("faxr1", page)), new HashSet<>(column(compare("XSFA35", "TESGROUPMEMBER"), "GROUPID")));
-    assertEquals(-1, upload("XSFA35", "readFile", 7, "admin,,,USER,FAXP,,").getStatus());
   }
 
   @Test
   @Transactional
   public void filesWithTooFewColumnsAreRefusedAndChangeNothing() throws IOException {
-    List<Map> groups = compare("XSFA29", "TESGROUPINFO"), resourceGroups = compare("XSFA33", "TESGROUPINFO");
+    ok(upload("XSFA35", "readFile", 9, "admin,,,USER,ROOT,,,RESOURCE_GROUP,ACCESS"));
+    List<Map> groups = compare("XSFA29", "TESGROUPINFO"), resourceGroups = compare("XSFA33", "TESGROUPINFO"),
+        grants = compare("XSFA35", "TESGROUPMEMBER");
     for (String job : ("XSFA29.readFile.10 XSFA30.readFile.8 XSFA31.readFile.12 XSFA32.readFile.13 XSFA33.readFile.7 "
-        + "XSFA34.readFile.8 XSUP00.importUser.10 XSUP00.importUserGroup.10 XSUP00.importUserGroupMember.8 "
+        + "XSFA34.readFile.8 XSFA35.readFile.8 XSUP00.importUser.10 XSUP00.importUserGroup.10 XSUP00.importUserGroupMember.8 "
         + "XSUP00.importButton.13 XSUP00.importResource.7 XSUP00.importResourceGroupMember.8 XSUP00.importAuthorization.8 "
         + "XSUP00.importOrganization.10 XSUP00.importOrganizationUserMember.6 XSUP00.importOrganizationUserGroupMember.6 "
         + "XSUP00.importUserGroupByRule.8 XSUP00.importButtonWithResId.13").split(" ")) {
@@ -157,6 +158,8 @@ public class XSExcelImportTest {
     }
     assertEquals(groups, compare("XSFA29", "TESGROUPINFO"));
     assertEquals(resourceGroups, compare("XSFA33", "TESGROUPINFO"));
+    assertEquals(1, grants.size());
+    assertEquals(grants, compare("XSFA35", "TESGROUPMEMBER"));
   }
 
   @Test

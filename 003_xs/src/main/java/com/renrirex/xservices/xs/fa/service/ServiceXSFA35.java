@@ -41,8 +41,6 @@ public class ServiceXSFA35 extends ServiceEPBase {
         int sum = 0;
         int x = 0;
         if (file != null) {
-            // 清除原有权限设置
-            dao.delete("XSFAAuth.clearAuth", null);
             Map<String, String> userGroupCache = new HashMap<String, String>();
             Map<String, String> resourceGroupCache = new HashMap<String, String>();
             Map<String, String> userCache = new HashMap<String, String>();
@@ -57,6 +55,8 @@ public class ServiceXSFA35 extends ServiceEPBase {
                 inInfo.setStatus(-1);
                 return inInfo;
             }
+            // 清除原有权限设置
+            dao.delete("XSFAAuth.clearAuth", null);
 
             // 第一行为标题，不读取
             Map map = new HashMap();

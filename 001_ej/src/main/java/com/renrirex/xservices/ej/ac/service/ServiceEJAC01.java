@@ -134,6 +134,7 @@ public class ServiceEJAC01 extends ServiceEPBase {
 		for(i=0;i<rowcount;i++)
 		{
 			//将每一行记录内容取出
+		    tejac01 = new Tejac01();
 		    tejac01.fromMap(eiBlock.getRow(i));
 		    //更新该条记录
 		    dao.update("EJAC01.update", tejac01);
@@ -164,6 +165,7 @@ public class ServiceEJAC01 extends ServiceEPBase {
         for(i=0;i<rowcount;i++)
         {
             //将每一行记录内容取出
+            tejac02 = new Tejac02();
             tejac02.fromMap(eiBlock.getRow(i));
             //更新该条记录
             dao.update("EJAC0201.update", tejac02);
@@ -194,6 +196,7 @@ public class ServiceEJAC01 extends ServiceEPBase {
         for(i=0;i<rowcount;i++)
         {
             //将每一行记录内容取出
+            tejac01 = new Tejac01();
             tejac01.fromMap(eiBlock.getRow(i));
             try{
                 //插入记录
@@ -202,6 +205,11 @@ public class ServiceEJAC01 extends ServiceEPBase {
               if (sqlex instanceof DataIntegrityViolationException)
               {
                   inInfo.setMsgByKey("ep.0002", new String[]{String.valueOf(i+1), "新增", "无法添加记录，该作业英文名已经存在!"});  
+              }
+              else
+              {
+                  inInfo.setStatus(-1);
+                  inInfo.setMsgByKey("ep.0002", new String[]{String.valueOf(i+1), "新增", sqlex.getMessage()});
               }
               return inInfo;
             }
@@ -225,6 +233,7 @@ public class ServiceEJAC01 extends ServiceEPBase {
         for(i=0;i<rowcount;i++)
         {
             //将每一行记录内容取出
+            tejac02 = new Tejac02();
             tejac02.fromMap(eiBlock.getRow(i));
             try{
                 //插入记录
@@ -233,6 +242,11 @@ public class ServiceEJAC01 extends ServiceEPBase {
               if (sqlex instanceof DataIntegrityViolationException)
               {
                   inInfo.setMsgByKey("ep.0002", new String[]{String.valueOf(i+1), "新增", "无法添加记录，该作业参数信息已经存在!"});  
+              }
+              else
+              {
+                  inInfo.setStatus(-1);
+                  inInfo.setMsgByKey("ep.0002", new String[]{String.valueOf(i+1), "新增", sqlex.getMessage()});
               }
                 // 作业英文名下拉列表
                 inInfo.addBlock(GeneralUtils.generateBlock(COMBOX_WORK_BLOCK_ID, new Tejac01(),

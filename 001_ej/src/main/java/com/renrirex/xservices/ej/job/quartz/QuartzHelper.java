@@ -122,7 +122,7 @@ public class QuartzHelper {
 		JobBuilder jobBuilder=JobBuilder.newJob(jobClass).withIdentity(jobName, jobGroup).withDescription(jobDesc).storeDurably();
 		//job参数
 		boolean is_exsis_service=false;
-		String[] jobDatas=StringUtils.split(jobData, ",");
+		String[] jobDatas=StringUtils.split(StringUtils.defaultString(jobData), ",");
 		for(int i=0;i<jobDatas.length;i++){
 			String[] paras=StringUtils.split(jobDatas[i].trim(), "=");
 			if(paras.length!=2)continue;

@@ -121,6 +121,7 @@ public class ServiceEJ01 extends ServiceEPBase {
 		}
 		int no = 0;
 		int offset_no = 0;
+		int count_no = 0;
 		try {
 			/*
 			 * 未指定项目时查询默认任务组，否则查询项目和模块对应的任务组
@@ -138,19 +139,11 @@ public class ServiceEJ01 extends ServiceEPBase {
 			Set<JobKey> keys = scheduler.getJobKeys(GroupMatcher.jobGroupStartsWith(jobGroup));
 			jobKeys.addAll(keys);
 				
-			block.set("count", jobKeys.size());
 			for (JobKey jobKey : jobKeys) {
 				/*
 				 * 请选择任务名称相关查询
 				 */
 				if(null != jobName_q && !jobName_q.equals("") && StringUtils.indexOf(jobKey.getName(), jobName_q) < 0){
-					continue;
-				}
-				/*
-				 * 每页查询offset
-				 */
-				if(offset_no < offset){
-					offset_no ++;
 					continue;
 				}
 				String jobName = jobKey.getName();
@@ -171,6 +164,17 @@ public class ServiceEJ01 extends ServiceEPBase {
 						if(!className_q.equals(jobDetail.getJobClass().getName())){
 							continue;
 						}
+					}
+					count_no++;
+					/*
+					 * 每页查询offset
+					 */
+					if(offset_no < offset){
+						offset_no ++;
+						continue;
+					}
+					if (no >= limit && limit != -999999) {
+						continue;
 					}
 					Map map = QuartzHelper.jobDetail2Map(jobDetail);
 					/*
@@ -200,10 +204,8 @@ public class ServiceEJ01 extends ServiceEPBase {
 					block.addRow(map);
 				}	
 				no++;
-				if (no >= limit && limit != -999999) {
-					break;
-				}
 			}
+			block.set("count", count_no);
 			outInfo.setMsg(I18nMessages.getText("label.EJJobListSuccessful","任务列表成功!"));
 		} catch (SchedulerException e) {
 			logger.error("jobList error:" + e);
@@ -560,7 +562,7 @@ public class ServiceEJ01 extends ServiceEPBase {
 	 * @return int：设置后的任务查看次数
 	 */
 	private int setViewedCount(String jobName,int viewCount) throws SchedulerException, ClassNotFoundException { 
-		JobDetail jobDetail = scheduler.getJobDetail(JobKey.jobKey(jobName, "DEFAULT"));
+		JobDetail jobDetail = scheduler.getJobDetail(findJobKey(jobName));
 		Map jobMap = QuartzHelper.jobDetail2Map(jobDetail);
 		jobMap.put("jobViewedCount", viewCount);
 		scheduler.addJob(QuartzHelper.Map2JobDetail(jobMap), true);
@@ -573,9 +575,24 @@ public class ServiceEJ01 extends ServiceEPBase {
 	 * @return int：任务查看次数，未设置时为0
 	 */
 	private int getViewedCount(String jobName) throws SchedulerException { 
-		JobDetail jobDetail = scheduler.getJobDetail(JobKey.jobKey(jobName, "DEFAULT"));
+		JobDetail jobDetail = scheduler.getJobDetail(findJobKey(jobName));
 		Map jobMap = QuartzHelper.jobDetail2Map(jobDetail);
 		return jobMap.get("jobViewedCount")!=null?Integer.valueOf(jobMap.get("jobViewedCount").toString()):0;
+	}
+	
+	/**
+	 * findJobKey:按任务名称在所有任务组中查找任务键.
+	 * @param jobName String
+	 * @return JobKey：找到的任务键，未找到时为默认组
+	 */
+	private JobKey findJobKey(String jobName) throws SchedulerException {
+		for (String jobGroup : scheduler.getJobGroupNames()) {
+			JobKey jobKey = JobKey.jobKey(jobName, jobGroup);
+			if (scheduler.checkExists(jobKey)) {
+				return jobKey;
+			}
+		}
+		return JobKey.jobKey(jobName, "DEFAULT");
 	}
 	
 	/**

@@ -172,6 +172,7 @@ public class ServiceEJ02 extends ServiceEPBase {
                 Map<String,Object> rowMap = eiBlock.getRow(j);
                 String jobName = rowMap.get("jobName").toString();
                 block.setCell(0, "jobName", jobName);
+                eiInfo = new EiInfo();
                 eiInfo.setBlock(block);
                 outInfo = query(eiInfo);
                 resultList.addAll(outInfo.getBlock("result").getRows());
@@ -298,7 +299,10 @@ public class ServiceEJ02 extends ServiceEPBase {
         	if(null == jobName_q || jobName_q.equals("")) //不指定jobName查询
         	{
         		Set<JobKey> jobsInGroup = scheduler.getJobKeys(GroupMatcher.jobGroupStartsWith(jobGroup));
-        		block.set("count", jobsInGroup.size());
+        		int triggerCount = 0;
+        		for(JobKey jobKey : jobsInGroup)
+        			triggerCount += scheduler.getTriggersOfJob(jobKey).size();
+        		block.set("count", triggerCount);
         		for(JobKey jobKey : jobsInGroup)
         		{
         			List<? extends Trigger> triggers = scheduler.getTriggersOfJob(jobKey);

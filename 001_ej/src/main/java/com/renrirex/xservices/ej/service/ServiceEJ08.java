@@ -57,11 +57,12 @@ public class ServiceEJ08 extends ServiceEPBase {
 
 		EiBlock inqu_status = inInfo.getBlock("inqu_status");
 
-		int limit = block.getInt(EiConstant.limitStr);
+		EiBlock inResult = inInfo.getBlock("result");
+		int limit = inResult == null ? 0 : inResult.getInt(EiConstant.limitStr);
 		if (limit==0){
 			limit = EiConstant.defaultLimit;
 		}
-		int offset = block.getInt(EiConstant.offsetStr);
+		int offset = inResult == null ? 0 : inResult.getInt(EiConstant.offsetStr);
 		String jobName = "";
 		String projectEname = "";
 		String moduleEname = "";

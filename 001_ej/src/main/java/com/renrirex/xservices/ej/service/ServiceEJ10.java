@@ -40,7 +40,7 @@ public class ServiceEJ10 extends ServiceEPBase{
 			logger.error("jobStart error:"+e);
 			outInfo.setStatus(-1);
 		}
-		if (outInfo.getBlock("result").getRowCount()<1){
+		if (outInfo.getStatus() >= 0 && outInfo.getBlock("result").getRowCount()<1){
 			outInfo.setStatus(-1);
 			outInfo.setMsg("没有查询到任务");
 		}

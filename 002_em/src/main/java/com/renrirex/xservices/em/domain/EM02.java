@@ -409,7 +409,12 @@ public class EM02 extends DaoEPBase {
 		this.setRestMessageOperateResult(StringUtils.defaultIfEmpty(StringUtils
 				.toString(map.get("restMessageOperateResult")), restMessageOperateResult));
 		try {
-			this.setRestMessageReturnBody("defaultBody".getBytes("UTF-8"));
+			Object returnBody = map.get("restMessageReturnBody");
+			if (null != returnBody) {
+				this.setRestMessageReturnBody(returnBody instanceof byte[] ? (byte[]) returnBody : returnBody.toString().getBytes("UTF-8"));
+			} else {
+				this.setRestMessageReturnBody("defaultBody".getBytes("UTF-8"));
+			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -466,7 +466,14 @@ public class EM03 extends DaoEPBase{
 		this.setRestMessageOperateResult(StringUtils.defaultIfEmpty(StringUtils.toString(map.get("restMessageOperateResult")),restMessageOperateResult));
 		//avoid of null values in restMessageReturnBody		
 		try {
-			this.setRestMessageReturnBody("defaultBody".getBytes("UTF-8"));
+			Object returnBody = map.get("restMessageReturnBody");
+			if(returnBody instanceof byte[]){
+				this.setRestMessageReturnBody((byte[]) returnBody);
+			}else if(null != returnBody){
+				this.setRestMessageReturnBody(returnBody.toString().getBytes("UTF-8"));
+			}else{
+				this.setRestMessageReturnBody("defaultBody".getBytes("UTF-8"));
+			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

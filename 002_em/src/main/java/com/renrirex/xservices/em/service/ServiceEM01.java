@@ -73,8 +73,8 @@ public class ServiceEM01 extends ServiceEPBase {
             } catch(Exception ex) {
                 buffer.append("新增第" + i + "条记录失败\n");
                 inInfo.setStatus(-1);
-                detail.append(ex.getCause().toString());
-                logger.error(ex.getCause().getMessage());
+                detail.append(ex.getCause() != null ? ex.getCause().toString() : ex.toString());
+                logger.error(ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
             }
         }
 	    inInfo.setMsg(buffer.toString());
@@ -152,7 +152,7 @@ public class ServiceEM01 extends ServiceEPBase {
     			byte[] messageBody=(byte[])((HashMap)obj).get("messageBody");
     			byte[] returnBody=(byte[])((HashMap)obj).get("returnBody");
     			String messageBodyStr = processJsonString(getMsgBodyStrFromBytes(messageBody));
-    			String returnBodyStr = processJsonString(getMsgBodyStrFromBytes(returnBody));
+    			String returnBodyStr = returnBody == null ? null : processJsonString(getMsgBodyStrFromBytes(returnBody));
     			((HashMap)obj).put("messageBody", messageBodyStr);
     			((HashMap)obj).put("returnBody", returnBodyStr);
     		}
@@ -365,6 +365,9 @@ public class ServiceEM01 extends ServiceEPBase {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			ret = new EiInfo();
+			ret.setStatus(-1);
+			ret.setMsg("调用异常:" + ex.getMessage());
 			em01.setOperateResult(-2);
 			em01.setExt2("调用异常,errorCode:" + -1);
 			returnCode = "-5";
@@ -620,11 +623,12 @@ public class ServiceEM01 extends ServiceEPBase {
 				}				
 			} catch (Exception e) {
 				e.printStackTrace();
-				info.setStatus(-1);
+				resultInfo = info;
+				resultInfo.setStatus(-1);
 			}
     	}
     	
-    	return info;
+    	return resultInfo;
     }
     
     /**重新发送
@@ -686,11 +690,12 @@ public class ServiceEM01 extends ServiceEPBase {
 				}				
 			} catch (Exception e) {
 				e.printStackTrace();
-				info.setStatus(-1);
+				resultInfo = info;
+				resultInfo.setStatus(-1);
 			}
     	}
     	
-    	return info;
+    	return resultInfo;
     }
     
     public EiInfo expire(EiInfo inInfo){

@@ -6,6 +6,7 @@ import com.renrirex.iplat4j.core.ioc.spring.PlatApplicationContext;
 import com.renrirex.iplat4j.core.service.impl.ServiceEPBase;
 import com.renrirex.xservices.em.util.EMServiceUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,6 +19,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
 import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.web.client.RestTemplate;
 
@@ -156,6 +158,7 @@ public class ServiceEM0101 extends ServiceEPBase {
         factory.setReadTimeout(readTimeOut);
         RestTemplate restTemplate = new RestTemplate(factory);        
         HttpHeaders httpHeaders = new HttpHeaders();
+        httpHeaders.setContentType(new MediaType("application", "json", StandardCharsets.UTF_8));
         HttpEntity<String> httpEntity =  new HttpEntity<String>(data,httpHeaders);
         
         String str = restTemplate.postForObject(url, httpEntity, String.class);

@@ -50,8 +50,8 @@ public class ServiceEM011 extends ServiceEPBase {
             } catch (Exception ex) {
                 buffer.append("新增第" + i + "条记录失败\n");
                 inInfo.setStatus(-1);
-                detail.append(ex.getCause().toString());
-                logger.error(ex.getCause().getMessage());
+                detail.append((ex.getCause() != null ? ex.getCause() : ex).toString());
+                logger.error((ex.getCause() != null ? ex.getCause() : ex).getMessage());
             }
         }
         inInfo.setMsg(buffer.toString());
@@ -233,11 +233,15 @@ public class ServiceEM011 extends ServiceEPBase {
                 errorMsg = EMServiceUtils.subStr(0, 255, ex.getMessage());
             }
             em01.setExt2(errorMsg);
+            ret.setStatus(-1);
+            ret.setMsg(errorMsg);
             logger.error(ex.getMessage());
         } catch (Exception ex) {
             ex.printStackTrace();
             em01.setOperateResult(-2);
             em01.setExt2("调用异常,errorCode:-1");
+            ret.setStatus(-1);
+            ret.setMsg("调用异常,errorCode:-1");
             returnCode = "-5";
             em01.setState(returnCode);
         } finally {
@@ -429,11 +433,11 @@ public class ServiceEM011 extends ServiceEPBase {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                info.setStatus(-1);
+                resultInfo.setStatus(-1);
             }
 
         }
-        return info;
+        return resultInfo;
     }
 
     /**
@@ -487,11 +491,11 @@ public class ServiceEM011 extends ServiceEPBase {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                info.setStatus(-1);
+                resultInfo.setStatus(-1);
             }
 
         }
-        return info;
+        return resultInfo;
     }
 
 

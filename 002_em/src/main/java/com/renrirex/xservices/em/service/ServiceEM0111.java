@@ -143,7 +143,7 @@ public class ServiceEM0111 extends ServiceBase {
 	 */
 	public static String getSubString(byte[] dataBytes, int startIndex, int endIndex, String charsetName) {
 		String infoStr = "";
-		if (dataBytes.length >= endIndex) {
+		if (endIndex >= 0 && dataBytes.length >= endIndex) {
 			byte[] tmpBytes = new byte[endIndex];
 			System.arraycopy(dataBytes, startIndex, tmpBytes, 0, endIndex);
 			try {

@@ -183,7 +183,7 @@ public class ServiceEM012 extends ServiceBase {
 	public static String getSubString(byte[] dataBytes, int startIndex,
 			int endIndex, String charsetName) {
 		String infoStr = "";
-		if (dataBytes.length >= endIndex) {
+		if (endIndex >= 0 && dataBytes.length >= endIndex) {
 			byte[] tmpBytes = new byte[endIndex];
 			System.arraycopy(dataBytes, startIndex, tmpBytes, 0, endIndex);
 			try {

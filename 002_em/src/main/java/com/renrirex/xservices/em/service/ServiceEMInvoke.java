@@ -537,7 +537,7 @@ public class ServiceEMInvoke extends ServiceEPBase {
 			}
 			String httpStatus = Integer.toString(ret.getInt("httpStatus"));
 			if ("404".equals(httpStatus) || "-2000".equals(httpStatus) || "-2001".equals(httpStatus)
-					|| "-2002".equals(httpStatus) || "-2003".equals(httpStatus)) {
+					|| "-2002".equals(httpStatus) || "-2003".equals(httpStatus) || "502".equals(httpStatus)) {
 				bean.setReturnStatus(String.valueOf(-2));
 				bean.setOperateResult(-1);
 				// 获得服务执行中异常信息

@@ -59,9 +59,9 @@ public class ServiceEMInvokeClob extends ServiceEPBase {
 		String url = PlatApplicationContext.getProperty("xservices.message.targetUrl");
 		String sourceAppCode = PlatApplicationContext.getProperty("xservices.message.sourceAppCode");
 		String password = PlatApplicationContext.getProperty("xservices.message.password");
-		if (!StringUtils.isNotEmpty(password.trim())) password = "";
+		if (password == null || !StringUtils.isNotEmpty(password.trim())) password = "";
 		String msgToken = PlatApplicationContext.getProperty("xservices.message.msgToken");
-		if (!StringUtils.isNotEmpty(msgToken.trim())) msgToken = "";
+		if (msgToken == null || !StringUtils.isNotEmpty(msgToken.trim())) msgToken = "";
 
 		String eventId = null;
 		String returnBody = "";

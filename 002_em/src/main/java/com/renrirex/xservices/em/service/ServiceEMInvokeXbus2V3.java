@@ -104,7 +104,7 @@ public class ServiceEMInvokeXbus2V3 extends ServiceEPBase {
 			WebResource.Builder requestBuilder = r.header("sourceAppCode", sourceAppCode).header("password", password)
 										.header("serviceId", targetFuncId).header("msgToken", msgToken)
 										.header("msgSendTime", DateUtils.curDateMselStr17()).type(MediaType.APPLICATION_JSON_TYPE);
-			EiInfo info = new EiInfo();
+			EiInfo info = inInfo;
 			info.set(FUNCID, targetFuncId);
 			info.set("soaRemoteTarget", soaRemoteTargetCode);
 			info.set("sourceAppCode", sourceAppCode);
@@ -121,6 +121,7 @@ public class ServiceEMInvokeXbus2V3 extends ServiceEPBase {
 				outInfo.setStatus(-1);
 				outInfo.setMsg(result);
 			}
+			inInfo.setStatus(outInfo.getStatus());
 			inInfo.addMsg(outInfo.getMsg());
 			String[] paramsAttr = outInfo.getAttrKeys().split(",");
 			for (int i = 0; i < paramsAttr.length; i++) {

@@ -93,7 +93,7 @@ public class ChannelMesageListener implements ChannelAwareMessageListener {
 		bean.setOperateCount(0);
 		
 		bean.setMessageBody(info.getString("messageBody"));
-		logger.info("消息内容:" + info.get("messageBody").toString());
+		logger.info("消息内容:" + info.get("messageBody"));
 		
 		bean.setReturnBody("defaultBody");
 		

@@ -269,6 +269,7 @@ public class ReceiveMessageClobDispatcher extends HttpServlet
                     }
                     catch (Exception e)
                     {
+                        headerCode = ERROR_CODE;
                         logger.error("接收消息异常：" + e.getCause());
                     }
                 }
@@ -308,6 +309,9 @@ public class ReceiveMessageClobDispatcher extends HttpServlet
             catch (Exception e)
             {
                 e.printStackTrace();
+                headerCode = ERROR_CODE;
+                bean.setReturnStatus(ERROR_CODE);
+                bean.setOperateResult(-1);
             }
 
             // 最后更新数据库
@@ -436,6 +440,7 @@ public class ReceiveMessageClobDispatcher extends HttpServlet
             String httpStatus = Integer.toString(ret.getInt("httpStatus"));
             if ("404".equals(httpStatus))
             {
+                returnCode = "-1";
 
                 int retStatus = ret.getStatus();
                 bean.setReturnStatus(String.valueOf(retStatus));
@@ -466,6 +471,7 @@ public class ReceiveMessageClobDispatcher extends HttpServlet
             }
             else
             {
+                returnCode = "-1";
                 int retStatus = ret.getStatus();
                 bean.setReturnStatus(String.valueOf(retStatus));
                 bean.setOperateResult(ret.getStatus());

@@ -117,10 +117,10 @@ public class ReceiveV3HandlerDispatcher{
 			if (0 == info.getStatus() || 1 == info.getStatus()) {
 				info.setStatus(status);
 			}
-			if (-1 == info.getStatus()) {
+			if (-1 == status) {
 				info.setStatus(status);
+				info.setMsg(errorMsg);
 			}
-			info.setMsg(errorMsg);
 
 		}
 		return info;

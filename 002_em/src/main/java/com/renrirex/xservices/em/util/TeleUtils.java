@@ -501,7 +501,7 @@ public class TeleUtils {
 				} else {
 					// ---浮点类型开始---
 					if (type.equals(TELE_EXPAND_TYPE)) {
-						int j = eicolumn.getScaleLength() - tempStr.trim().length() + tempStr.trim().indexOf(POINT_FLAG) + 1;
+						int j = eicolumn.getScaleLength() - tempStr.trim().length() + (tempStr.trim().indexOf(POINT_FLAG) == -1 ? tempStr.trim().length() - 1 : tempStr.trim().indexOf(POINT_FLAG)) + 1;
 						if (j < 0) {
 							tempNumbStr = tempStr.substring(0, tempStr.indexOf(POINT_FLAG) + eicolumn.getScaleLength() + 1);
 							tempNumbStr = tempNumbStr.replaceFirst("\\" + POINT_FLAG, EMPUTY_STR);// 去掉小数点

@@ -8,6 +8,7 @@ import com.renrirex.xservices.xs.util.XSServiceUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,63 +19,63 @@ import org.springframework.stereotype.Component;
 @Component
 public class AuthenticationInfo {
 	// 用户上下分组信息
-	public static Map<String, Object> userGroups = new HashMap<String, Object>();
+	public static Map<String, Object> userGroups = Collections.synchronizedMap(new HashMap<String, Object>());
 
 	// 用户所属分组信息
-	public static Map<String, Object> userBelongToGroups = new HashMap<String, Object>();
+	public static Map<String, Object> userBelongToGroups = Collections.synchronizedMap(new HashMap<String, Object>());
 
 	// 用户管理组信息
-	public static Map<String, Object> userManagerGroups = new HashMap<String, Object>();
+	public static Map<String, Object> userManagerGroups = Collections.synchronizedMap(new HashMap<String, Object>());
 
 	// 资源上下分组信息
-	public static Map<String, Object> resourceGroups = new HashMap<String, Object>();
+	public static Map<String, Object> resourceGroups = Collections.synchronizedMap(new HashMap<String, Object>());
 
 	// 资源所属的分组信息
-	public static Map<String, Object> resourceBelongToGroups = new HashMap<String, Object>();
+	public static Map<String, Object> resourceBelongToGroups = Collections.synchronizedMap(new HashMap<String, Object>());
 
 	// 用户所属的父组
-	public static Map<String, Object> userParentGroups = new HashMap<String, Object>();
+	public static Map<String, Object> userParentGroups = Collections.synchronizedMap(new HashMap<String, Object>());
 
 	/**
 	 * 对于资源授权，key:userEname组名，value:下面用户的权限信息 对于用户授权，key:resourceEname组名，
 	 * value:拥有该资源的用户列表，但是都加入有用户的唯一标记
 	 */
-	public static Map<String, String> authenticationGroup = new HashMap<String, String>();
+	public static Map<String, String> authenticationGroup = Collections.synchronizedMap(new HashMap<String, String>());
 
 	// 用户授权信息
-	public static Map<String, Object> userAuthentication = new HashMap<String, Object>();
+	public static Map<String, Object> userAuthentication = Collections.synchronizedMap(new HashMap<String, Object>());
 
 	// 不同参数下的用户授权信息
-	public static Map<String, Object> authenticationByParam = new HashMap<String, Object>();
+	public static Map<String, Object> authenticationByParam = Collections.synchronizedMap(new HashMap<String, Object>());
 
 	// 用户授权页面权限列表
-	public static Map<String, Object> userAuthPages = new HashMap<String, Object>();
+	public static Map<String, Object> userAuthPages = Collections.synchronizedMap(new HashMap<String, Object>());
 
 	// 用户授权树页面权限列表
-	public static Map<String, Object> userAuthMenuPages = new HashMap<String, Object>();
+	public static Map<String, Object> userAuthMenuPages = Collections.synchronizedMap(new HashMap<String, Object>());
 
 	// 用户该资源的详细授权信息
-	public static Map<String, Object> userAuthenticationOfResource = new HashMap<String, Object>();
+	public static Map<String, Object> userAuthenticationOfResource = Collections.synchronizedMap(new HashMap<String, Object>());
 
 	// 用户该页面的详细授权信息
-	public static Map<String, Object> userAuthenticationPageOfResource = new HashMap<String, Object>();
+	public static Map<String, Object> userAuthenticationPageOfResource = Collections.synchronizedMap(new HashMap<String, Object>());
 
 	// 用户管理权限
-	public static Map<String, Object> userManageAuthentication = new HashMap<String, Object>();
+	public static Map<String, Object> userManageAuthentication = Collections.synchronizedMap(new HashMap<String, Object>());
 
 	private static Map<String, String> param = null;
 	
 	private static String cacheType = XSServiceUtils.getSecurityCacheType();
 
 	public static Map<String, Object> getUserBelongToGroups(String loginName) {
-		param = new HashMap<String, String>();
+		Map<String, String> param = new HashMap<String, String>();
 		param.put("loginName", loginName);
 		getResultList("XSAuthorization.queryUserGroupsByLoginName", param, AuthenticationInfo.userBelongToGroups, loginName);
 		return AuthenticationInfo.userBelongToGroups;
 	}
 
 	public static Map<String, Object> getResourceBelongToGroups(String resourceEname) {
-		param = new HashMap<String, String>();
+		Map<String, String> param = new HashMap<String, String>();
 		param.put("resourceEname", resourceEname);
 		getResultList("XSAuthorization.queryResourceGroupsByResourceEname", param, AuthenticationInfo.resourceBelongToGroups,
 				resourceEname);
@@ -82,14 +83,14 @@ public class AuthenticationInfo {
 	}
 	
 	public static Map<String, Object> getUserParentGroupsByGroupEname(String groupEname) {
-		param = new HashMap<String, String>();
+		Map<String, String> param = new HashMap<String, String>();
 		param.put("groupEname", groupEname);
 		getResultList("XSAuthorization.queryUserParentGroups", param, AuthenticationInfo.userParentGroups, groupEname);
 		return AuthenticationInfo.userParentGroups;
 	}
 	
 	public static Map<String, Object> getUserManagerGroups(String loginName) {
-		param = new HashMap<String, String>();
+		Map<String, String> param = new HashMap<String, String>();
 		param.put("loginName", loginName);
 		getResultList("XSAuthorization.queryUserManagerGroups", param, AuthenticationInfo.userManagerGroups, loginName);
 		return AuthenticationInfo.userManagerGroups;

@@ -84,7 +84,7 @@ public class ServiceXSFA16 extends ServiceBase {
 				
 				//增加用户组对象
 				map.put("groupEname", groupEname);
-				map.put("groupCname", sourceMap.get(FIELD_GROUP_CNAME).toString());
+				map.put("groupCname", sourceMap.get(FIELD_GROUP_CNAME) == null ? "" : sourceMap.get(FIELD_GROUP_CNAME).toString());
 				map.put("groupType", DEFAULT_USER_GROUP_TYPE);
 				map.put("recCreator", userId);
 				
@@ -141,7 +141,7 @@ public class ServiceXSFA16 extends ServiceBase {
 				
 				//删除用户组对象
 				map.put("groupEname", groupEname);
-				map.put("groupCname", sourceMap.get(FIELD_GROUP_CNAME).toString());
+				map.put("groupCname", sourceMap.get(FIELD_GROUP_CNAME) == null ? "" : sourceMap.get(FIELD_GROUP_CNAME).toString());
 				map.put("groupType", DEFAULT_USER_GROUP_TYPE);
 				map.put("recRevisor", userId);
 				
@@ -193,7 +193,7 @@ public class ServiceXSFA16 extends ServiceBase {
 				
 				//修改用户组对象
 				map.put("groupEname", groupEname);
-				map.put("groupCname", sourceMap.get(FIELD_GROUP_CNAME).toString());
+				map.put("groupCname", sourceMap.get(FIELD_GROUP_CNAME) == null ? null : sourceMap.get(FIELD_GROUP_CNAME).toString());
 				map.put("groupType", DEFAULT_USER_GROUP_TYPE);
 				map.put("recRevisor", userId);
 				
@@ -240,7 +240,7 @@ public class ServiceXSFA16 extends ServiceBase {
 					String resourceGroupEname = sourceMap.get(FIELD_GROUP_ENAME).toString();
 					
 					map.put("resourceGroupEname", sourceMap.get(FIELD_GROUP_ENAME).toString());
-					map.put("resourceGroupCname", sourceMap.get(FIELD_GROUP_CNAME).toString());
+					map.put("resourceGroupCname", sourceMap.get(FIELD_GROUP_CNAME) == null ? "" : sourceMap.get(FIELD_GROUP_CNAME).toString());
 					map.put("resourceGroupType", DEFAULT_RESOURCE_GROUP_TYPE);
 					map.put("sortIndex", "1");
 					map.put("recCreator", userId);
@@ -295,7 +295,7 @@ public class ServiceXSFA16 extends ServiceBase {
 					String resourceGroupEname  = sourceMap.get(FIELD_GROUP_ENAME).toString();
 					
 					map.put("resourceGroupEname", resourceGroupEname);
-					map.put("resourceGroupCname", sourceMap.get(FIELD_GROUP_CNAME).toString());
+					map.put("resourceGroupCname", sourceMap.get(FIELD_GROUP_CNAME) == null ? "" : sourceMap.get(FIELD_GROUP_CNAME).toString());
 					map.put("resourceGroupType", DEFAULT_RESOURCE_GROUP_TYPE);
 					map.put("recRevisor", userId);
 					
@@ -341,7 +341,7 @@ public class ServiceXSFA16 extends ServiceBase {
 					Map map = new HashMap();
 
 					map.put("resourceGroupEname", sourceMap.get(FIELD_GROUP_ENAME).toString());
-					map.put("resourceGroupCname", sourceMap.get(FIELD_GROUP_CNAME).toString());
+					map.put("resourceGroupCname", sourceMap.get(FIELD_GROUP_CNAME) == null ? null : sourceMap.get(FIELD_GROUP_CNAME).toString());
 					map.put("resourceGroupType", DEFAULT_RESOURCE_GROUP_TYPE);
 					map.put("sortIndex", "1");
 					map.put("recRevisor", userId);

@@ -95,7 +95,7 @@ public class ServiceXSFA35 extends ServiceEPBase {
                     map.put("subjectType", subjectType);
                     map.put("objectId", objectId);
                     map.put("objectType", objectType);
-                    map.put("operationType", "MANAGE".equals(data[i][8]) ? "MANAGE" : "ACCESS");
+                    map.put("operationType", data[i].length > 8 && "MANAGE".equals(data[i][8]) ? "MANAGE" : "ACCESS");
                     map.put("sortIndex", "0");
                     map.put("recCreator", UserSession.getLoginName());
                     map.put("recCreateTime", DateUtils.curDateTimeStr14());

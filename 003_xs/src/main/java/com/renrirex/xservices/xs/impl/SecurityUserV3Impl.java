@@ -162,7 +162,7 @@ public class SecurityUserV3Impl extends ServiceEPBase implements ISecurityUser {
     }
 
     public static String codedPassword(String password){
-
+        MessageDigest digest = null;
         if(digest == null){
             try{
                 digest = MessageDigest.getInstance("MD5");//MD5标准加密

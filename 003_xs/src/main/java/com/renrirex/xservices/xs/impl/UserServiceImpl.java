@@ -69,7 +69,8 @@ public class UserServiceImpl  extends ServiceEPBase implements IUserService {
             user = new User(username, password.toLowerCase(),enabled,accountNonExpired,credentialsNonExpired,accountNonLocked,authList);
 
         } catch (UsernameNotFoundException e) {
-            logger.error(e.getCause());
+            logger.error(e.getMessage());
+            throw e;
         }
         return user;
     }

@@ -135,10 +135,10 @@ public class ServiceXSLV05 extends ServiceEPBase {
                 // 出现异常输出
                 buffer.append("更新成员:" + inInfo.getBlock("result").getCell(i, "memberName") + " 父节点:" + eiBlock.getCell(i, "parentName") + " 的记录失败" + "\n");
                 inInfo.setStatus(-1);
-                detail.append(ex.getCause().toString());
+                detail.append((ex.getCause() != null ? ex.getCause() : ex).toString());
                 inInfo.setMsg(buffer.toString());
                 inInfo.setDetailMsg(detail.toString());
-                logger.error(ex.getCause().getMessage());
+                logger.error((ex.getCause() != null ? ex.getCause() : ex).getMessage());
             }
         }
         if (inInfo.getStatus() != -1) {

@@ -225,6 +225,20 @@ public class ServiceXSOG0401 extends ServiceEPBase{
              Map map = this.getResultMap(newAuth, groupId, groupCname);
              List insertAuth = (List) map.get("result");
              exists = (String) map.get("noRegisterResInfo");
+             String loginName = UserSession.getUser().getUsername();
+             if (!"off".equals(manageSwitch) && !LoginUserDetails.isUserAdmin(loginName)) {
+               AuthenticationInfo.getUserManageAuthentication(loginName);
+               List authManageList = (List) AuthenticationInfo.userManageAuthentication.get(loginName);
+               if (authManageList != null) {
+                 Iterator authIt = insertAuth.iterator();
+                 while (authIt.hasNext()) {
+                   String objectName = (String) ((Map) authIt.next()).get("objectName");
+                   if (!isManagerResource(authManageList, objectName)) {
+                     authIt.remove();
+                   }
+                 }
+               }
+             }
              if (insertAuth.size() > 0) {
                   this.callLocalAuthService("XS07", "insert", insertAuth);    
                   msg = msg + "新授权成功"+insertAuth.size()+"条数据\n";
@@ -257,7 +271,10 @@ public class ServiceXSOG0401 extends ServiceEPBase{
         eiInfo.setBlock(block);
         eiInfo.set(EiConstant.serviceName, serviceName);
         eiInfo.set(EiConstant.methodName, methodName);
-        XLocalManager.call(eiInfo);
+        EiInfo outInfo = XLocalManager.call(eiInfo);
+        if (outInfo != null && outInfo.getStatus() < 0) {
+            throw new RuntimeException(outInfo.getMsg());
+        }
     }
 
     

@@ -194,12 +194,22 @@ public class ServiceXSPOPost extends ServiceEPBase {
 				Map<String, String> queryMap = new HashMap<>();
 				queryMap.put("postEname", postEname);
 				List post = dao.query("XSUserManage.queryPost", queryMap);
+				if (post.size() == 0) {
+					inInfo.setStatus(-1);
+					inInfo.setMsg("第" + (i + 1) + "条记录查无此岗");
+					return inInfo;
+				}
 				postId = ((Map) post.get(0)).get("postId").toString();
 			}
 			if (StringUtils.isBlank(userId)) {
 				Map<String, String> queryMap = new HashMap<>();
 				queryMap.put("loginName", loginName);
 				List user = dao.query("XSUser.query", queryMap);
+				if (user.size() == 0) {
+					inInfo.setStatus(-1);
+					inInfo.setMsg("第" + (i + 1) + "条记录查无此人");
+					return inInfo;
+				}
 				userId = ((Map) user.get(0)).get("userId").toString();
 			}
 
@@ -301,12 +311,22 @@ public class ServiceXSPOPost extends ServiceEPBase {
 				Map<String, String> queryMap = new HashMap<>();
 				queryMap.put("postEname", postEname);
 				List post = dao.query("XSUserManage.queryPost", queryMap);
+				if (post.size() == 0) {
+					inInfo.setStatus(-1);
+					inInfo.setMsg("第" + (i + 1) + "条记录查无此岗");
+					return inInfo;
+				}
 				postId = ((Map) post.get(0)).get("postId").toString();
 			}
 			if (StringUtils.isBlank(userId)) {
 				Map<String, String> queryMap = new HashMap<>();
 				queryMap.put("loginName", loginName);
 				List user = dao.query("XSUser.query", queryMap);
+				if (user.size() == 0) {
+					inInfo.setStatus(-1);
+					inInfo.setMsg("第" + (i + 1) + "条记录查无此人");
+					return inInfo;
+				}
 				userId = ((Map) user.get(0)).get("userId").toString();
 			}
 
@@ -569,6 +589,9 @@ public class ServiceXSPOPost extends ServiceEPBase {
 		if (result.getStatus() == 0) {
 			out.setStatus(0);
 			out.setMsg("用户组下无成员岗位");
+		} else if (block == null) {
+			out.setStatus(-1);
+			out.setMsg(result.getMsg());
 		} else {
 			int rc = block.size();
 			out.setMsg("用户组下有" + rc + "个成员岗位");

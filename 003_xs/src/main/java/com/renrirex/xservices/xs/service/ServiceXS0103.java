@@ -42,6 +42,15 @@ public class ServiceXS0103 extends ServiceEPBase{
 	public EiInfo update(EiInfo inInfo) {
 		StringBuilder buffer = new StringBuilder();
 		StringBuilder detail = new StringBuilder();
+		Map owner = new HashMap();
+		owner.put("loginName", UserSession.getUser().getUsername());
+		List ownerList = dao.query("XS0103.query", owner);
+		Object ownId = (null != ownerList && ownerList.size() > 0) ? ((Map)ownerList.get(0)).get("userId") : null;
+		if (ownId == null || !ownId.toString().equals(String.valueOf(inInfo.get("userId")))) {
+			inInfo.setStatus(-1);
+			inInfo.setMsg("更新记录失败");
+			return inInfo;
+		}
 		Map map = new HashMap();
 		map.put("userId",inInfo.get("userId"));
 		map.put("userName",inInfo.get("userName"));

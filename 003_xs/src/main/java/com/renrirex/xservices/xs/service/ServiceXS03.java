@@ -115,6 +115,8 @@ public class ServiceXS03 extends ServiceEPBase {
 
 			}
 			inInfo.set("inqu_status-0-sqlCondition", sqlCondition);
+		} else {
+			inInfo.set("inqu_status-0-sqlCondition", "");
 		}
 		EiInfo resultInfo = super.query(inInfo, "XS03.queryForMemberUsers", new XS01());
 		EiBlock resultBBlock = new EiBlock("resultB");
@@ -230,10 +232,11 @@ public class ServiceXS03 extends ServiceEPBase {
 				buffer.append("更新成员:" + inInfo.getBlock("result").getCell(i, "memberName") + " 父节点:"
 						+ eiBlock.getCell(i, "parentName") + " 的记录失败" + "\n");
 				inInfo.setStatus(-1);
-				detail.append(ex.getCause().toString());
+				Throwable cause = ex.getCause() == null ? ex : ex.getCause();
+				detail.append(cause.toString());
 				inInfo.setMsg(buffer.toString());
 				inInfo.setDetailMsg(detail.toString());
-				logger.error(ex.getCause().getMessage());
+				logger.error(cause.getMessage());
 			}
 		}
 

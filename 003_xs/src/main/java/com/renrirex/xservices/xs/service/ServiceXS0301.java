@@ -176,8 +176,8 @@ public class ServiceXS0301 extends ServiceEPBase {
             }catch( Exception e){
                 message.append("更新成员:"+ inInfo.getBlock("result").getCell(i, "memberName") + " 父节点:" + resultBlock.getCell(i, "parentName") + " 的记录失败\n");
                 inInfo.setStatus(-1);
-                detailMessage.append(e.getCause().toString());
-                logger.error(e.getCause().getMessage());
+                detailMessage.append((e.getCause() != null ? e.getCause() : e).toString());
+                logger.error((e.getCause() != null ? e.getCause() : e).getMessage());
             }
         }
         if( inInfo.getStatus() != -1){

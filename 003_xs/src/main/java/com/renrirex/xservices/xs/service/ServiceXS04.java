@@ -28,7 +28,7 @@ public class ServiceXS04 extends ServiceEPBase {
 
         for( Object m: rows){
             Map row = (Map)m;
-            row.putIfAbsent("recCreator",UserSession.getUser().getUsername());
+            row.put("recCreator",UserSession.getUser().getUsername());
         }
 
         call.set("list", rows);

@@ -160,7 +160,10 @@ public class ServiceXS0706 extends ServiceEPBase {
 		eiInfo.setBlock(eiBlock);
 		eiInfo.set(EiConstant.serviceName, serviceName);
 		eiInfo.set(EiConstant.methodName, methodName);
-		XLocalManager.call(eiInfo);
+		EiInfo outInfo = XLocalManager.call(eiInfo);
+		if(outInfo.getStatus() < 0){
+			throw new RuntimeException(outInfo.getMsg());
+		}
 	}
 	
 	//步骤：传入EiBlock block ---> 取出用户组英文名 ---> 查询用户组id

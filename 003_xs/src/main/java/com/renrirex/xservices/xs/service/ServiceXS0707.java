@@ -106,6 +106,9 @@ public class ServiceXS0707 extends ServiceEPBase {
 		eiInfo.set(EiConstant.methodName, methodName);
 		eiBlock.setRows(calllist);
 		eiInfo.setBlock(eiBlock);
-		XLocalManager.call(eiInfo);
+		EiInfo outInfo = XLocalManager.call(eiInfo);
+		if (outInfo.getStatus() < 0) {
+			throw new RuntimeException(outInfo.getMsg());
+		}
 	}
 }

@@ -112,7 +112,10 @@ public class ServiceXS0713 extends ServiceEPBase {
 		eiInfo.set(EiConstant.serviceName, serviceName);
 		eiInfo.setBlock(block);
 		block.setRows(rows);
-		XLocalManager.call(eiInfo);
+		EiInfo outInfo = XLocalManager.call(eiInfo);
+		if (outInfo.getStatus() < 0) {
+			throw new RuntimeException(outInfo.getMsg());
+		}
 
 	}
 }

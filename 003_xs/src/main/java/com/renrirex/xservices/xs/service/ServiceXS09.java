@@ -180,11 +180,11 @@ public class ServiceXS09 extends ServiceEPBase {
 			hmap.put("recCreator", UserSession.getUser().getUsername());
 			hmap.put("recCreateTime", DateUtils.curDateTimeStr14());
 
-			String archiveFlag = (String) hmap.get("archiveFlag");
+			String archiveFlag = map.get("archiveFlag") == null ? null : map.get("archiveFlag").toString();
 			if (null == archiveFlag || "".equals(archiveFlag)) {
 				archiveFlag = "0";
-				hmap.put("archiveFlag", archiveFlag);
 			}
+			hmap.put("archiveFlag", archiveFlag);
 			String recRevisor = (String) hmap.get("recRevisor");
 			String recReviseTime = (String) hmap.get("recReviseTime");
 

@@ -21,6 +21,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
 import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.web.client.RestTemplate;
 
@@ -196,6 +197,7 @@ public class ServiceXS11 extends ServiceEPBase{
 		  factory.setReadTimeout(30000);;
 		RestTemplate restTemplate = new RestTemplate(factory);
 		HttpHeaders httpHeaders = new HttpHeaders();
+		httpHeaders.setContentType(MediaType.parseMediaType("application/json;charset=UTF-8"));
 		HttpEntity<String> httpEntity = new HttpEntity<String>(data,httpHeaders);
 		String str = restTemplate.postForObject(url, httpEntity, String.class);		  
 		return str;

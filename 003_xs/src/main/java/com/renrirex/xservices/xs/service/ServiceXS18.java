@@ -99,6 +99,9 @@ public class ServiceXS18 extends ServiceEPBase {
 			msg = ex.getMessage();
 		}
 		
+		if (eiBlock == null) {
+			eiBlock = new EiBlock("result");
+		}
 		eiBlock.setRows(resultList);
 		inInfo.setBlock(eiBlock);
 		inInfo.setStatus(status);

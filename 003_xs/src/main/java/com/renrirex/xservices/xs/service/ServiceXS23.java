@@ -49,7 +49,7 @@ public class ServiceXS23 extends ServiceEPBase {
 		int count = 0;
 		int offset = 0;
 		int limit = 10;
-		EiBlock eiBlock = null;
+		EiBlock eiBlock = new EiBlock("resultA");
 		List groupList = new ArrayList();
 		try{
 			Map userMap = LoginUserDetails.getLoginUserDetails(loginName);
@@ -109,7 +109,7 @@ public class ServiceXS23 extends ServiceEPBase {
 		String msg = "";
 		String loginName = (String) inInfo.get("inqu_status-0-loginName2");
 		int count = 0;
-		EiBlock eiBlock = null;
+		EiBlock eiBlock = new EiBlock("resultB");
 		List resultList = new ArrayList();
 		try{
 			Map userMap = LoginUserDetails.getLoginUserDetails(loginName);
@@ -178,7 +178,7 @@ public class ServiceXS23 extends ServiceEPBase {
 		String msg = "";
 		String loginName = (String) inInfo.get("inqu_status-0-loginName2");
 		int count = 0;
-		EiBlock eiBlock = null;
+		EiBlock eiBlock = new EiBlock("resultC");
 		List resultList = new ArrayList();
 		try{
 			Map userMap = LoginUserDetails.getLoginUserDetails(loginName);

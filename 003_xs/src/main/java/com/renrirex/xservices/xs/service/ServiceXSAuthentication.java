@@ -56,6 +56,7 @@ public class ServiceXSAuthentication extends ServiceEPBase {
             result = r.type("application/x-www-form-urlencoded").post(String.class, params);
             EiInfo outInfo = Json2EiInfo.parse(result);
             info.addMsg(outInfo.getMsg());
+            info.setStatus(outInfo.getStatus());
             // copy every attribute of the verification response into the returned info
             String[] paramsAttr = outInfo.getAttrKeys().split(",");
             for(int i = 0;i < paramsAttr.length;i++) {

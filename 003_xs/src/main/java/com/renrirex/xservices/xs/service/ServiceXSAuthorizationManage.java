@@ -180,6 +180,7 @@ public class ServiceXSAuthorizationManage extends ServiceEPBase{
     			Map map = new HashMap();
 				map.put("subjectId",subjectId);
 				map.put("objectId",objectId);
+				map.put("operationType",operationType);
 				List insertAuthList = dao.query("XS07.query", map);
 				Map insertAuthMap = (Map) insertAuthList.get(0);
 				
@@ -360,6 +361,7 @@ public class ServiceXSAuthorizationManage extends ServiceEPBase{
     			Map map = new HashMap();
 				map.put("subjectId",subjectId);
 				map.put("objectId",objectId);
+				map.put("operationType",operationType);
 				List deleteAuthList = dao.query("XS07.query", map);
 				Map deleteAuthMap = (Map) deleteAuthList.get(0);
             	

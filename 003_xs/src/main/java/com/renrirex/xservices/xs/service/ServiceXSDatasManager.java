@@ -267,6 +267,7 @@ public class ServiceXSDatasManager extends ServiceEPBase {
 			sqlResult = dao.query("XSDatasManager.getAccessSql", param);
 		} catch (Exception e) {
 			logger.error(e.getMessage());
+			throw new RuntimeException(e);
 		}
 		return sqlResult;
 	}
@@ -424,6 +425,7 @@ public class ServiceXSDatasManager extends ServiceEPBase {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return sql;
 	}

@@ -86,6 +86,9 @@ public class ServiceXSOrgManage extends ServiceEPBase {
 			userListCount = this.dao.count("XSOG02.query", map);
 		} catch (Exception e) {
 			msg = e.getCause().toString();
+			outInfo.setMsg(msg);
+			outInfo.setStatus(status);
+			return outInfo;
 		}
 		if (null != userList && userList.size() > 0) {
 			msg = "存在用户信息";
@@ -127,6 +130,9 @@ public class ServiceXSOrgManage extends ServiceEPBase {
 			userGroupListCount = this.dao.count("XSOG03.query", map);
 		} catch (Exception e) {
 			msg = e.getCause().toString();
+			outInfo.setMsg(msg);
+			outInfo.setStatus(status);
+			return outInfo;
 		}
 		if ((null != userGroupList) && (userGroupList.size() > 0)) {
 			msg = "存在用户组信息";
@@ -881,7 +887,7 @@ public class ServiceXSOrgManage extends ServiceEPBase {
 				status = 0;
 			}
 		}catch (Exception e) {
-			msg = e.getCause().toString();
+			msg = e.getCause() == null ? e.toString() : e.getCause().toString();
 		}
 		EiInfo outInfo = new EiInfo();
 		outInfo.setMsg(msg);
@@ -1444,7 +1450,7 @@ public class ServiceXSOrgManage extends ServiceEPBase {
 					sobList.get(0).put("recRevisor", " ");
 					sobList.get(0).put("recReviseTime", " ");
 					sobList.get(0).put("recFlag", " ");
-					sobBlock.addRow(sobList.get(0));
+					dao.insert("XSOG07.insert", sobList.get(0));
 				}
 			}
 		}
@@ -1475,6 +1481,11 @@ public class ServiceXSOrgManage extends ServiceEPBase {
 			orgEnameMap.put("orgEname", orgEname);
 			// 通过组织机构英文名查询组织机构是否存在
 			List<Map> queryByOrgEname = dao.query("XSOG01.queryByOrgName", orgEnameMap);
+			if (queryByOrgEname.size() == 0) {
+				inInfo.setMsg("删除第" + (i + 1) + "条记录失败,组织机构不存在!\n");
+				inInfo.setStatus(-1);
+				return inInfo;
+			}
 			// 通过父组织机构英文名查询下级有无其他组织
 			List queryByParentOrgEnameList = dao.query("XSOG01.queryChildOrgInfoByOrgEname", orgEnameMap);
 			String orgCname=queryByOrgEname.get(0).get("orgCname").toString();
@@ -1518,6 +1529,11 @@ public class ServiceXSOrgManage extends ServiceEPBase {
 			}
 			orgEnameMap.put("orgEname", orgEname);
 			List<Map> queryByOrgEname = dao.query("XSOG01.queryByOrgName", orgEnameMap);
+			if (queryByOrgEname.size() == 0) {
+				inInfo.setMsg("修改第" + (i + 1) + "条记录失败,组织机构不存在!\n");
+				inInfo.setStatus(-1);
+				return inInfo;
+			}
 			block.addRows(queryByOrgEname);
 			orgEnameMap.remove("orgEname");
 
@@ -1678,8 +1694,9 @@ public class ServiceXSOrgManage extends ServiceEPBase {
 					String orgId=queryByOrgEname.get(0).get("orgId").toString();
 					loginNameMap.remove("loginName");
 					orgEnameMap.remove("orgEname");
-					block.setCell(i,"userId",userId);
-					block.setCell(i,"orgId",orgId);
+					int row = block.getRowCount();
+					block.setCell(row,"userId",userId);
+					block.setCell(row,"orgId",orgId);
 				}else {
 					inInfo.setMsg("删除第" + (i + 1) + "条记录失败,组织机构不存在!\n");
 					inInfo.setStatus(-1);
@@ -1688,8 +1705,9 @@ public class ServiceXSOrgManage extends ServiceEPBase {
 			} else {
 				List<Map> queryOrgInfo = this.dao.query("XSOG02.queryOrgInfoByLoginName", loginNameMap);
 				loginNameMap.remove("loginName");
+				int start = block.getRowCount();
 				block.addRows(queryOrgInfo);
-				for (int j=0;j<block.getRowCount();j++){
+				for (int j=start;j<block.getRowCount();j++){
 					block.setCell(j,"userId",userId);
 				}
 

@@ -156,7 +156,7 @@ public class ServiceXSResourceManage extends ServiceEPBase {
                     existMap.put("recRevisor", recRevisor);
                     dao.update("XS04.update", existMap);
                     Map map= new HashMap();
-                    map.put("resourceId",existMap.get("id"));
+                    map.put("resourceId",existMap.get("resourceId"));
                     List updateResourceList=dao.query("XS04.query",map);
                     Map updateResourceMap=(Map)updateResourceList.get(0);
                     updatedResourceList.add(updateResourceMap);

@@ -89,8 +89,8 @@ public class ServiceXSUserManage extends ServiceEPBase {
                 List existUser = (List) dao.query("XSUser.query", paramMap);
                 if (null != existUser && existUser.size() > 0) {
                     inInfo.setStatus(-1);
-                    inInfo.setMsg("注册失败！该用户已经存在");
-                    return inInfo;
+                    buffer.append("注册失败！该用户已经存在");
+                    break;
                 }
                 if (null == userGroupEname) {
                     inInfoRowMap.put("userGroupEname", " ");
@@ -476,7 +476,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
                     archiveFlag = "0";
                     inInfoRowMap.put("archiveFlag", archiveFlag);
                 }
-                String sortIndex = (String) inInfoRowMap.get("sortIndex");
+                String sortIndex = inInfoRowMap.get("sortIndex") == null ? null : inInfoRowMap.get("sortIndex").toString();
                 if (StringUtils.isBlank(sortIndex)) {
                     inInfoRowMap.put("sortIndex", 0);
                 }
@@ -511,10 +511,12 @@ public class ServiceXSUserManage extends ServiceEPBase {
                 inInfoRowMap.put("groupId", "");
                 detail.append(ex.getMessage());
                 logger.error(ex.getMessage());
-                return inInfo;
+                break;
             }
         }
-        buffer.append("新增").append(rowCount).append("条记录成功\n");
+        if (inInfo.getStatus() != -1) {
+            buffer.append("新增").append(rowCount).append("条记录成功\n");
+        }
         if (inInfo.getStatus() != -1) {
             inInfo.setStatus(1);
         }
@@ -898,10 +900,12 @@ public class ServiceXSUserManage extends ServiceEPBase {
                 inInfoRowMap.put("parentId", "");
                 detail.append(ex.getMessage());
                 logger.error(ex.getMessage());
-                return inInfo;
+                break;
             }
         }
-        buffer.append("新增" + rowCount + "条记录成功\n");
+        if (inInfo.getStatus() != -1) {
+            buffer.append("新增" + rowCount + "条记录成功\n");
+        }
         inInfo.setMsg(buffer.toString());
         inInfo.setDetailMsg(detail.toString());
 
@@ -968,25 +972,35 @@ public class ServiceXSUserManage extends ServiceEPBase {
                             checkSqlId = "XS03.query";
                             break;
                     }
-                    if ("USER".equals(memberType)) {
-                        paramMap.put("loginName", memberName);
-                        members = (List) dao.query("XSUser.query", paramMap);
-                    } else if ("USER_GROUP".equals(memberType)) {
-                        paramMap.put("groupEname", memberName);
-                        members = (List) dao.query("XSUserManage.queryUserGroup", paramMap);
-                    } else if ("POST".equals(memberType)) {
-                        paramMap.put("postEname", memberName);
-                        members = (List) dao.query("XSUserManage.queryPost", paramMap);
+                    if (!com.renrirex.iplat4j.core.util.StringUtils.isNotEmpty(memberId)) {
+                        if ("USER".equals(memberType)) {
+                            paramMap.put("loginName", memberName);
+                            members = (List) dao.query("XSUser.query", paramMap);
+                        } else if ("USER_GROUP".equals(memberType)) {
+                            paramMap.put("groupEname", memberName);
+                            members = (List) dao.query("XSUserManage.queryUserGroup", paramMap);
+                        } else if ("POST".equals(memberType)) {
+                            paramMap.put("postEname", memberName);
+                            members = (List) dao.query("XSUserManage.queryPost", paramMap);
+                        }
                     }
-                    paramMap.put("groupEname", parentName);
-                    List parents = (List) dao.query("XSUserManage.queryUserGroup", paramMap);
-                    if (members.size() < 1 || parents.size() < 1) {
+                    List parents = new ArrayList();
+                    if (!com.renrirex.iplat4j.core.util.StringUtils.isNotEmpty(parentId)) {
+                        paramMap.put("groupEname", parentName);
+                        parents = (List) dao.query("XSUserManage.queryUserGroup", paramMap);
+                    }
+                    if ((!com.renrirex.iplat4j.core.util.StringUtils.isNotEmpty(memberId) && members.size() < 1)
+                            || (!com.renrirex.iplat4j.core.util.StringUtils.isNotEmpty(parentId) && parents.size() < 1)) {
                         inInfo.setStatus(-1);
                         inInfo.setMsg("传入的成员，父节点没有对应的用户或用户组信息！");
                         return inInfo;
                     }
-                    memberId = ((Map) members.get(0)).get(param).toString();
-                    parentId = ((Map) parents.get(0)).get("groupId").toString();
+                    if (!com.renrirex.iplat4j.core.util.StringUtils.isNotEmpty(memberId)) {
+                        memberId = ((Map) members.get(0)).get(param).toString();
+                    }
+                    if (!com.renrirex.iplat4j.core.util.StringUtils.isNotEmpty(parentId)) {
+                        parentId = ((Map) parents.get(0)).get("groupId").toString();
+                    }
 
                     Map queryMap = new HashMap();
                     queryMap.put("memberId", memberId);
@@ -1019,7 +1033,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
                     inInfo.setStatus(-1);
                     detail.append(ex.getMessage());
                     logger.error(ex.getMessage());
-                    return inInfo;
+                    break;
                 }
             } else {
                 Map map = new HashMap();
@@ -1057,7 +1071,9 @@ public class ServiceXSUserManage extends ServiceEPBase {
                 }
             }
         }
-        buffer.append("删除").append(rowCount).append("条记录成功\n");
+        if (inInfo.getStatus() != -1) {
+            buffer.append("删除").append(rowCount).append("条记录成功\n");
+        }
         inInfo.setMsg(buffer.toString());
         inInfo.setDetailMsg(detail.toString());
 

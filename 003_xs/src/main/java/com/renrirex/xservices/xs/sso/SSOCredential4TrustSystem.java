@@ -88,7 +88,10 @@ public class SSOCredential4TrustSystem extends SSOCredentialBase {
 
 		Calendar now = Calendar.getInstance();
 
-		String minuteStr = CRED_TIME_FORMAT.format(now.getTime());
+		String minuteStr;
+		synchronized (CRED_TIME_FORMAT) {
+			minuteStr = CRED_TIME_FORMAT.format(now.getTime());
+		}
 
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(minuteStr).append(CRED_SEPERATOR).append(userid).append(CRED_SEPERATOR).append(self).append(CRED_SEPERATOR).append(target);
@@ -159,7 +162,10 @@ public class SSOCredential4TrustSystem extends SSOCredentialBase {
 		String signatureTxt = segments[4];
 
 		// 1.先判断生命周期。
-		Date ticketDate = CRED_TIME_FORMAT.parse(ticketTime);
+		Date ticketDate;
+		synchronized (CRED_TIME_FORMAT) {
+			ticketDate = CRED_TIME_FORMAT.parse(ticketTime);
+		}
 		Calendar ticketCal = Calendar.getInstance();
 		ticketCal.setTime(ticketDate);
 

@@ -182,6 +182,9 @@ public class ServiceXSUP00 extends ServiceBase{
                 try{
                     if (XSUPUtils.userGroupExists(groupEname,groupId,dao)){
                         logger.info("第"+i+"条记录数据重复---用户组["+groupEname+"]已存在!");
+                        if(!StringUtils.isNotEmpty(data[i][1])){
+                            groupId = XSUPUtils.getUserGroupIdByGroupEname(groupEname,groupCache,dao);
+                        }
                     }else{
                         dao.insert("XS02.insert", map);
                         x = x + 1;
@@ -192,7 +195,7 @@ public class ServiceXSUP00 extends ServiceBase{
                         String parentEname = data[i][7];
                         parentId = XSUPUtils.getUserGroupIdByGroupEname(parentEname,groupCache,dao);
                     }
-                    if(StringUtils.isNotEmpty(parentId)){
+                    if(StringUtils.isNotEmpty(parentId) && !checkUniquenessToUserGroupMember(parentId, groupId, "USER_GROUP")){
                         relationMap.clear();
                         relationMap.put("memberId", groupId);
                         relationMap.put("parentId", parentId);
@@ -751,7 +754,7 @@ public class ServiceXSUP00 extends ServiceBase{
                     map.put("subjectType", subjectType);
                     map.put("objectId", objectId);
                     map.put("objectType", objectType);
-                    map.put("operationType", "MANAGE".equals(data[i][8])?"MANAGE":"ACCESS");
+                    map.put("operationType", data[i].length > 8 && "MANAGE".equals(data[i][8])?"MANAGE":"ACCESS");
                     map.put("sortIndex", 0);
                     map.put("recCreator", recCreator);
                     map.put("recCreateTime", recCreateTime);

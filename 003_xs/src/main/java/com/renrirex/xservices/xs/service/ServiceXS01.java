@@ -266,6 +266,7 @@ public class ServiceXS01 extends ServiceEPBase {
       "inqu_status-0-authCopyUserName");
     inInfo.set("inqu_status-0-loginName", authCopyLoginName);
     inInfo.set("inqu_status-0-userName", authCopyUserName);
+    inInfo.set("inqu_status-0-sqlCondition", "");
     EiInfo resultInfo = super.query(inInfo, "XS03.queryForMemberUsers", new XS01());
     EiBlock resultBBlock = new EiBlock("resultF");
     resultBBlock.setAttr(resultInfo.getBlock("result").getAttr());

@@ -79,6 +79,8 @@ public class ServiceXS0301 extends ServiceEPBase {
                 }
             }
             inInfo.set("inqu_status-0-sqlCondition", sqlCondition);
+        } else {
+            inInfo.set("inqu_status-0-sqlCondition", "");
         }
 
 

@@ -240,6 +240,7 @@ public class ServiceXS23 extends ServiceEPBase {
 	 * 			block- result 查询结果
 	 */
 	public EiInfo queryUser(EiInfo inInfo){
+		inInfo.set("inqu_status-0-sqlCondition", "");
 		EiInfo outInfo = super.query(inInfo, "XS03.queryForMemberUsers", new XS01());
 		return outInfo;
 	}

@@ -89,6 +89,7 @@ public class ServiceXSLV05 extends ServiceEPBase {
         if ("on".equals(enableUserFilter)) {
             resultInfo = super.query(inInfo, "XSLV05.queryForMemberUsers", new XS01());
         } else {
+            inInfo.set("inqu_status-0-sqlCondition", "");
             resultInfo = super.query(inInfo, "XS03.queryForMemberUsers", new XS01());
         }
         // 将查询结果转入resultB块

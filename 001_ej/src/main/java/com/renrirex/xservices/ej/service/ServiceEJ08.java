@@ -88,14 +88,17 @@ public class ServiceEJ08 extends ServiceEPBase {
 			Set<JobKey> jobKeys = new TreeSet<>();
 			Set<JobKey> keys = scheduler.getJobKeys(GroupMatcher.jobGroupStartsWith(jobGroup));
 			jobKeys.addAll(keys);
-			block.set("count", jobKeys.size());
+			int count = 0;
 			for (JobKey jobKey : jobKeys) {
 				if(!"".equals(jobName) && null != jobName){
 					if(StringUtils.indexOf(jobKey.getName(), jobName) < 0){
 						continue;
 					}
 				}
-				
+				count++;
+				if (no >= limit && limit!=-999999){
+					continue;
+				}
 				if(offset_no>=offset){
 					
 				}else{
@@ -126,10 +129,8 @@ public class ServiceEJ08 extends ServiceEPBase {
 					outInfo.setMsg("查询任务编号"+name+"出错");
 				}
 				no++;
-				if (no >= limit && limit!=-999999){
-					break;
-				}
 			}
+			block.set("count", count);
 		}catch(Exception e){
 			outInfo.setStatus(-1);
 			outInfo.setMsg("查询失败");

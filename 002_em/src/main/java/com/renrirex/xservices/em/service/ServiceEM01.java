@@ -220,8 +220,8 @@ public class ServiceEM01 extends ServiceEPBase {
         	}catch (Exception ex) {
         		buffer.append("更新履历:"+inInfo.getBlock("result").getCell(i, "id")+"的记录失败\n");
         		inInfo.setStatus(-1);
-	            detail.append(ex.getCause().toString());
-	            logger.error(ex.getCause().getMessage());
+	            detail.append(ex.getCause() != null ? ex.getCause().toString() : ex.toString());
+	            logger.error(ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 	        }
         }
         inInfo.setMsg(buffer.toString());

@@ -360,6 +360,8 @@ public class ServiceEM01 extends ServiceEPBase {
 				errorMsg = EMServiceUtils.subStr(0, 255, ex.getMessage());
 			}
 			em01.setExt2(errorMsg);
+			ret.setStatus(-1);
+			ret.setMsg(errorMsg);
 			logger.error(ex.getMessage());
 			
 

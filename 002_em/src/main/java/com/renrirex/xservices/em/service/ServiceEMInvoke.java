@@ -94,12 +94,12 @@ public class ServiceEMInvoke extends ServiceEPBase {
 		String password = PlatApplicationContext.getProperty("xservices.message.password");
 		// 用户名验证
 		String username = PlatApplicationContext.getProperty("xservices.message.username");
-		if (!StringUtils.isNotEmpty(password.trim())) {
+		if (password == null || !StringUtils.isNotEmpty(password.trim())) {
 			password = "";
 		}
 		// token key
 		String msgToken = PlatApplicationContext.getProperty("xservices.message.msgToken");
-		if (!StringUtils.isNotEmpty(msgToken.trim())) {
+		if (msgToken == null || !StringUtils.isNotEmpty(msgToken.trim())) {
 			msgToken = "";
 		}
 		String eventId = null;
@@ -336,12 +336,12 @@ public class ServiceEMInvoke extends ServiceEPBase {
 		String password = PlatApplicationContext.getProperty("xservices.message.password");
 		// 用户名验证
 		String username = PlatApplicationContext.getProperty("xservices.message.username");
-		if (!StringUtils.isNotEmpty(password.trim())) {
+		if (password == null || !StringUtils.isNotEmpty(password.trim())) {
 			password = "";
 		}
 		// token key
 		String msgToken = PlatApplicationContext.getProperty("xservices.message.msgToken");
-		if (!StringUtils.isNotEmpty(msgToken.trim())) {
+		if (msgToken == null || !StringUtils.isNotEmpty(msgToken.trim())) {
 			msgToken = "";
 		}
 		
@@ -944,12 +944,12 @@ public class ServiceEMInvoke extends ServiceEPBase {
 							String password = PlatApplicationContext.getProperty("xservices.message.password");
 							// 用户名验证
 							String username = PlatApplicationContext.getProperty("xservices.message.username");
-							if (!StringUtils.isNotEmpty(password.trim())) {
+							if (password == null || !StringUtils.isNotEmpty(password.trim())) {
 								password = "";
 							}
 							// token key
 							String msgToken = PlatApplicationContext.getProperty("xservices.message.msgToken");
-							if (!StringUtils.isNotEmpty(msgToken.trim())) {
+							if (msgToken == null || !StringUtils.isNotEmpty(msgToken.trim())) {
 								msgToken = "";
 							}
 							sendMsgProcess(eiInfo, password, username, msgToken, soTimeout, connectionTimeout, eventInfo);

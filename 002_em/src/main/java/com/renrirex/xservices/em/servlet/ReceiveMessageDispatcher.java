@@ -365,6 +365,7 @@ public class ReceiveMessageDispatcher {
 				}
 				String httpStatus = Integer.toString(ret.getInt("httpStatus"));
 				if ("404".equals(httpStatus)) {
+					returnCode = "-1";
 					int retStatus = ret.getStatus();
 					bean.setReturnStatus(String.valueOf(retStatus));
 					bean.setOperateResult(ret.getStatus());
@@ -380,6 +381,7 @@ public class ReceiveMessageDispatcher {
 							|| "-2002".equals(httpStatus)
 							|| "-2003".equals(httpStatus))
 							) {
+						returnCode = "-1";
 						int retStatus = ret.getStatus();
 						bean.setReturnStatus(String.valueOf(retStatus));
 						bean.setOperateResult(ret.getStatus());

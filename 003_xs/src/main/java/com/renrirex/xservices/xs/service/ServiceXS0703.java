@@ -229,7 +229,10 @@ public class ServiceXS0703 extends ServiceEPBase{
 		eiInfo.setBlock(block); 
 		eiInfo.set(EiConstant.serviceName, serviceName);
 		eiInfo.set(EiConstant.methodName, methodName);
-		XLocalManager.call(eiInfo);
+		EiInfo outInfo = XLocalManager.call(eiInfo);
+		if(outInfo.getStatus() < 0){
+			throw new RuntimeException(outInfo.getMsg());
+		}
 	}
 	
 	public Map getResultMap(EiBlock block, String groupId, String groupCname) {

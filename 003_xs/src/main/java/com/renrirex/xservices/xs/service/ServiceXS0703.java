@@ -201,6 +201,14 @@ public class ServiceXS0703 extends ServiceEPBase{
 				map = getResultMap(newAuth, groupId, groupCname);
 				insertAuth = (List)map.get("result");
 				exists = (String)map.get("noRegisterResInfo");
+				String loginName = UserSession.getUser().getUsername();
+				if (!"off".equals(manageSwitch) && !LoginUserDetails.isUserAdmin(loginName)) {
+					AuthenticationInfo.getUserManageAuthentication(loginName);
+					List authManageList = (List) AuthenticationInfo.userManageAuthentication.get(loginName);
+					if (authManageList != null) {
+						insertAuth.removeIf(auth -> !isManagerResource(authManageList, (String) ((Map) auth).get("objectName")));
+					}
+				}
 				if(insertAuth.size()>0){
 					callLocalAuthService("XS07","insert", insertAuth);
 					msg += "新授权成功"+ insertAuth.size() +"条数据\n";

@@ -212,6 +212,14 @@ public class ServiceXSBA0301 extends ServiceBase{
                  Map map=getResultMap(newAuth, groupId, groupCname);
                  List insertAuth = (List) map.get("result");
                  exists = (String) map.get("noRegisterResInfo");
+                 String loginName = UserSession.getUser().getUsername();
+                 if(!"off".equals(manageSwitch) && !LoginUserDetails.isUserAdmin(loginName)){
+                     AuthenticationInfo.getUserManageAuthentication(loginName);
+                     List authManageList = (List) AuthenticationInfo.userManageAuthentication.get(loginName);
+                     if(authManageList != null){
+                         insertAuth.removeIf(auth -> !isManagerResource(authManageList, (String) ((Map) auth).get("objectName")));
+                     }
+                 }
                  if(insertAuth.size()>0){
                      EiInfo resultInfo =callLocalAuthService("XSAuthorizationManage", "insertAuthorization", insertAuth);
                      if (resultInfo.getStatus() >= 0) {

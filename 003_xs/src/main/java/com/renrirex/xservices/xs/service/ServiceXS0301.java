@@ -35,6 +35,9 @@ public class ServiceXS0301 extends ServiceEPBase {
     public EiInfo insert(EiInfo inInfo){
         EiInfo call = new EiInfo();
         call.set(EiConstant.serviceId, "S_XS_21");
+        for (Object row : inInfo.getBlock(EiConstant.resultBlock).getRows()) {
+            ((Map) row).put("recCreator", UserSession.getUser().getUsername());
+        }
         call.set("list", inInfo.getBlock(EiConstant.resultBlock).getRows());
         inInfo = XServiceManager.call(call);
         return inInfo;

@@ -6,6 +6,7 @@ import com.renrirex.iplat4j.core.ei.EiInfo;
 import com.renrirex.iplat4j.core.service.impl.ServiceEPBase;
 import com.renrirex.iplat4j.core.service.soa.XServiceManager;
 import com.renrirex.xservices.xs.domain.XS07;
+import com.renrirex.xservices.xs.util.UserSession;
 
 import java.util.List;
 import java.util.Map;
@@ -24,6 +25,7 @@ public class ServiceXS16 extends ServiceEPBase {
             Map row = (Map) r;
             row.put("subjectEname", row.get("subjectName"));
             row.put("objectEname", row.get("objectName"));
+            row.put("recCreator", UserSession.getUser().getUsername());
         });
 
         EiInfo call = new EiInfo();

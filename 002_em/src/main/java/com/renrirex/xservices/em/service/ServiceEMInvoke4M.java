@@ -76,6 +76,7 @@ public class ServiceEMInvoke4M extends ServiceEPBase {
 					String.class, params);
 			EiInfo outInfo = Json2EiInfo.parse(result);
 			info.addMsg(outInfo.getMsg());
+			info.setStatus(outInfo.getStatus());
 			String[] paramsAttr = outInfo.getAttrKeys().split(",");
 			for (int i = 0; i < paramsAttr.length; i++) {
 				info.set(paramsAttr[i], outInfo.get(paramsAttr[i]));

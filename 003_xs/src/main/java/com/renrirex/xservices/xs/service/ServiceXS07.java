@@ -151,6 +151,7 @@ public class ServiceXS07 extends ServiceEPBase {
 				Map map = new HashMap();
 				map.put("subjectId", subjectId);
 				map.put("objectId", objectId);
+				map.put("operationType", inInfoRowMap.get("operationType"));
 				List updateAuthList = this.dao.query("XS07.query", map);
 				
 				Map updateAuthMap = (Map) updateAuthList.get(0);

@@ -159,6 +159,15 @@ public class EJQueuedAndACJobTest {
     assertTrue(rows(call("EJAC01", "query1", new EiInfo(), "param_inqu_status-0-workEname", "ejacCrud"), "param").isEmpty());
   }
 
+  @Test
+  public void acParameterRowsTakeNothingFromTheRowBefore() {
+    ok(call("EJAC01", "insertParam", block("param", row("workEname", "ejacRows", "paramEname", "a", "paramType", "C", "regex", "\\d+"),
+        row("workEname", "ejacRows", "paramEname", "b", "paramType", "C"))));
+    List<Map> params = rows(call("EJAC01", "queryParam", new EiInfo(), "param_inqu_status-0-workEname", "ejacRows"), "param");
+    assertEquals("\\d+", params.get(0).get("regex"));
+    assertTrue(params.get(1).get("regex") == null || "".equals(params.get(1).get("regex")));
+  }
+
   private static EiInfo statusWhenDone(String jobName) throws InterruptedException {
     return await(() -> {
       EiInfo status = call("EJAC02", "queryCurStatus", new EiInfo(), "jobName", jobName);

@@ -119,6 +119,7 @@ public class EJSchedulerTest {
     assertEquals(-1, call("EJ01", "insert", rows(job("ejDefJob", "S_XS_03", ""))).getStatus());
     assertEquals(-1, call("EJ01", "insert", rows(job("ejNoService", null, ""))).getStatus());
     assertEquals(-1, call("EJ01", "insert", rows(row("jobName", "ejNoClass"))).getStatus());
+    ok(call("EJ01", "insert", rows(job("ejNoData", "S_XS_03", null))));
 
     ok(byId("S_EJ_02", rows(job("ejDefJob", "S_XS_12", "loginName=admin"))));
     Map job = query("EJ10", "query", "jobName", "ejDefJob").getBlock(EiConstant.resultBlock).getRow(0);
@@ -269,6 +270,33 @@ public class EJSchedulerTest {
     assertEquals(5, call("EJ01", "getViewedCount", inInfo).get("viewCount"));
     inInfo.set("viewCount", "");
     assertEquals(-1, call("EJ10", "setViewedCount", inInfo).get("flag"));
+
+    Map<String, Object> grouped = job("ejViewGrp", "S_XS_03", "loginName=admin");
+    grouped.put("projectEname", "XSERVICES");
+    grouped.put("moduleEname", "EJ");
+    ok(call("EJ01", "insert", rows(grouped)));
+    inInfo.set("jobName", "ejViewGrp");
+    inInfo.set("viewCount", "4");
+    assertEquals(0, call("EJ01", "setViewedCount", inInfo).get("flag"));
+    assertEquals(4, call("EJ01", "getViewedCount", inInfo).get("viewCount"));
+    assertEquals(6, call("EJ10", "addViewedCount", inInfo).get("viewCount"));
+  }
+
+  @Test
+  public void jobListCountsAndPagesOnlyTheMatchingJobs() {
+    for (String name : new String[] {"ejPageA1", "ejPageA2", "ejPageA3"}) {
+      ok(call("EJ01", "insert", rows(job(name, "S_XS_03", "loginName=admin"))));
+    }
+    ok(call("EJ01", "insert", rows(row("jobName", "ejPageA0", "className", EiStatefulJob.class.getName(), "operateId", "S_XS_03",
+        "type", "serviceId", "jobData", "loginName=admin", "jobDesc", "other"))));
+    EiInfo inInfo = new EiInfo();
+    inInfo.set("inqu_status-0-jobName", "ejPage");
+    inInfo.set("inqu_status-0-jobDesc", "作业");
+    inInfo.addBlock(EiConstant.resultBlock).set("offset", 1);
+    inInfo.getBlock(EiConstant.resultBlock).set("limit", 1);
+    EiBlock result = ok(call("EJ01", "query", inInfo)).getBlock(EiConstant.resultBlock);
+    assertEquals(3, result.get("count"));
+    assertEquals("ejPageA2", result.getRow(0).get("jobName"));
   }
 
   @Test

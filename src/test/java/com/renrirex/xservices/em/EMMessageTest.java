@@ -244,6 +244,10 @@ public class EMMessageTest {
     call("EMManager", "putMessageLog", "id", "EMTR-3", "eventId", "E_EMT_LOG", "messageBody", "m", "operateResult", "1");
     EiInfo done = call("EM01", "reloadByUuid", "uuid", "EMTR-3");
     assertEquals("重新调用服务出错！原因:不可调用成功的消息", done.getMsg());
+
+    call("EMManager", "putMessageLog", "id", "EMTRS-1", "eventId", "E_EMT_SYNC", "category", "SEND",
+        "messageBody", "{\"attr\":{\"loginName\":\"admin\"}}", "operateResult", "-1", "returnStatus", "-1");
+    assertTrue(((String) call("EM01", "reSendById", "uuid", "EMTRS-1").get("returnBody")).contains("系统管理员"));
   }
 
   @Test
@@ -292,6 +296,10 @@ public class EMMessageTest {
 
     EiInfo xbus = call("EMInvokeXbus2V3", "sendMsg", "soaRemoteTargetCode", "PEER", "eventId", "E_EMT_SYNC");
     assertEquals("传入的用户ID不能为空", xbus.getMsg());
+    xbus = call("EMInvokeXbus2V3", "sendMsg", "soaRemoteTargetCode", "PEER", "eventId", "E_EMT_SYNC", "loginName", "admin");
+    assertEquals("admin", ((Map) xbus.get("result")).get("loginName"));
+    v3 = call("EMInvokeV3", "sendMsg", "targetUrl4V3", busUrl + "/RestService", "targetFuncId", "E_EMT_G2");
+    assertEquals("-1 service id S_EMT_UNREGISTERED is not registered", v3.getStatus() + " " + v3.getMsg());
   }
 
   @Test

@@ -191,5 +191,18 @@ public class EMNotifyTest {
 
     query.set("inqu_status-0-startTime", "29991231000000");
     assertEquals(0, XLocalManager.call(query).getBlock(EiConstant.resultBlock).getRowCount());
+
+    user = new HashMap<>();
+    user.put("loginName", "audited20");
+    user.put("userName", "审计20");
+    user.put("password", "Pwd-20");
+    user.put("rePass", "Pwd-20");
+    user.put("recCreator", "审计员20");
+    inInfo.getBlock(EiConstant.resultBlock).setRows(Arrays.asList(user));
+    out = XLocalManager.call(inInfo);
+    assertTrue(out.getMsg(), out.getStatus() >= 0);
+    query.set("inqu_status-0-startTime", "");
+    query.set("inqu_status-0-operationName", "审计员20");
+    assertEquals(1, XLocalManager.call(query).getBlock(EiConstant.resultBlock).getRowCount());
   }
 }

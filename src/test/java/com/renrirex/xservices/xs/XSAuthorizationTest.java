@@ -134,6 +134,8 @@ public class XSAuthorizationTest {
     found = query("XS04", "query", "result", "resourceEname", "T1.");
     assertEquals(Arrays.asList("tester", "资源一"), Arrays.asList(found.get(0).get("recRevisor"), found.get(0).get("resourceCname")));
     assertEquals(1, call("XSResourceManage", "getResourceInfo", attrs("resourceEname", "T1.RES")).get("size"));
+    ok(call("XS04", "insert", rows(row("resourceEname", "T1.BLANK", "type", "URL", "recCreator", ""))));
+    assertEquals("admin", query("XS04", "query", "result", "resourceEname", "T1.BLANK").get(0).get("recCreator"));
   }
 
   @Test
@@ -250,6 +252,7 @@ public class XSAuthorizationTest {
     assertEquals(Arrays.asList("XS", "XS07", "XS07.PAGE"), values(outInfo.getBlock("haveAuth").getRows(), "label"));
 
     ok(call("XS0707", "updateAuth", attrs("objectName", "XS07.INSERT", "newAuth", groupId)));
+    assertEquals(-1, call("XS0707", "updateAuth", attrs("objectName", "XS07.INSERT", "newAuth", groupId)).getStatus());
     assertEquals(2, query("XS07", "query", "result", "subjectId", groupId).size());
     outInfo = call("XS0706", "initLoad", attrs("objectName", "XS07.INSERT"));
     assertTrue(values(outInfo.getBlock("haveAuth").getRows(), "text").contains("T6GROUP--组六"));

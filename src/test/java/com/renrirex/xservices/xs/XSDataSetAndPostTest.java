@@ -100,6 +100,8 @@ public class XSDataSetAndPostTest {
     assertEquals(Arrays.asList("= 'C'"), values(outInfo, "resultSqlId", "sqlText"));
     ok(call("XS09", "delete", attrs("result-0-sqlId", "DS1_SQL")));
     assertTrue(call("XS09", "query", attrs("inqu_status-0-sqlId", "DS1_SQL")).getBlock("result").getRows().isEmpty());
+    ok(call("XS09", "insert", attrs("result-0-sqlId", "DS1_ARC", "result-0-sqlText", "= 'A'", "result-0-archiveFlag", "1")));
+    assertEquals(Arrays.asList("1"), values(call("XS09", "query", attrs("inqu_status-0-sqlId", "DS1_ARC")), "result", "archiveFlag"));
   }
 
   @Test

@@ -138,6 +138,8 @@ public class XSExcelImportTest {
         "admin,,,USER,FAXP,,,RESOURCE,")).getMsg());
     assertEquals(Arrays.asList("MANAGE"), names("XS07", "operationType", "objectName", "FAXR1"));
     assertEquals(new HashSet<>(Arrays.asList("faxr1", page)), new HashSet<>(column(compare("XSFA35", "TESGROUPMEMBER"), "GROUPID")));
+    assertEquals(read(1, 1), ok(upload("XSFA35", "readFile", 8, "admin,,,USER,FAXR1,,,RESOURCE_GROUP")).getMsg());
+    assertEquals(Arrays.asList("ACCESS"), names("XS07", "operationType", "objectName", "FAXR1"));
   }
 
   @Test
@@ -194,6 +196,7 @@ public class XSExcelImportTest {
     assertEquals(Arrays.asList("ROOT"), names("XS06", "resourceParentName", "resourceMemberId", "upxr1"));
     assertEquals(read(1, 1), ok(upload("XSUP00", "importResourceGroupMember", 8, "UPXF3,,,RESOURCE,1,UPXR1,,")).getMsg());
     assertEquals(Arrays.asList("UPXF3"), names("XS06", "memberEname", "resourceParentId", "upxr1"));
+    assertEquals(read(1, 1), ok(upload("XSUP00", "importAuthorization", 8, "admin,,,USER,UPXF3,,,RESOURCE")).getMsg());
     assertEquals(read(1, 1), ok(upload("XSUP00", "importAuthorization", 9, "admin,,,USER,UPXR1,,,RESOURCE_GROUP,ACCESS"))
         .getMsg());
     assertEquals(read(1, 0), ok(upload("XSUP00", "importAuthorization", 9, "admin,,,USER,UPXR1,,,RESOURCE_GROUP,ACCESS"))

@@ -173,6 +173,18 @@ public class XSOrgTest {
     ok(api("deleteOrg", "list", Arrays.asList(row("orgEname", "OGRD"))));
   }
 
+  @Test
+  public void orgApiRemovesUsersFromTheirOrgsInOneBatch() {
+    tree("OGB");
+    tree("OGE");
+    ok(api("insertRelationBetweenUserAndOrg", "list", Arrays.asList(row("loginName", "OGBU", "orgEname", "OGBD"),
+        row("loginName", "OGEU", "orgEname", "OGED"))));
+    ok(api("deleteRelationBetweenUserAndOrg", "list", Arrays.asList(row("loginName", "OGEU", "orgEname", "OGET"),
+        row("loginName", "OGBU"), row("loginName", "OGEU", "orgEname", "OGED"))));
+    assertEquals(0, api("getOrgInfoByLoginName", "loginName", "OGBU").getStatus());
+    assertEquals(0, api("getOrgInfoByLoginName", "loginName", "OGEU").getStatus());
+  }
+
   static EiInfo page(String service, String method, Object... inqu) {
     EiInfo inInfo = new EiInfo();
     inInfo.addBlock(EiConstant.queryBlock).addRow(row(inqu));

@@ -92,6 +92,8 @@ public class XSRosterSyncTest {
     ok(sync("XSFA16", "syncGroup", "Table1", op, "UPDATE_BLOCK", row("NAME", "FASG1", "GROUPDESCRIPTION", "新组一"),
         "DELETE_BLOCK", row("NAME", "FASG2", "GROUPDESCRIPTION", "组二")));
     assertEquals(Arrays.asList("新组一"), names("XS03", "memberName", "memberId", id));
+    ok(sync("XSFA16", "syncGroup", "Table1", op, "UPDATE_BLOCK", row("NAME", "FASG1")));
+    assertEquals(Arrays.asList("新组一"), names("XS03", "memberName", "memberId", id));
     assertEquals(0, exists("getUserGroup", "groupEname", "FASG2"));
 
     op.put("grouptype", "1");

@@ -188,6 +188,30 @@ public class XSUserTest {
   }
 
   @Test
+  public void deleteGroupMemberTakesMemberIdWithParentName() {
+    call("XS01", "insert", rows(user("byid", "Pwd-10", "Pwd-10")));
+    Map<String, Object> group = new HashMap<>();
+    group.put("groupEname", "BYIDG");
+    group.put("groupCname", "按编号");
+    group.put("recCreator", "tester");
+    assertTrue(call("XSUserManage", "insertUserGroup", rows(group)).getStatus() >= 0);
+    Map<String, Object> member = new HashMap<>();
+    member.put("memberName", "byid");
+    member.put("parentName", "BYIDG");
+    member.put("memberType", "USER");
+    member.put("recCreator", "tester");
+    assertTrue(call("XSUserManage", "insertGroupMember", rows(member)).getStatus() >= 0);
+
+    Map<String, Object> byId = new HashMap<>();
+    byId.put("memberId", query("byid").get(0).get("userId"));
+    byId.put("parentName", "BYIDG");
+    byId.put("memberType", "USER");
+    byId.put("recRevisor", "tester");
+    EiInfo outInfo = call("XSUserManage", "deleteGroupMember", rows(byId));
+    assertTrue(outInfo.getMsg(), outInfo.getStatus() >= 0);
+  }
+
+  @Test
   public void userReadApiAnswersByServiceId() {
     EiInfo inInfo = new EiInfo();
     inInfo.set(EiConstant.serviceId, "S_XS_10");

@@ -63,7 +63,6 @@ public class AuthenticationInfo {
 	// 用户管理权限
 	public static Map<String, Object> userManageAuthentication = Collections.synchronizedMap(new HashMap<String, Object>());
 
-	private static Map<String, String> param = null;
 	
 	private static String cacheType = XSServiceUtils.getSecurityCacheType();
 

@@ -163,12 +163,10 @@ public class SecurityUserV3Impl extends ServiceEPBase implements ISecurityUser {
 
     public static String codedPassword(String password){
         MessageDigest digest = null;
-        if(digest == null){
-            try{
-                digest = MessageDigest.getInstance("MD5");//MD5标准加密
-            }catch(NoSuchAlgorithmException nsae){
-                nsae.getStackTrace();
-            }
+        try{
+            digest = MessageDigest.getInstance("MD5");//MD5标准加密
+        }catch(NoSuchAlgorithmException nsae){
+            nsae.getStackTrace();
         }
         try{
             digest.update(password.getBytes("utf-8"));
@@ -178,7 +176,6 @@ public class SecurityUserV3Impl extends ServiceEPBase implements ISecurityUser {
         return encodeHex(digest.digest());
     }
 
-    private static MessageDigest digest = null;
     private static final String encodeHex(byte [] bytes){
         StringBuffer buf = new StringBuffer(bytes.length*2);
         int i;

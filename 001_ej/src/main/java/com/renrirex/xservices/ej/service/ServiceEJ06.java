@@ -112,8 +112,8 @@ public class ServiceEJ06 extends ServiceEPBase {
     }
     public int getAllRecordCount(StringBuffer buffer, Map param) {
         try {
-            List aa = this.dao.query("EJ06.count", param);
-            int count = ((Integer) aa.get(0));
+            List countList = this.dao.query("EJ06.count", param);
+            int count = ((Integer) countList.get(0));
             return count;
         } catch (Exception ex) {
             buffer.append(ex.getMessage()).append("\n");

@@ -235,8 +235,8 @@ public class ServiceEM01 extends ServiceEPBase {
     
     public int getAllRecordCount(StringBuffer buffer, Map param) {
     	try {
-			List aa = dao.query("EM01.count",param);
-			int count = ((Integer) aa.get(0)).intValue();
+			List countList = dao.query("EM01.count",param);
+			int count = ((Integer) countList.get(0)).intValue();
 			return count;
 		} catch (Exception ex) {
 			buffer.append(ex.getMessage()).append("\n");

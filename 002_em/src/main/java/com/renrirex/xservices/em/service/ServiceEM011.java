@@ -148,8 +148,8 @@ public class ServiceEM011 extends ServiceEPBase {
 
     public int getAllRecordCount(StringBuffer buffer, Map param) {
         try {
-            List aa = dao.query("EM011.count", param);
-            int count = (Integer) aa.get(0);
+            List countList = dao.query("EM011.count", param);
+            int count = (Integer) countList.get(0);
             return count;
         } catch (Exception ex) {
             buffer.append(ex.getMessage()).append("\n");

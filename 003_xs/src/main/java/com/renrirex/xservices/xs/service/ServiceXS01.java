@@ -91,8 +91,8 @@ public class ServiceXS01 extends ServiceEPBase {
    */
   public int getAllRecordCount(StringBuffer buffer,Map param) {
     try {      
-      List aa = dao.query("XS01.count", param);
-      int count = (Integer) aa.get(0);
+      List countList = dao.query("XS01.count", param);
+      int count = (Integer) countList.get(0);
       return count;
     } catch (Exception ex) {
       buffer.append(ex.getMessage()).append("\n");

@@ -374,8 +374,8 @@ public class ServiceXS0301 extends ServiceEPBase {
         int count = -1;
         try
         {
-            List aa = dao.query("XS03.count", map);
-            count = ((Integer)aa.get(0)).intValue();
+            List countList = dao.query("XS03.count", map);
+            count = ((Integer)countList.get(0)).intValue();
 
         }
         catch (Exception e)

@@ -63,8 +63,8 @@ public class ServiceXS04 extends ServiceEPBase {
         int count = -1;
         try
         {
-            List aa = dao.query("XS04.count", map);
-            count = ((Integer)aa.get(0)).intValue();
+            List countList = dao.query("XS04.count", map);
+            count = ((Integer)countList.get(0)).intValue();
 
         }
         catch (Exception e)

@@ -203,8 +203,8 @@ public class ServiceXS06 extends ServiceEPBase {
 
 	public int getAllRecordCount(StringBuffer buffer, Map param) {
 		try {
-			List aa = this.dao.query("XS06.count", param);
-			int count = ((Integer) aa.get(0)).intValue();
+			List countList = this.dao.query("XS06.count", param);
+			int count = ((Integer) countList.get(0)).intValue();
 			return count;
 		} catch (Exception ex) {
 			buffer.append(ex.getMessage()).append("\n");

@@ -183,8 +183,8 @@ public class ServiceXSLV05 extends ServiceEPBase {
      */
     public int getAllRecordCount(StringBuffer buffer, Map param) {
         try {
-            List aa = dao.query("XS03.count", param);
-            int count = (Integer) aa.get(0);
+            List countList = dao.query("XS03.count", param);
+            int count = (Integer) countList.get(0);
             return count;
         } catch (Exception ex) {
             buffer.append(ex.getMessage()).append("\n");

@@ -31,7 +31,7 @@ public class ServiceEjJobTree extends TreeService {
 		inInfo.set(EiConstant.serviceName,"EJ01");
 		inInfo.set(EiConstant.methodName,"query");
 		EiInfo outInfo = XLocalManager.call(inInfo);
-		return  fomatList(outInfo); 
+		return  formatList(outInfo); 
 	} 
 	
 	public List getTopNodes()   {
@@ -47,10 +47,10 @@ public class ServiceEjJobTree extends TreeService {
 		inInfo.set(EiConstant.serviceName,"EJ01");
 		inInfo.set(EiConstant.methodName,"query");
 		EiInfo outInfo = XLocalManager.call(inInfo); 
-		return fomatList(outInfo); 
+		return formatList(outInfo); 
 	}  
 	
-	private List fomatList(EiInfo inInfo){
+	private List formatList(EiInfo inInfo){
 		List ret = new ArrayList();
 		List list = inInfo.getBlock("result").getRows();
 		for(int i =0; i<list.size(); i++){

@@ -180,22 +180,22 @@ public class ServiceEM0111 extends ServiceBase {
 			}
 			// 数字类型的, 小数部分按精度截断或补0
 			if(teleBean.getFieldScaleLength() > 0){
-				String[] spilts = newFormatFieldValue.split("\\.");
+				String[] splits = newFormatFieldValue.split("\\.");
 				StringBuilder value = new StringBuilder();
-				if(spilts.length > 1){
-					value.append(spilts[0]);
+				if(splits.length > 1){
+					value.append(splits[0]);
 					value.append(".");
-					if(spilts[1].length() > teleBean.getFieldScaleLength()){
-						value.append(spilts[1].substring(0, teleBean.getFieldScaleLength()));
+					if(splits[1].length() > teleBean.getFieldScaleLength()){
+						value.append(splits[1].substring(0, teleBean.getFieldScaleLength()));
 					}else{
-						value.append(spilts[1]);
-						int tailLength = teleBean.getFieldScaleLength() - spilts[1].length();
+						value.append(splits[1]);
+						int tailLength = teleBean.getFieldScaleLength() - splits[1].length();
 						for (int i = 0; i < tailLength; i++) {
 							value.append(0);
 						}
 					}
-				}else if(spilts.length == 1){
-					value.append(spilts[0]);
+				}else if(splits.length == 1){
+					value.append(splits[0]);
 				}
 				
 				formatFieldValue = value.toString();

@@ -21,15 +21,15 @@ import java.util.Map;
 public class ServiceEM0112 extends ServiceBase  {
 	private final String CONVERT_SERVICE_ID = "iplat.message.jsonToGrid.serviceId"; 
 	
-	private EiBlockMeta attrVitualMeta = new EiBlockMeta(); //约定报文里面的attr 转成两列 key 、value;
+	private EiBlockMeta attrVirtualMeta = new EiBlockMeta(); //约定报文里面的attr 转成两列 key 、value;
 	public ServiceEM0112(){
 		
 		EiColumn eiColumn =new EiColumn("key");
 		eiColumn.setDescName("attr 键");
-		this.attrVitualMeta.addMeta(eiColumn);
+		this.attrVirtualMeta.addMeta(eiColumn);
 		eiColumn =new EiColumn("value");
 		eiColumn.setDescName("attr 值");
-		this.attrVitualMeta.addMeta(eiColumn);
+		this.attrVirtualMeta.addMeta(eiColumn);
 	}
 	
 	public EiInfo initLoad(EiInfo inInfo) {
@@ -99,7 +99,7 @@ public class ServiceEM0112 extends ServiceBase  {
 		if(outInfo.getAttr()!=null){
 			Map attr=outInfo.getAttr();
 			EiBlock attrBlock = outInfo.addBlock("attr_region");//约定区域attr_region放约定报文格式里面的attr属性
-			attrBlock.addBlockMeta(this.attrVitualMeta);
+			attrBlock.addBlockMeta(this.attrVirtualMeta);
 			Iterator attrKeys = outInfo.getAttr().keySet().iterator();
 			while(attrKeys.hasNext()){
 				Map row = new HashMap();

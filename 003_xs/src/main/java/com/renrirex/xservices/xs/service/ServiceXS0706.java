@@ -181,9 +181,9 @@ public class ServiceXS0706 extends ServiceEPBase {
 					paramMap.put("groupEname", groupEname);
 					List groupIdList = dao.query("XSUserManage.queryUserGroup",paramMap);
 					if((null != groupIdList) && (groupIdList.size()>0)){
-						Map gameidMap = (Map)groupIdList.get(0);
+						Map groupIdMap = (Map)groupIdList.get(0);
 						
-						String groupId = gameidMap.get("groupId").toString();
+						String groupId = groupIdMap.get("groupId").toString();
 						groupIdSet.add(groupId);
 					}
 				}

@@ -64,8 +64,8 @@ public class ServiceXSFA28 extends ServiceEPBase {
 				map.put("userId", StringUtils.isNotEmpty(data[i][1]) ? data[i][1] : XSServiceUtils.getUUID());
 				String loginName = data[i][0];
 				map.put("loginName", loginName);
-				boolean query = XSFAUtils.userExists(loginName, dao);
-				if (!query) {
+				boolean exists = XSFAUtils.userExists(loginName, dao);
+				if (!exists) {
 					String password = data[i][0];
 		    		if("on".equals(defaultPasswordSwitch)) {
 		    			String defaultPassword = PlatApplicationContext.getProperty("xservices.security.default.password");

@@ -87,8 +87,8 @@ public class ServiceXSOG05 extends ServiceBase {
          Map parameter=new HashMap();
          parameter.put("orgId", inInfo.getCellStr(EiConstant.resultBlock, i, "orgId"));
          parameter.put("orgClassification", inInfo.getCellStr(EiConstant.resultBlock, i, "orgClassification"));
-         List resutl=(List) dao.query("XSOG05.queryCountByOrgIdClas", parameter);
-         if (resutl.size()>0){
+         List result=(List) dao.query("XSOG05.queryCountByOrgIdClas", parameter);
+         if (result.size()>0){
             inInfo.setStatus(-1);
             inInfo.setMsg("第"+(i+1)+"条记录组织机构下存在用户信息，请先删除!");
             isdelete=false;

@@ -34,14 +34,14 @@ public class ServiceXSOG07 extends ServiceBase {
 		eiBlock.setCell(0, "recRevisor"," ");
 		eiBlock.setCell(0, "recReviseTime"," ");
 		eiBlock.setCell(0, "recFlag"," ");
-		Map paramete=new HashMap();
-		paramete.put("orgId", orgId);
-		paramete.put("orgType", "company");
-		List orgIdList =dao.query("XSOG07.queryDeptChildNodes", paramete);
+		Map parameter=new HashMap();
+		parameter.put("orgId", orgId);
+		parameter.put("orgType", "company");
+		List orgIdList =dao.query("XSOG07.queryDeptChildNodes", parameter);
 		for(int i=0;i<orgIdList.size();i++) {
-			paramete=(Map)orgIdList.get(i);
+			parameter=(Map)orgIdList.get(i);
 			inInfo.getBlock(EiConstant.resultBlock).setCell(0, "id",XSServiceUtils.getUUID());
-			inInfo.getBlock(EiConstant.resultBlock).setCell(0, "orgId",paramete.get("ORG_ID"));
+			inInfo.getBlock(EiConstant.resultBlock).setCell(0, "orgId",parameter.get("ORG_ID"));
 			super.insert(inInfo, "XSOG07.insert");
 			num++;			
 		}
@@ -53,13 +53,13 @@ public class ServiceXSOG07 extends ServiceBase {
 	public EiInfo delete(EiInfo inInfo) {
 		int num = 0;	
 		String orgId = inInfo.getBlock(EiConstant.resultBlock).getCellStr(0, "orgId");
-		Map paramete=new HashMap();
-		paramete.put("orgId", orgId);
-		paramete.put("orgType", "company");
-		List orgIdList =dao.query("XSOG07.queryDeptChildNodes", paramete);
+		Map parameter=new HashMap();
+		parameter.put("orgId", orgId);
+		parameter.put("orgType", "company");
+		List orgIdList =dao.query("XSOG07.queryDeptChildNodes", parameter);
 		for(int i=0;i<orgIdList.size();i++) {
-			paramete=(Map)orgIdList.get(i);
-			inInfo.getBlock(EiConstant.resultBlock).setCell(0, "orgId",paramete.get("ORG_ID"));
+			parameter=(Map)orgIdList.get(i);
+			inInfo.getBlock(EiConstant.resultBlock).setCell(0, "orgId",parameter.get("ORG_ID"));
 			super.delete(inInfo, "XSOG07.delete");
 			num++;
 		}
@@ -74,13 +74,13 @@ public class ServiceXSOG07 extends ServiceBase {
 		inInfo.getBlock(EiConstant.resultBlock).setCell(0, "recRevisor",UserSession.getLoginName());
 		inInfo.getBlock(EiConstant.resultBlock).setCell(0, "recReviseTime",DateUtils.curDateTimeStr14());
 		
-		Map paramete=new HashMap();
-		paramete.put("orgId", orgId);
-		paramete.put("orgType", "company");
-		List orgIdList =dao.query("XSOG07.queryDeptChildNodes", paramete);
+		Map parameter=new HashMap();
+		parameter.put("orgId", orgId);
+		parameter.put("orgType", "company");
+		List orgIdList =dao.query("XSOG07.queryDeptChildNodes", parameter);
 		for(int i=0;i<orgIdList.size();i++) {
-			paramete=(Map)orgIdList.get(i);
-			inInfo.getBlock(EiConstant.resultBlock).setCell(0, "orgId",paramete.get("ORG_ID"));
+			parameter=(Map)orgIdList.get(i);
+			inInfo.getBlock(EiConstant.resultBlock).setCell(0, "orgId",parameter.get("ORG_ID"));
 			super.update(inInfo,"XSOG07.update");
 			num++;
 		}

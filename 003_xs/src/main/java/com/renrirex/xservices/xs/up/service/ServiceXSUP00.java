@@ -1044,7 +1044,7 @@ public class ServiceXSUP00 extends ServiceBase{
         String msg = "";
         int sum = 0;
         int x = 0;
-        int groupRelationMum = 0;
+        int groupRelationNum = 0;
         int groupOrgRelationNum = 0;
         int groupUserRelationNum = 0;
         if(file != null) {
@@ -1072,7 +1072,7 @@ public class ServiceXSUP00 extends ServiceBase{
             String loginName = "";
             String userId = "";
             int sortIndex = 0;                                                       //用户组排序索引
-            int usreSortIndex = 0;                                                  //用户组与用户关系排序索引
+            int userSortIndex = 0;                                                  //用户组与用户关系排序索引
 
             for(int i=1;i<data.length;i++){
                 //用户组信息
@@ -1109,8 +1109,8 @@ public class ServiceXSUP00 extends ServiceBase{
                     logger.info("第"+i+"条记录重复数据--该用户组英文名["+userGrupEnameStr+"]已存在!");
                     loginName = data[i][6];
                     if(org.apache.commons.lang.StringUtils.isNotEmpty(loginName)){
-                        usreSortIndex = NumberUtils.toInteger(data[i][7], 0);
-                        groupUserRelationNum += importUserGroupMemberByRule(loginName,groupId,userGrupEnameStr,usreSortIndex,i);
+                        userSortIndex = NumberUtils.toInteger(data[i][7], 0);
+                        groupUserRelationNum += importUserGroupMemberByRule(loginName,groupId,userGrupEnameStr,userSortIndex,i);
                     }
 
                     continue;
@@ -1146,7 +1146,7 @@ public class ServiceXSUP00 extends ServiceBase{
                             map.put("recReviseTime", recCreateTimeSecurityImport);
                             map.put("archiveFlag", "0");
                             dao.insert("XS03.insert", map);
-                            groupRelationMum += 1;
+                            groupRelationNum += 1;
                         }
 
                         //查询父组织机构ID
@@ -1177,8 +1177,8 @@ public class ServiceXSUP00 extends ServiceBase{
                         //用户与用户组关系
                         loginName = data[i][6];
                         if(org.apache.commons.lang.StringUtils.isNotEmpty(loginName)){
-                            usreSortIndex = NumberUtils.toInteger(data[i][7], 0);
-                            groupUserRelationNum += importUserGroupMemberByRule(loginName,memberId,userGrupEnameStr,usreSortIndex,i);
+                            userSortIndex = NumberUtils.toInteger(data[i][7], 0);
+                            groupUserRelationNum += importUserGroupMemberByRule(loginName,memberId,userGrupEnameStr,userSortIndex,i);
                         }
                     }catch (Exception e){
                         logger.error(e);
@@ -1188,7 +1188,7 @@ public class ServiceXSUP00 extends ServiceBase{
                     }
                 }
             }
-            msg = msg + "共读取"+sum+"条记录,其中维护用户组"+x+"条记录。维护用户组之间的关系"+groupRelationMum+"条记录。维护组织机构与用户组关系"+groupOrgRelationNum+"条记录。维护用户组与用户之间关系"+groupUserRelationNum+"条记录";
+            msg = msg + "共读取"+sum+"条记录,其中维护用户组"+x+"条记录。维护用户组之间的关系"+groupRelationNum+"条记录。维护组织机构与用户组关系"+groupOrgRelationNum+"条记录。维护用户组与用户之间关系"+groupUserRelationNum+"条记录";
         }
         inInfo.setStatus(1);
         inInfo.setMsg(msg);
@@ -1200,11 +1200,11 @@ public class ServiceXSUP00 extends ServiceBase{
      * @param loginName                 登录名，多个以分号分隔
      * @param groupId                   用户组id
      * @param groupEname                用户组英文名
-     * @param usreSortIndex             用户与用户组关系排序索引
+     * @param userSortIndex             用户与用户组关系排序索引
      * @param num                       第多少条记录
      * @return                          新增的用户与用户组关系条数
      */
-    private int importUserGroupMemberByRule(String loginName, String groupId, String groupEname, int usreSortIndex, int num){
+    private int importUserGroupMemberByRule(String loginName, String groupId, String groupEname, int userSortIndex, int num){
         Map map = new HashMap();
         int groupUserRelationNum = 0;
         String[] loginNameList = loginName.split(";");
@@ -1227,7 +1227,7 @@ public class ServiceXSUP00 extends ServiceBase{
             map.put("memberId", userId);
             map.put("parentId", groupId);
             map.put("memberType", "USER");
-            map.put("sortIndex", usreSortIndex);
+            map.put("sortIndex", userSortIndex);
             map.put("path", " ");
             map.put("recCreator", recCreator);
             map.put("recCreateTime", recCreateTime);

@@ -123,7 +123,7 @@ public class QueueStore {
 				List joblist = getDao().query("EJPD02.query", params);
 				for (int i = 0; i < joblist.size(); i++) {
 					EJPD02 job = (EJPD02) joblist.get(i);
-					Long key = ((EJPD02) job).getJobKey();
+					Long key = job.getJobKey();
 					keyset.add(key);
 
 				}

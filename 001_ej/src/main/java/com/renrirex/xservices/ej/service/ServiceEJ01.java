@@ -638,7 +638,7 @@ public class ServiceEJ01 extends ServiceEPBase {
 	 */
 	public EiInfo queryModule(EiInfo inInfo){
 		EiInfo outInfo = new EiInfo();
-		String projectEname = (String) inInfo.getString("inqu_status-0-projectEname");
+		String projectEname = inInfo.getString("inqu_status-0-projectEname");
 		Map map = new HashMap();
 		map.put("projectEname", projectEname);
 		List list = this.dao.query("EJManager.queryModule",map);

@@ -344,7 +344,7 @@ public class ServiceEM01 extends ServiceEPBase {
 			ret = XEventManager.call(info);
 			int retStatus = ret.getStatus();
 			em01.setReturnStatus(String.valueOf(retStatus));//渠道方获得的反馈码
-			String retMsg = (String)ret.getMsg();
+			String retMsg = ret.getMsg();
 			String msg = "执行反馈："+retMsg+",msg="+ret.getMsg();
 			//截断返回信息的长度
 			msg = EMServiceUtils.subStr(0, 255, msg);

@@ -79,7 +79,7 @@ public class ServiceEMInvokeV3 extends ServiceEPBase {
 			inInfo.set(FUNCID, targetFuncId);
 			String jsonstr = EiInfo2Json.toJsonString(inInfo);
 			
-			res = ((WebResource.Builder) requestBuilder.type(new MediaType("application", "json", Collections.singletonMap("charset", "UTF-8")))).
+			res = requestBuilder.type(new MediaType("application", "json", Collections.singletonMap("charset", "UTF-8"))).
 					post(ClientResponse.class, jsonstr);
 			
 			String result = res.getEntity(String.class);

@@ -22,8 +22,8 @@ public class ServiceEMMessageUtil4C extends ServiceBase {
 		inInfo.getAttr().remove("$$remote$$");
 		inInfo.getAttr().remove(EiConstant.eventId);
 		inInfo.getAttr().remove(EiConstant.serviceId);
-		String messageBody = ((IPlat4CJSONParserAlibaba) PlatApplicationContext
-				.getBean("iPlat4CJSONParserAli", IPlat4CJSONParserAlibaba.class)).toJSON(inInfo).toString();
+		String messageBody = PlatApplicationContext
+				.getBean("iPlat4CJSONParserAli", IPlat4CJSONParserAlibaba.class).toJSON(inInfo).toString();
 		EiInfo messageInfo = new EiInfo();
 		messageInfo.set(EiConstant.eventId, eventId);
 		messageInfo.set("messageBody", messageBody + " ");
@@ -41,8 +41,8 @@ public class ServiceEMMessageUtil4C extends ServiceBase {
 		String eventId = inInfo.getString(EiConstant.eventId);
 		String messageBody = inInfo.getString("messageBody");
 		messageBody = messageBody + " ";
-		EiInfo eiInfo = ((IPlat4CJSONParserAlibaba) PlatApplicationContext
-				.getBean("iPlat4CJSONParserAli", IPlat4CJSONParserAlibaba.class))
+		EiInfo eiInfo = PlatApplicationContext
+				.getBean("iPlat4CJSONParserAli", IPlat4CJSONParserAlibaba.class)
 						.parseJSON(JSONObject.parseObject(messageBody));
 		eiInfo.set(EiConstant.eventId, eventId);
 		return eiInfo;

@@ -15,7 +15,7 @@ public class SecurityBridgeFactory {
 	 * @return ISecurityAuthorization
 	 */
 	public static ISecurityAuthorization getServiceAuthorization() {
-		return (ISecurityAuthorization) PlatApplicationContext.getApplicationContext().getBean("iSecurityAuthorization", ISecurityAuthorization.class);
+		return PlatApplicationContext.getApplicationContext().getBean("iSecurityAuthorization", ISecurityAuthorization.class);
 	}
 
 	/**
@@ -24,7 +24,7 @@ public class SecurityBridgeFactory {
 	 * @return ISecurityUser
 	 */
 	public static ISecurityUser getSecurityUser() {
-		return (ISecurityUser) PlatApplicationContext.getApplicationContext().getBean("iSecurityUser", ISecurityUser.class);
+		return PlatApplicationContext.getApplicationContext().getBean("iSecurityUser", ISecurityUser.class);
 	}
 
 	/**
@@ -33,6 +33,6 @@ public class SecurityBridgeFactory {
 	 * @return ISecurityPasswordEncrypt
 	 */
 	public static ISecurityPasswordEncrypt getSecurityPasswordEncrypt() {
-		return (ISecurityPasswordEncrypt) PlatApplicationContext.getApplicationContext().getBean("iSecurityPasswordEncrypt", ISecurityPasswordEncrypt.class);
+		return PlatApplicationContext.getApplicationContext().getBean("iSecurityPasswordEncrypt", ISecurityPasswordEncrypt.class);
 	}
 }

@@ -111,7 +111,7 @@ public class ServiceXS0301 extends ServiceEPBase {
             resultABlock = new EiBlock("resultA");
             inInfo.setBlock(resultABlock);
         } else {
-            resultABlock = (EiBlock) inInfo.getBlock("resultA");
+            resultABlock = inInfo.getBlock("resultA");
            limit  = null==resultABlock.get("limit")?0:(Integer) resultABlock.get("limit");
            offset =null==resultABlock.get("offset")?0: (Integer) resultABlock.get("offset");
         }

@@ -161,7 +161,7 @@ public class ServiceXS09 extends ServiceEPBase {
 
 		for (int i = 0; i < rows; i++) {
 			// 获取要新增的行的数据
-			Map map = (Map) block.getRow(i);
+			Map map = block.getRow(i);
 			String sqlId = map.get("sqlId").toString();
 			String sqlText = map.get("sqlText").toString();
 

@@ -86,7 +86,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
                 }
                 Map paramMap = new HashMap();
                 paramMap.put("loginName", loginName);
-                List existUser = (List) dao.query("XSUser.query", paramMap);
+                List existUser = dao.query("XSUser.query", paramMap);
                 if (null != existUser && existUser.size() > 0) {
                     inInfo.setStatus(-1);
                     buffer.append("注册失败！该用户已经存在");
@@ -147,7 +147,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
                 dao.insert("XS01.insert", inInfoRowMap);
                 Map map = new HashMap();
                 map.put("userId", userId);
-                List insertUserList = (List) dao.query("XS01.query", map);
+                List insertUserList = dao.query("XS01.query", map);
                 Map userMap = (Map) insertUserList.get(0);
                 insertedUser.add(userMap);
 
@@ -256,7 +256,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
             Map paramMap = new HashMap();
             paramMap.put("loginName", loginName);
             try {
-                List userList = (List) dao.query("XSUser.query", paramMap);
+                List userList = dao.query("XSUser.query", paramMap);
                 if (userList.size() < 1) {
                     inInfo.setStatus(-1);
                     inInfo.setMsg("编辑用户信息失败，不存在登录账号: " + loginName + "的用户！");
@@ -289,7 +289,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
                 dao.update("XS01.update", inInfoRowMap);
                 Map map = new HashMap();
                 map.put("userId", userId);
-                List userMapList = (List) dao.query("XS01.query", map);
+                List userMapList = dao.query("XS01.query", map);
                 userMap = (Map) userMapList.get(0);
                 updatedUserList.add(userMap);
 
@@ -361,7 +361,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
             Map paramMap = new HashMap();
             paramMap.put("loginName", loginName);
             try {
-                List userList = (List) dao.query("XSUser.query", paramMap);
+                List userList = dao.query("XSUser.query", paramMap);
                 if (userList.size() < 1) {
                     inInfo.setStatus(-1);
                     inInfo.setMsg("删除用户信息失败，不存在登录账号: " + loginName + "的用户！");
@@ -380,12 +380,12 @@ public class ServiceXSUserManage extends ServiceEPBase {
                 Map map = new HashMap();
 
                 map.put("memberId", userId);
-                List userAsMembers = (List) dao.query("XS03.query", map);
+                List userAsMembers = dao.query("XS03.query", map);
                 if (null != userAsMembers && userAsMembers.size() > 0) {
                     throw new PlatException("[" + loginName + "]用户有用户组成员关系，不能删除!");
                 }
                 map.put("subjectId", userId);
-                List userAsSubjects = (List) dao.query("XS07.query", map);
+                List userAsSubjects = dao.query("XS07.query", map);
                 eiInfo.set(EiConstant.serviceId, "S_XS_26");
                 if (null != userAsSubjects && userAsSubjects.size() > 0) {
                     throw new PlatException("[" + loginName + "]用户存在资源授权关系，不能删除!");
@@ -457,7 +457,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
             try {
                 Map paramMap = new HashMap();
                 paramMap.put("groupEname", groupEname);
-                List existGroup = (List) dao.query("XSUserManage.queryUserGroup", paramMap);
+                List existGroup = dao.query("XSUserManage.queryUserGroup", paramMap);
                 if (null != existGroup && existGroup.size() > 0) {
                     inInfo.setMsg("新增第" + (i + 1) + "条记录失败,该用户组已存在");
                     inInfoRowMap.put("groupId", "");
@@ -491,7 +491,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
                 dao.insert("XS02.insert", inInfoRowMap);
                 Map map = new HashMap();
                 map.put("groupId", groupId);
-                List insertGroupList = (List) dao.query("XS02.query", map);
+                List insertGroupList = dao.query("XS02.query", map);
                 Map groupMap = (Map) insertGroupList.get(0);
                 insertedGroups.add(groupMap);
 
@@ -568,7 +568,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
             paramMap.put("groupEname", groupEname);
             try {
                 if (!com.renrirex.iplat4j.core.util.StringUtils.isNotEmpty(groupId)) {
-                    List groupList = (List) dao.query("XSUserManage.queryUserGroup", paramMap);
+                    List groupList = dao.query("XSUserManage.queryUserGroup", paramMap);
                     if (groupList.size() < 1) {
                         inInfo.setStatus(-1);
                         inInfo.setMsg("编辑用户组信息失败，不存在英文名: " + groupEname + "的用户组！");
@@ -584,7 +584,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
                 dao.update("XS02.update", inInfoRowMap);
                 Map map = new HashMap();
                 map.put("groupId", groupId);
-                List groupMapList = (List) dao.query("XS02.query", map);
+                List groupMapList = dao.query("XS02.query", map);
                 Map groupMap = (Map) groupMapList.get(0);
                 updatedGroupList.add(groupMap);
                 builder.append("编辑用户组:" + groupEname + "的信息成功！\n");
@@ -651,7 +651,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
             paramMap.put("groupEname", groupEname);
             try {
                 if (!com.renrirex.iplat4j.core.util.StringUtils.isNotEmpty(groupId)) {
-                    List groupList = (List) dao.query("XSUserManage.queryUserGroup", paramMap);
+                    List groupList = dao.query("XSUserManage.queryUserGroup", paramMap);
                     if (groupList.size() < 1) {
                         inInfo.setStatus(-1);
                         inInfo.setMsg("删除用户组信息失败，不存在英文名: " + groupEname + "的用户组！");
@@ -669,24 +669,24 @@ public class ServiceXSUserManage extends ServiceEPBase {
 
                 Map map = new HashMap();
                 map.put("memberId", groupId);
-                List groupAsMembers = (List) dao.query("XS03.query", map);
+                List groupAsMembers = dao.query("XS03.query", map);
                 if (null != groupAsMembers && groupAsMembers.size() > 0) {
                     throw new PlatException("[" + groupEname + "]用户组是其他用户组的成员，不能删除!");
                 }
                 map.put("memberId", "");
                 map.put("parentId", groupId);
-                List groupAsParents = (List) dao.query("XS03.query", map);
+                List groupAsParents = dao.query("XS03.query", map);
                 if (null != groupAsParents && groupAsParents.size() > 0) {
                     throw new PlatException("[" + groupEname + "]用户组下存在成员关系，不能删除!");
                 }
                 map.put("subjectId", groupId);
-                List groupAsSubjects = (List) dao.query("XS07.query", map);
+                List groupAsSubjects = dao.query("XS07.query", map);
                 eiInfo.set(EiConstant.serviceId, "S_XS_26");
                 if (null != groupAsSubjects && groupAsSubjects.size() > 0) {
                     throw new PlatException("[" + groupEname + "]用户组存在授权关系，不能删除!");
                 }
                 map.put("authGroupId", groupId);
-                List groupDataAuth = (List) dao.query("XS10.query", map);
+                List groupDataAuth = dao.query("XS10.query", map);
                 eiInfo.set(EiConstant.serviceId, "S_XS_31");
                 if (null != groupDataAuth && groupDataAuth.size() > 0) {
                     throw new PlatException("[" + groupEname + "]用户组存在数据集授权关系，不能删除!");
@@ -789,13 +789,13 @@ public class ServiceXSUserManage extends ServiceEPBase {
                 if (!com.renrirex.iplat4j.core.util.StringUtils.isNotEmpty(memberId)) {
                     if ("USER".equals(memberType)) {
                         paramMap.put("loginName", memberName);
-                        members = (List) dao.query("XSUser.query", paramMap);
+                        members = dao.query("XSUser.query", paramMap);
                     } else if ("USER_GROUP".equals(memberType)) {
                         paramMap.put("groupEname", memberName);
-                        members = (List) dao.query("XSUserManage.queryUserGroup", paramMap);
+                        members = dao.query("XSUserManage.queryUserGroup", paramMap);
                     } else if ("POST".equals(memberType)) {
                         paramMap.put("postEname", memberName);
-                        members = (List) dao.query("XSUserManage.queryPost", paramMap);
+                        members = dao.query("XSUserManage.queryPost", paramMap);
                     }
 
                     if (members.size() < 1) {
@@ -808,7 +808,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
 
                 if (!com.renrirex.iplat4j.core.util.StringUtils.isNotEmpty(parentId)) {
                     paramMap.put("groupEname", parentName);
-                    List parents = (List) dao.query("XSUserManage.queryUserGroup", paramMap);
+                    List parents = dao.query("XSUserManage.queryUserGroup", paramMap);
                     if (parents.size() < 1) {
                         inInfo.setStatus(-1);
                         inInfo.setMsg("传入的父用户组的信息不存在！");
@@ -867,7 +867,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
                 Map map = new HashMap();
                 map.put("memberId", memberId);
                 map.put("parentId", parentId);
-                List insertMemberList = (List) dao.query("XS03.query", map);
+                List insertMemberList = dao.query("XS03.query", map);
                 Map insertMemberMap = (Map) insertMemberList.get(0);
                 memberList.add(insertMemberMap);
 
@@ -975,19 +975,19 @@ public class ServiceXSUserManage extends ServiceEPBase {
                     if (!com.renrirex.iplat4j.core.util.StringUtils.isNotEmpty(memberId)) {
                         if ("USER".equals(memberType)) {
                             paramMap.put("loginName", memberName);
-                            members = (List) dao.query("XSUser.query", paramMap);
+                            members = dao.query("XSUser.query", paramMap);
                         } else if ("USER_GROUP".equals(memberType)) {
                             paramMap.put("groupEname", memberName);
-                            members = (List) dao.query("XSUserManage.queryUserGroup", paramMap);
+                            members = dao.query("XSUserManage.queryUserGroup", paramMap);
                         } else if ("POST".equals(memberType)) {
                             paramMap.put("postEname", memberName);
-                            members = (List) dao.query("XSUserManage.queryPost", paramMap);
+                            members = dao.query("XSUserManage.queryPost", paramMap);
                         }
                     }
                     List parents = new ArrayList();
                     if (!com.renrirex.iplat4j.core.util.StringUtils.isNotEmpty(parentId)) {
                         paramMap.put("groupEname", parentName);
-                        parents = (List) dao.query("XSUserManage.queryUserGroup", paramMap);
+                        parents = dao.query("XSUserManage.queryUserGroup", paramMap);
                     }
                     if ((!com.renrirex.iplat4j.core.util.StringUtils.isNotEmpty(memberId) && members.size() < 1)
                             || (!com.renrirex.iplat4j.core.util.StringUtils.isNotEmpty(parentId) && parents.size() < 1)) {
@@ -1005,7 +1005,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
                     Map queryMap = new HashMap();
                     queryMap.put("memberId", memberId);
                     queryMap.put("parentId", parentId);
-                    List queryList = (List) dao.query(checkSqlId, queryMap);
+                    List queryList = dao.query(checkSqlId, queryMap);
                     if (queryList.size() < 1) {
                         inInfo.setStatus(-1);
                         inInfo.setMsg("删除失败，不存在的用户组成员关系！");
@@ -1039,7 +1039,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
                 Map map = new HashMap();
                 map.put("memberId", memberId);
                 map.put("parentId", parentId);
-                List deleteMemberList = (List) dao.query("XS03.query", map);
+                List deleteMemberList = dao.query("XS03.query", map);
                 if (deleteMemberList.size() > 0) {
                     Map deleteMemberMap = (Map) deleteMemberList.get(0);
                     dao.delete("XS03.delete", inInfoRowMap);
@@ -1099,7 +1099,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
             if (com.renrirex.iplat4j.core.util.StringUtils.isNotEmpty(loginName)) {
                 Map map = new HashMap();
                 map.put("loginName", loginName);
-                List result = (List) dao.query("XSUser.query", map);
+                List result = dao.query("XSUser.query", map);
                 if (result != null && result.size() > 0) {
                     msg = "该账号存在";
                     status = 1;
@@ -1124,7 +1124,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
             if (com.renrirex.iplat4j.core.util.StringUtils.isNotEmpty(loginName)) {
                 Map map = new HashMap();
                 map.put("loginName", loginName);
-                List result = (List) dao.query("XSUser.query", map);
+                List result = dao.query("XSUser.query", map);
                 if (result != null && result.size() > 0) {
                     boolean flag = LoginUserDetails.isUserAdmin(loginName);
                     if (flag) {
@@ -1162,7 +1162,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
                 Map paramMap = new HashMap();
                 paramMap.put("groupEname", groupEname);
                 //找到用户组的ID
-                subjectList = (List) dao.query("XSUserManage.queryUserGroup", paramMap);
+                subjectList = dao.query("XSUserManage.queryUserGroup", paramMap);
                 if (null != subjectList && subjectList.size() > 0) {
                     subjectId = ((Map) subjectList.get(0)).get("groupId").toString();
                 }
@@ -1172,7 +1172,7 @@ public class ServiceXSUserManage extends ServiceEPBase {
                     if (com.renrirex.iplat4j.core.util.StringUtils.isNotEmpty(resourceType)) {
                         map.put("resourceType", resourceType);
                     }
-                    List list = (List) dao.query("XS07.query", map);
+                    List list = dao.query("XS07.query", map);
                     if (list != null && list.size() > 0) {
                         status = 1;
                         msg = "该用户组下存在授权的资源权限信息！";

@@ -15,7 +15,7 @@ public abstract class PasswordChecker {
 
   public static String[] checkPassword(String pwd) {
     List errors = new ArrayList();
-    Map map = (Map) PlatApplicationContext.getBeansOfType(PasswordChecker.class);
+    Map map = PlatApplicationContext.getBeansOfType(PasswordChecker.class);
     Iterator it = map.values().iterator();
     while (it.hasNext()) {
       PasswordChecker checker = (PasswordChecker) it.next();
@@ -24,7 +24,7 @@ public abstract class PasswordChecker {
         errors.add(checker.getDesc());
       }
     }
-    return (String[]) (String[]) errors.toArray(new String[0]);
+    return (String[]) errors.toArray(new String[0]);
   }
 
 

@@ -100,7 +100,7 @@ public class ServiceXSBA010101 extends ServiceEPBase {
 					List resList=dao.query("XSResourceManage.queryResource", param);
 					if (null !=resList&& resList.size() > 0){
 						//准备需要插入的参数，并将其存入集合
-						String objectId =	 (String)(((Map)resList.get(0)).get("resourceId").toString());
+						String objectId =	 ((Map)resList.get(0)).get("resourceId").toString();
 						Map map = new HashMap();
 						map.put("subjectId", subjectId);
 						map.put("subjectType", "USER_GROUP");

@@ -72,7 +72,7 @@ public class ServiceXSBA0301 extends ServiceBase{
                 if(authManageList !=null){
                     for (Object obj : pageAndButtonList) {
                         Map resMap = (Map) obj;
-                        String type = (String) (resMap.get("type").toString());
+                        String type = resMap.get("type").toString();
                         String objectName= (String) resMap.get("label");
                         if("PAGE".equals(type)){
                             objectName = objectName.substring(0, objectName.indexOf(".PAGE"));
@@ -90,7 +90,7 @@ public class ServiceXSBA0301 extends ServiceBase{
 
                 for(int i=0;i<filterList.size();i++){
                     Map resultMap = (Map)filterList.get(i);
-                    String type = (String)(resultMap.get("type").toString());
+                    String type = resultMap.get("type").toString();
 
                     String objectName= (String) resultMap.get("label");
                     if("PAGE".equals(type)){

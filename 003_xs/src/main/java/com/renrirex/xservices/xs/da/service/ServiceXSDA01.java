@@ -52,7 +52,7 @@ public class ServiceXSDA01 extends ServiceBase {
 		EiBlock eiBlock = inInfo.getBlock("result");
 		int rows = eiBlock.getRowCount();
 		for(int i = 0;i<rows;i++){
-			Map curMap = (Map)eiBlock.getRow(i);
+			Map curMap = eiBlock.getRow(i);
 			String authResourceId = curMap.get("authResourceId").toString();
 			String authGroupId = curMap.get("authGroupId").toString();
 			String authObjectId = curMap.get("authObjectId").toString();
@@ -98,7 +98,7 @@ public class ServiceXSDA01 extends ServiceBase {
 		List updatedMemberList = new ArrayList();
 		int rows = eiBlock.getRowCount();
 		for (int i = 0; i < rows; i++) {
-			Map curMap = (Map) eiBlock.getRow(i);
+			Map curMap = eiBlock.getRow(i);
 			String authResourceId = curMap.get("authResourceId").toString();
 			String authGroupId = curMap.get("authGroupId").toString();
 			String authGroupType = curMap.get("authGroupType").toString();
@@ -147,7 +147,7 @@ public class ServiceXSDA01 extends ServiceBase {
 		int rows = eiBlock.getRowCount();
 		List insertMemberList = new ArrayList();
 		for (int i = 0; i < rows; i++) {
-			Map curMap = (Map) eiBlock.getRow(i);
+			Map curMap = eiBlock.getRow(i);
 
 			try {
 				String sqlId = curMap.get("sqlId").toString();

@@ -135,7 +135,7 @@ public class ServiceXSFA32 extends ServiceEPBase {
 	public EiInfo syncCompare(EiInfo inInfo){
 		EiInfo outInfo = new EiInfo();
 		Map paramMap = new HashMap();
-		List userListAll = (List)dao.query("XSFAResource.countForButton",paramMap);
+		List userListAll = dao.query("XSFAResource.countForButton",paramMap);
 		int size = (int)userListAll.get(0);
 		int limit = 1000;
 		List<Map> fullList = new ArrayList<Map>();

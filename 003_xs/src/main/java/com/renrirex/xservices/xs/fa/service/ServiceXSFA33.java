@@ -109,7 +109,7 @@ public class ServiceXSFA33 extends ServiceEPBase {
 	public EiInfo syncCompare(EiInfo inInfo){
 		EiInfo outInfo = new EiInfo();
 		Map paramMap = new HashMap();
-		List userListAll = (List)dao.query("XSFAResource.countGroup",paramMap);
+		List userListAll = dao.query("XSFAResource.countGroup",paramMap);
 		int size = (int)userListAll.get(0);
 		int limit = 1000;
 		List<Map> fullList = new ArrayList<Map>();

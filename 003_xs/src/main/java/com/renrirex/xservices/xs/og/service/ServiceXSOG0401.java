@@ -76,7 +76,7 @@ public class ServiceXSOG0401 extends ServiceEPBase{
             EiBlock noAuth = new EiBlock("noAuth");
             Map map = new HashMap();
             map.put("leaf", "1");
-            List pageAndButtonList = (List) dao.query("XS0703.query", map,0,-999999);
+            List pageAndButtonList = dao.query("XS0703.query", map,0,-999999);
             List haveAuthList = new ArrayList();
             List noAuthList = new ArrayList();
             if (null != pageAndButtonList && pageAndButtonList.size() > 0) {
@@ -166,7 +166,7 @@ public class ServiceXSOG0401 extends ServiceEPBase{
         paramList.addAll(paramSet);
         Map map = new HashMap();
         map.put("parentList", paramList);
-        List allParentList = (List) dao.query("XS0703.queryParentMenus", map);
+        List allParentList = dao.query("XS0703.queryParentMenus", map);
         System.currentTimeMillis();
         if (allParentList.size() > 0) {
             getAuthMenus(allParentList, resultList);

@@ -55,7 +55,7 @@ public class ServiceXSOG05 extends ServiceBase {
             //判断类型是否重复
             for(int j=0;j<type.size();j++){
                parameter.put("value", type.get(j));
-               List dataList=(List)dao.query("XSOG05.queryByOrgIdAType", parameter);
+               List dataList=dao.query("XSOG05.queryByOrgIdAType", parameter);
                if(dataList.size()<1){  //类型不重复时
                   //新增记录
                   parameter.put("id", XSServiceUtils.getUUID());
@@ -87,7 +87,7 @@ public class ServiceXSOG05 extends ServiceBase {
          Map parameter=new HashMap();
          parameter.put("orgId", inInfo.getCellStr(EiConstant.resultBlock, i, "orgId"));
          parameter.put("orgClassification", inInfo.getCellStr(EiConstant.resultBlock, i, "orgClassification"));
-         List result=(List) dao.query("XSOG05.queryCountByOrgIdClas", parameter);
+         List result=dao.query("XSOG05.queryCountByOrgIdClas", parameter);
          if (result.size()>0){
             inInfo.setStatus(-1);
             inInfo.setMsg("第"+(i+1)+"条记录组织机构下存在用户信息，请先删除!");

@@ -606,11 +606,11 @@ public class ServiceEJ01 extends ServiceEPBase {
 		if(null == block){
 			block = new EiBlock("resultA");
 		}
-		int offset = 0;
+		int offset = EiConstant.defaultOffset;
 		if(null != block.get("offset")){
 			offset = (Integer) block.get("offset");
 		}
-		int limit = 10;
+		int limit = EiConstant.defaultLimit;
 		if(null != block.get("limit")){
 			limit = (Integer) block.get("limit");
 		}
@@ -661,11 +661,11 @@ public class ServiceEJ01 extends ServiceEPBase {
 		if(null == block){
 			block = new EiBlock("resultB");
 		}
-		int offset = 0;
+		int offset = EiConstant.defaultOffset;
 		if(null != block.get("offset")){
 			offset = (Integer) block.get("offset");
 		}
-		int limit = 10;
+		int limit = EiConstant.defaultLimit;
 		if(null != block.get("limit")){
 			limit = (Integer) block.get("limit");
 		}

@@ -46,8 +46,8 @@ public class ServiceEJ06 extends ServiceEPBase {
         if (null != searchJobName) {
             EiInfo outInfo = query(inInfo);
             EiBlock block = outInfo.getBlock("result");
-            block.set("offset", 0);
-            block.set("limit", 10);
+            block.set(EiConstant.offsetStr, EiConstant.defaultOffset);
+            block.set(EiConstant.limitStr, EiConstant.defaultLimit);
             outInfo.addRows("log_project", list);
             return outInfo;
         }

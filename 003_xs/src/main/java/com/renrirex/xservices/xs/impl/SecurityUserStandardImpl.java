@@ -297,8 +297,8 @@ public class SecurityUserStandardImpl extends ServiceEPBase implements ISecurity
 		EiInfo outInfo = new EiInfo();
 		String msg = "";
 		int status = -1;
-		Integer offSet = inInfo.get("offset") == null ? 0 : (Integer) inInfo.get("offset");
-		Integer limit =  inInfo.get("limit") == null ? 10 : (Integer) inInfo.get("limit");
+		Integer offSet = inInfo.get("offset") == null ? EiConstant.defaultOffset : (Integer) inInfo.get("offset");
+		Integer limit =  inInfo.get("limit") == null ? EiConstant.defaultLimit : (Integer) inInfo.get("limit");
 		//要查询的信息
 		String userName = inInfo.get("userName") == null ? null : inInfo.get("userName").toString();
 		String userId = inInfo.get("userId") == null ? null : inInfo.get("userId").toString();
@@ -424,8 +424,8 @@ public class SecurityUserStandardImpl extends ServiceEPBase implements ISecurity
 		String msg = "";
 		int status = -1;
 		//分页查询的界限
-		Integer offSet = eiInfo.get("offset") == null ? 0 : (Integer) eiInfo.get("offset");
-		Integer limit =  eiInfo.get("limit") == null ? 10: (Integer) eiInfo.get("limit");
+		Integer offSet = eiInfo.get("offset") == null ? EiConstant.defaultOffset : (Integer) eiInfo.get("offset");
+		Integer limit =  eiInfo.get("limit") == null ? EiConstant.defaultLimit: (Integer) eiInfo.get("limit");
 		//要查询的参数
 		String groupEname = eiInfo.get("groupEname") == null ? null : eiInfo.get("groupEname").toString();
 		String groupCname = eiInfo.get("groupCname") == null ? null : eiInfo.get("groupCname").toString();

@@ -209,7 +209,7 @@ public class ServiceXS01 extends ServiceEPBase {
       count = (Integer) countList.get(0);
       // 查询所有资源授权
       List authList = dao.query("XSAuthorization.queryAllResourceAuthBySubjectId", map, 0, -999999);
-      int offset = 0, limit = 10;
+      int offset = EiConstant.defaultOffset, limit = EiConstant.defaultLimit;
       if (inInfo.getBlock("resultE") == null) {
         eiBlock = new EiBlock("resultE");
         eiBlock.set("offset", offset);

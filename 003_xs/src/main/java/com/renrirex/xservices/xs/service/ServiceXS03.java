@@ -136,8 +136,8 @@ public class ServiceXS03 extends ServiceEPBase {
 		int count = 0;
 		List<Map> resultList = new ArrayList<Map>();
 
-		int offset = 0;
-		int limit = 10;
+		int offset = EiConstant.defaultOffset;
+		int limit = EiConstant.defaultLimit;
 
 		EiBlock resultABlock = null;
 		if (inInfo.getBlock("resultA") == null) {
@@ -429,8 +429,8 @@ public class ServiceXS03 extends ServiceEPBase {
 		int count = 0;
 		List<Map> resultList = new ArrayList<Map>();
 
-		int offset = 0;
-		int limit = 10;
+		int offset = EiConstant.defaultOffset;
+		int limit = EiConstant.defaultLimit;
 
 		EiBlock resultABlock = null;
 		if (inInfo.getBlock("resultA") == null) {
@@ -489,8 +489,8 @@ public class ServiceXS03 extends ServiceEPBase {
 		int count = 0;
 		List<Map> resultList = new ArrayList<Map>();
 
-		int offset = 0;
-		int limit = 10;
+		int offset = EiConstant.defaultOffset;
+		int limit = EiConstant.defaultLimit;
 
 		EiBlock resultABlock = null;
 		if (inInfo.getBlock("resultA") == null) {

@@ -104,8 +104,8 @@ public class ServiceXS0301 extends ServiceEPBase {
     public EiInfo queryForMemberGroups(EiInfo inInfo) {
         int count = 0;
         List resultList = new ArrayList();
-        int offset = 0;
-        int limit = 10;
+        int offset = EiConstant.defaultOffset;
+        int limit = EiConstant.defaultLimit;
         EiBlock resultABlock = null;
         if (inInfo.getBlock("resultA") == null) {
             resultABlock = new EiBlock("resultA");

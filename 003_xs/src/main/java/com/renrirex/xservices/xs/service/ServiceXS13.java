@@ -56,8 +56,8 @@ public class ServiceXS13 extends ServiceEPBase {
 
 		int count = 0;
 		List resultList = new ArrayList();
-		int offset = 0;
-		int limit = 10;
+		int offset = EiConstant.defaultOffset;
+		int limit = EiConstant.defaultLimit;
 		EiBlock resultABlock = null;
 
 		// 设置分页多出来的代码目的是为了获取limit和offset这两个参数
@@ -161,8 +161,8 @@ public class ServiceXS13 extends ServiceEPBase {
 	public EiInfo queryForSearchGroups(EiInfo inInfo) {
 		int count = 0;
 		List resultList = new ArrayList();
-		int offset = 0;
-		int limit = 10;
+		int offset = EiConstant.defaultOffset;
+		int limit = EiConstant.defaultLimit;
 		EiBlock resultCBlock = null;
 		if (inInfo.getBlock("resultC") == null) {
 			resultCBlock = new EiBlock("resultC");

@@ -1,6 +1,7 @@
 package com.renrirex.xservices.xs.service;
 
 import com.renrirex.iplat4j.core.ei.EiBlock;
+import com.renrirex.iplat4j.core.ei.EiConstant;
 import com.renrirex.iplat4j.core.ei.EiInfo;
 import com.renrirex.iplat4j.core.service.impl.ServiceEPBase;
 import com.renrirex.xservices.xs.common.AuthInfoManager;
@@ -69,8 +70,8 @@ public class ServiceXS18 extends ServiceEPBase {
 			List countList = dao.query("XSAuthorization.countAllResourceAuthBySubjectId", map);
 			count = (Integer) countList.get(0);
 			List authList = dao.query("XSAuthorization.queryAllResourceAuthBySubjectId", map, 0, -999999);
-			int offset = 0;
-			int limit = 10;
+			int offset = EiConstant.defaultOffset;
+			int limit = EiConstant.defaultLimit;
 			if (inInfo.getBlock("result") == null) {
 				eiBlock = new EiBlock("result");
 				eiBlock.set("limit", limit);

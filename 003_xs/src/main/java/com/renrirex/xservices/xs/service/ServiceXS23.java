@@ -1,6 +1,7 @@
 package com.renrirex.xservices.xs.service;
 
 import com.renrirex.iplat4j.core.ei.EiBlock;
+import com.renrirex.iplat4j.core.ei.EiConstant;
 import com.renrirex.iplat4j.core.ei.EiInfo;
 import com.renrirex.iplat4j.core.service.impl.ServiceEPBase;
 import com.renrirex.xservices.xs.domain.XS01;
@@ -47,8 +48,8 @@ public class ServiceXS23 extends ServiceEPBase {
 		String msg = "";
 		String loginName = (String) inInfo.get("inqu_status-0-loginName2");
 		int count = 0;
-		int offset = 0;
-		int limit = 10;
+		int offset = EiConstant.defaultOffset;
+		int limit = EiConstant.defaultLimit;
 		EiBlock eiBlock = new EiBlock("resultA");
 		List groupList = new ArrayList();
 		try{
@@ -126,8 +127,8 @@ public class ServiceXS23 extends ServiceEPBase {
 			count = (Integer) countList.get(0);
 			List groupList = dao.query("XS23.queryUserGroup2", map);
 			
-			int offset = 0;
-			int limit = 10;
+			int offset = EiConstant.defaultOffset;
+			int limit = EiConstant.defaultLimit;
 			if (inInfo.getBlock("resultB") == null) {
 				eiBlock = new EiBlock("resultB");
 				eiBlock.set("limit", limit);
@@ -195,8 +196,8 @@ public class ServiceXS23 extends ServiceEPBase {
 			count = (Integer) countList.get(0);
 			List groupList = dao.query("XS23.queryAllUserGroups", map);
 			
-			int offset = 0;
-			int limit = 10;
+			int offset = EiConstant.defaultOffset;
+			int limit = EiConstant.defaultLimit;
 			if (inInfo.getBlock("resultC") == null) {
 				eiBlock = new EiBlock("resultC");
 				eiBlock.set("limit", limit);

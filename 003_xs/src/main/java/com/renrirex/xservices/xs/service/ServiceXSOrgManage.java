@@ -70,8 +70,8 @@ public class ServiceXSOrgManage extends ServiceEPBase {
 		EiInfo outInfo = new EiInfo();
 		String msg = "";
 		int status = -1;
-		Integer offSet = eiInfo.get("offset") == null ? 0 : (Integer) eiInfo.get("offset");
-		Integer limit = eiInfo.get("limit") == null ? 10 : (Integer) eiInfo.get("limit");
+		Integer offSet = eiInfo.get("offset") == null ? EiConstant.defaultOffset : (Integer) eiInfo.get("offset");
+		Integer limit = eiInfo.get("limit") == null ? EiConstant.defaultLimit : (Integer) eiInfo.get("limit");
 		String loginName = eiInfo.get("loginName") == null ? null : eiInfo.get("loginName").toString();
 		String userName = eiInfo.get("userName") == null ? null : eiInfo.get("userName").toString();
 		String orgId = eiInfo.get("orgId") == null ? null : eiInfo.get("orgId").toString();
@@ -114,8 +114,8 @@ public class ServiceXSOrgManage extends ServiceEPBase {
 		EiInfo outInfo = new EiInfo();
 		String msg = "";
 		int status = -1;
-		Integer offSet = eiInfo.get("offset") == null ? 0 : (Integer) eiInfo.get("offset");
-		Integer limit = eiInfo.get("limit") == null ? 10 : (Integer) eiInfo.get("limit");
+		Integer offSet = eiInfo.get("offset") == null ? EiConstant.defaultOffset : (Integer) eiInfo.get("offset");
+		Integer limit = eiInfo.get("limit") == null ? EiConstant.defaultLimit : (Integer) eiInfo.get("limit");
 		String groupEname = eiInfo.get("groupEname") == null ? null : eiInfo.get("groupEname").toString();
 		String groupCname = eiInfo.get("groupCname") == null ? null : eiInfo.get("groupCname").toString();
 		String orgId = eiInfo.get("orgId") == null ? null : eiInfo.get("orgId").toString();

@@ -170,8 +170,8 @@ public class ServiceXS10 extends ServiceEPBase {
 				qmap.put("authResourceId", authResourceId);
 				qmap.put("authGroupId", authGroupId);
 				qmap.put("authObjectId",authObjectId);
-				List pHis = dao.query("XS10.query", qmap);
-				if (pHis != null && pHis.size() > 0) {
+				List existing = dao.query("XS10.query", qmap);
+				if (existing != null && existing.size() > 0) {
 					inInfo.setMsg("新增第" + (i + 1) + "条记录失败,该记录已存在\n");
 					inInfo.setStatus(-1);
 					m.put("authResourceId", "");

@@ -2,5 +2,5 @@ package com.renrirex.xservices.xs.sso;
 
 public interface PasswordChangedObserver {
   /** 密码修改事件处理 */
-  public void onPasswordChanged(String userid, String old, String new1);
+  public void onPasswordChanged(String userid, String oldPassword, String newPassword);
 }

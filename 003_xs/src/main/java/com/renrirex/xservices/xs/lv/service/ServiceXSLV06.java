@@ -41,10 +41,10 @@ public class ServiceXSLV06 extends ServiceBase {
         String orgId = inInfo.getCellStr(EiConstant.resultBlock, 0, "orgId");
         Map map = new HashMap<>();
         map.put("orgId", orgId);
-        List<XSLV06> listMap = dao.query("XSLV06.query", map);
+        List<XSLV06> mappings = dao.query("XSLV06.query", map);
         List list = new ArrayList();
-        for (XSLV06 map1 : listMap) {
-            list.add(map1.getHrogCode());
+        for (XSLV06 mapping : mappings) {
+            list.add(mapping.getHrogCode());
         }
         List<Map> mapList = new ArrayList<>();
         for (int i = 0; i < inInfo.getBlock(EiConstant.resultBlock).getRowCount(); i++) {

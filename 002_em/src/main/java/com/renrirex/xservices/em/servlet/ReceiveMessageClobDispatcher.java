@@ -60,7 +60,7 @@ public class ReceiveMessageClobDispatcher extends HttpServlet
 
     private static Dao dao = (Dao) PlatApplicationContext.getApplicationContext().getBean("dao");
 
-    private String EmptyString(String str)
+    private String nilIfNull(String str)
     {
         if (str != null)
         {
@@ -108,7 +108,7 @@ public class ReceiveMessageClobDispatcher extends HttpServlet
         br.close();
 
         logger.info("接受信息:" + sb.toString());
-        logger.info("消息ID:" + EmptyString(EmptyString(request.getHeader("serviceId"))));
+        logger.info("消息ID:" + nilIfNull(nilIfNull(request.getHeader("serviceId"))));
 
         String json = sb.toString();
 
@@ -208,11 +208,11 @@ public class ReceiveMessageClobDispatcher extends HttpServlet
             }
         }
 
-        String eventId = EmptyString(EmptyString(request.getHeader("serviceId")));
+        String eventId = nilIfNull(nilIfNull(request.getHeader("serviceId")));
         eventId = "E_" + eventId;
         bean.setEventId(eventId);
 
-        bean.setExt1(EmptyString(request.getHeader("sourceAppCode")));
+        bean.setExt1(nilIfNull(request.getHeader("sourceAppCode")));
         bean.setOperateEndTime(" ");
 
         // 根据事件id查询事件是同步事件还是异步事件

@@ -55,7 +55,7 @@ public class ReceiveMessageDispatcher {
 	static private final String MESSAGE_ID = "_mid";
 	static private Dao dao = (Dao) PlatApplicationContext.getApplicationContext().getBean("dao");
 
-	private String EmptyString(String str) {
+	private String nilIfNull(String str) {
 		if (str != null)
 			return str;
 		return "NIL";
@@ -102,7 +102,7 @@ public class ReceiveMessageDispatcher {
 		br.close();
 
 		logger.info("接受信息:" + sb.toString());
-		logger.info("消息ID:" + EmptyString(EmptyString(request.getHeader("serviceId"))));
+		logger.info("消息ID:" + nilIfNull(nilIfNull(request.getHeader("serviceId"))));
 		//获得json字符串
 		String json = sb.toString();
 		EiInfo info = new EiInfo();
@@ -184,12 +184,12 @@ public class ReceiveMessageDispatcher {
 		}
 
 		// 服务Id
-		String eventId =  EmptyString(EmptyString(request.getHeader("serviceId")));
+		String eventId =  nilIfNull(nilIfNull(request.getHeader("serviceId")));
 		   eventId="E_"+eventId;
 		bean.setEventId(eventId);
 
 		// 消息来源系统
-		bean.setExt1(EmptyString(request.getHeader("sourceAppCode")));
+		bean.setExt1(nilIfNull(request.getHeader("sourceAppCode")));
 
 		// 操作结束时间占位
 		bean.setOperateEndTime(" ");

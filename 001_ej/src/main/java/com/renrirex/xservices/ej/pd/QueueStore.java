@@ -34,8 +34,7 @@ public class QueueStore {
 		}
 
 		public Dao getDao() {
-			Dao dao = (Dao) PlatApplicationContext.getBean("dao");
-			return dao;
+			return (Dao) PlatApplicationContext.getBean("dao");
 		}
 
 		// 删除指定key队列集合

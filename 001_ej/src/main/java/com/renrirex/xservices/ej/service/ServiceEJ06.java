@@ -113,8 +113,7 @@ public class ServiceEJ06 extends ServiceEPBase {
     public int getAllRecordCount(StringBuffer buffer, Map param) {
         try {
             List countList = this.dao.query("EJ06.count", param);
-            int count = ((Integer) countList.get(0));
-            return count;
+            return (Integer) countList.get(0);
         } catch (Exception ex) {
             buffer.append(ex.getMessage()).append("\n");
             return -1;

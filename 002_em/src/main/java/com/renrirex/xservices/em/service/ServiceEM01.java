@@ -125,8 +125,7 @@ public class ServiceEM01 extends ServiceEPBase {
         	String returnBody = (String)queryMap.get("returnBody");
         	convertString2Byte(returnBody, "returnBody", queryMap);
         }
-        EiInfo outInfo = super.query(inInfo, "EM01.query", new EM01());
-        return outInfo;
+        return super.query(inInfo, "EM01.query", new EM01());
     }
     
     /**
@@ -236,8 +235,7 @@ public class ServiceEM01 extends ServiceEPBase {
     public int getAllRecordCount(StringBuffer buffer, Map param) {
     	try {
 			List countList = dao.query("EM01.count",param);
-			int count = ((Integer) countList.get(0)).intValue();
-			return count;
+			return ((Integer) countList.get(0)).intValue();
 		} catch (Exception ex) {
 			buffer.append(ex.getMessage()).append("\n");
 			return -1;

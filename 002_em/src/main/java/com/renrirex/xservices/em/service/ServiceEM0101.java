@@ -161,7 +161,6 @@ public class ServiceEM0101 extends ServiceEPBase {
         httpHeaders.setContentType(new MediaType("application", "json", StandardCharsets.UTF_8));
         HttpEntity<String> httpEntity =  new HttpEntity<String>(data,httpHeaders);
         
-        String str = restTemplate.postForObject(url, httpEntity, String.class);
-        return str;
+        return restTemplate.postForObject(url, httpEntity, String.class);
     }
 }

@@ -149,8 +149,7 @@ public class ServiceEM011 extends ServiceEPBase {
     public int getAllRecordCount(StringBuffer buffer, Map param) {
         try {
             List countList = dao.query("EM011.count", param);
-            int count = (Integer) countList.get(0);
-            return count;
+            return (Integer) countList.get(0);
         } catch (Exception ex) {
             buffer.append(ex.getMessage()).append("\n");
             return -1;

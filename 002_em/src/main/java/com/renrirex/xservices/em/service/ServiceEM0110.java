@@ -15,8 +15,7 @@ public class ServiceEM0110 extends ServiceBase {
 	}
 
 	public EiInfo query(EiInfo inInfo) {
-		EiInfo outInfo = super.query(inInfo, "EMTeleMetadata.query", new EMTeleMetadata());
-		return outInfo;
+		return super.query(inInfo, "EMTeleMetadata.query", new EMTeleMetadata());
 	}
 
 	/**
@@ -27,8 +26,7 @@ public class ServiceEM0110 extends ServiceBase {
 	 * @return EiInfo
 	 */
 	public EiInfo insert(EiInfo inInfo) {
-		EiInfo outInfo = super.insert(inInfo, "EMTeleMetadata.insert");
-		return outInfo;
+		return super.insert(inInfo, "EMTeleMetadata.insert");
 	}
 
 	/**
@@ -39,8 +37,7 @@ public class ServiceEM0110 extends ServiceBase {
 	 * @return EiInfo
 	 */
 	public EiInfo update(EiInfo inInfo) {
-		EiInfo outInfo = super.update(inInfo, "EMTeleMetadata.update");
-		return outInfo;
+		return super.update(inInfo, "EMTeleMetadata.update");
 	}
 	
 	/**
@@ -51,8 +48,7 @@ public class ServiceEM0110 extends ServiceBase {
 	 * @return EiInfo
 	 */
 	public EiInfo delete(EiInfo inInfo) {
-		EiInfo outInfo = super.delete(inInfo, "EMTeleMetadata.delete");
-		return outInfo;
+		return super.delete(inInfo, "EMTeleMetadata.delete");
 	}
 	
 	/**

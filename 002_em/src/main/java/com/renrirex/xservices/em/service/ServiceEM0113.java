@@ -82,8 +82,7 @@ public class ServiceEM0113 extends ServiceBase{
 		}
 		EiInfo eiInfo = genMsg(inInfo);
 		eiInfo.set(EiConstant.eventId, eventId);
-		EiInfo outInfo = XEventManager.call(eiInfo);
-		return outInfo;
+		return XEventManager.call(eiInfo);
 	}
 	
 	public EiBlockMeta initMetaDataList() {

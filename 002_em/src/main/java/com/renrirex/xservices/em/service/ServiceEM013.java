@@ -109,8 +109,7 @@ public class ServiceEM013 extends ServiceBase{
 		
 		int day = Integer.valueOf(inInfo.getString("day"));
 		long timeMillis = DateUtils.curTimestamp().getTime()-(day*24L*60*60*1000);
-		String oTime=DateUtils.toDateTimeStr14(new Date(timeMillis));
-		return oTime;
+		return DateUtils.toDateTimeStr14(new Date(timeMillis));
 	
 	}
 }

@@ -21,8 +21,7 @@ public class ServiceEM02 extends ServiceEPBase {
 	 * 初始化加载
 	 */
 	public EiInfo initLoad(EiInfo inInfo) {
-		EiInfo outInfo = query(inInfo);
-		return outInfo;
+		return query(inInfo);
 	}
 
 	/**

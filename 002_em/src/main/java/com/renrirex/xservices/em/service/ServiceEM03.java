@@ -28,8 +28,7 @@ public class ServiceEM03 extends ServiceEPBase {
 	private static final String LIST_TO_INVOKE = "listToInvoke";
 
 	public EiInfo initLoad(EiInfo inInfo) {
-		EiInfo outInfo = super.initLoad(inInfo);
-		return outInfo;
+		return super.initLoad(inInfo);
 	}
 
 	/**

@@ -109,8 +109,7 @@ public class ServiceEM04 extends ServiceBase {
         Long day = Long.valueOf(inInfo.getString("day"));
         long days = day * 24L * 60L * 60L * 1000L;
         long endMillis = DateUtils.curTimestamp().getTime() - days;
-        String oTime = DateUtils.toDateTimeStr14(new Date(endMillis));
-        return oTime;
+        return DateUtils.toDateTimeStr14(new Date(endMillis));
     }
 
     //批量删除操作历史记录

@@ -54,8 +54,7 @@ public class ServiceEM06 extends ServiceEPBase {
      * @return
      */
     public EiInfo query(EiInfo inInfo) {
-        EiInfo outInfo = super.query(inInfo, "EM06.query", new EM06());
-        return outInfo;
+        return super.query(inInfo, "EM06.query", new EM06());
     }
 
     /**

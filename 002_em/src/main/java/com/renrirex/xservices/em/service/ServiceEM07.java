@@ -41,8 +41,7 @@ public class ServiceEM07 extends ServiceEPBase {
      * @return
      */
     public EiInfo query(EiInfo inInfo) {
-        EiInfo outInfo = super.query(inInfo, "EM07.query", new EM07());
-        return outInfo;
+        return super.query(inInfo, "EM07.query", new EM07());
     }
 
     /**

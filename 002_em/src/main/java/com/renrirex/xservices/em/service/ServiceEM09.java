@@ -12,13 +12,11 @@ import java.util.Map;
 public class ServiceEM09 extends ServiceBase {
 
     public EiInfo initLoad(EiInfo inInfo) {
-        EiInfo outInfo = super.initLoad(inInfo);
-        return outInfo;
+        return super.initLoad(inInfo);
     }
 
     public EiInfo query(EiInfo inInfo) {
-        EiInfo outInfo = super.query(inInfo, "EM09.query");
-        return outInfo;
+        return super.query(inInfo, "EM09.query");
     }
 
     public EiInfo insert(EiInfo inInfo) {
@@ -32,8 +30,7 @@ public class ServiceEM09 extends ServiceBase {
 
         }
 
-        EiInfo outInfo = super.insert(inInfo, "EM09.insert");
-        return outInfo;
+        return super.insert(inInfo, "EM09.insert");
     }
 
     public EiInfo update(EiInfo inInfo) {
@@ -49,13 +46,11 @@ public class ServiceEM09 extends ServiceBase {
 
         }
 
-        EiInfo outInfo = super.update(inInfo, "EM09.update");
-        return outInfo;
+        return super.update(inInfo, "EM09.update");
     }
 
     public EiInfo delete(EiInfo inInfo) {
-        EiInfo outInfo = super.delete(inInfo, "EM09.delete");
-        return outInfo;
+        return super.delete(inInfo, "EM09.delete");
     }
 
 }

@@ -38,8 +38,7 @@ public class ServiceEM10 extends ServiceBase {
 	}
 
 	public EiInfo query(EiInfo inInfo) {
-		EiInfo outInfo = super.query(inInfo, "EM10.query");
-		return outInfo;
+		return super.query(inInfo, "EM10.query");
 	}
 
 	public EiInfo insert(EiInfo inInfo) {
@@ -63,8 +62,7 @@ public class ServiceEM10 extends ServiceBase {
 			return inInfo;
 		}
 
-		EiInfo outInfo = super.insert(inInfo, "EM10.insert");
-		return outInfo;
+		return super.insert(inInfo, "EM10.insert");
 	}
 
 	/**
@@ -158,8 +156,7 @@ public class ServiceEM10 extends ServiceBase {
 	}
 
 	public EiInfo delete(EiInfo inInfo) {
-		EiInfo outInfo = super.delete(inInfo, "EM10.delete");
-		return outInfo;
+		return super.delete(inInfo, "EM10.delete");
 	}
 
 }

@@ -7,8 +7,7 @@ public class SecurityPasswordEncryptMD5Impl implements ISecurityPasswordEncrypt 
 
     @Override
     public String  encode(String password){
-        String passwordCoded =  MD5Util.getMD5(password);
-        return passwordCoded;
+        return MD5Util.getMD5(password);
     }
 
     @Override

@@ -8,8 +8,7 @@ public class SecurityPasswordEncryptStandardImpl implements ISecurityPasswordEnc
     @Override
     public String encode(String password) {
         BCryptPasswordEncoder encoder = new BCryptPasswordEncoder();
-        String passwordCoded =  encoder.encode(password);
-        return passwordCoded;
+        return encoder.encode(password);
     }
 
     @Override

@@ -41,13 +41,11 @@ public class ServiceXS01 extends ServiceEPBase {
     }
     eiInfo.addBlock(inInfo.getBlock(EiConstant.resultBlock));
     eiInfo.set(EiConstant.serviceId, "S_XS_15");
-    EiInfo outInfo = XServiceManager.call(eiInfo);
-    return outInfo;
+    return XServiceManager.call(eiInfo);
   }
 
   public EiInfo query(EiInfo inInfo) {
-    EiInfo outInfo = super.query(inInfo, "XS01.query", new XS01());
-    return outInfo;
+    return super.query(inInfo, "XS01.query", new XS01());
   }
 
 
@@ -61,8 +59,7 @@ public class ServiceXS01 extends ServiceEPBase {
     }
     eiInfo.addBlock(inInfo.getBlock(EiConstant.resultBlock));
     eiInfo.set(EiConstant.serviceId, "S_XS_16");
-    EiInfo outInfo = XServiceManager.call(eiInfo);
-    return outInfo;
+    return XServiceManager.call(eiInfo);
   }
 
   public EiInfo update(EiInfo inInfo) {
@@ -75,8 +72,7 @@ public class ServiceXS01 extends ServiceEPBase {
     }
     eiInfo.addBlock(inInfo.getBlock(EiConstant.resultBlock));
     eiInfo.set(EiConstant.serviceId, "S_XS_17");
-    EiInfo outInfo = XServiceManager.call(eiInfo);
-    return outInfo;
+    return XServiceManager.call(eiInfo);
   }
   
   /**
@@ -92,8 +88,7 @@ public class ServiceXS01 extends ServiceEPBase {
   public int getAllRecordCount(StringBuffer buffer,Map param) {
     try {      
       List countList = dao.query("XS01.count", param);
-      int count = (Integer) countList.get(0);
-      return count;
+      return (Integer) countList.get(0);
     } catch (Exception ex) {
       buffer.append(ex.getMessage()).append("\n");
       return -1;

@@ -62,8 +62,7 @@ public class ServiceXS03 extends ServiceEPBase {
 
 		eiInfo.addBlock(inInfo.getBlock(EiConstant.resultBlock));
 		eiInfo.set(EiConstant.serviceId, "S_XS_21");// call xservices服务
-		EiInfo outInfo = XServiceManager.call(eiInfo);
-		return outInfo;
+		return XServiceManager.call(eiInfo);
 	}
 
 	/**
@@ -264,8 +263,7 @@ public class ServiceXS03 extends ServiceEPBase {
 
 		eiInfo.addBlock(inInfo.getBlock(EiConstant.resultBlock));
 		eiInfo.set(EiConstant.serviceId, "S_XS_22");// call xservices服务
-		EiInfo outInfo = XServiceManager.call(eiInfo);
-		return outInfo;
+		return XServiceManager.call(eiInfo);
 	}
 
 	/**
@@ -304,8 +302,7 @@ public class ServiceXS03 extends ServiceEPBase {
 
 		try {
 			List countList = dao.query("XS03.count", param);
-			int count = (Integer) countList.get(0);
-			return count;
+			return (Integer) countList.get(0);
 		} catch (Exception ex) {
 			buffer.append(ex.getMessage()).append("\n");
 			return -1;

@@ -44,8 +44,7 @@ public class ServiceXS0301 extends ServiceEPBase {
 
     }
     public EiInfo query(EiInfo inInfo){
-        EiInfo outInfo = super.query(inInfo, "XS03.query", new XS03());
-        return outInfo;
+        return super.query(inInfo, "XS03.query", new XS03());
     }
 
     /**

@@ -33,29 +33,25 @@ public class ServiceXS04 extends ServiceEPBase {
 
         call.set("list", rows);
         call.set(EiConstant.serviceId, "S_XS_23");
-        EiInfo result = XServiceManager.call(call);
-        return result;
+        return XServiceManager.call(call);
     }
 
     public EiInfo query(EiInfo inInfo) {
-        EiInfo outInfo = super.query(inInfo, "XS04.queryResource", new XS04());
-        return outInfo;
+        return super.query(inInfo, "XS04.queryResource", new XS04());
     }
 
     public EiInfo delete(EiInfo inInfo) {
         EiInfo call = new EiInfo();
         call.set("list", inInfo.getBlock(EiConstant.resultBlock).getRows());
         call.set(EiConstant.serviceId, "S_XS_24");
-        EiInfo result = XServiceManager.call(call);
-        return result;
+        return XServiceManager.call(call);
     }
 
     public EiInfo update(EiInfo inInfo) {
         EiInfo call = new EiInfo();
         call.set("list", inInfo.getBlock(EiConstant.resultBlock).getRows());
         call.set(EiConstant.serviceId, "S_XS_25");
-        EiInfo result = XServiceManager.call(call);
-        return result;
+        return XServiceManager.call(call);
     }
 
     public int getAllRecordCount(StringBuffer message, Map map)

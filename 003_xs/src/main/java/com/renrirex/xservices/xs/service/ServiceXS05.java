@@ -35,13 +35,11 @@ public class ServiceXS05 extends ServiceEPBase {
 		}
 		eiInfo.addBlock(inInfo.getBlock(EiConstant.resultBlock));
 		eiInfo.set(EiConstant.serviceId, "S_XS_40");
-		EiInfo outInfo = XServiceManager.call(eiInfo);
-		return outInfo;
+		return XServiceManager.call(eiInfo);
 	}
 
 	public EiInfo query(EiInfo inInfo) {
-		EiInfo outInfo = super.query(inInfo, "XS05.query", new XS05());
-		return outInfo;
+		return super.query(inInfo, "XS05.query", new XS05());
 	}
 
 	public EiInfo delete(EiInfo inInfo) {
@@ -55,8 +53,7 @@ public class ServiceXS05 extends ServiceEPBase {
 		}
 		eiInfo.addBlock(inInfo.getBlock(EiConstant.resultBlock));
 		eiInfo.set(EiConstant.serviceId, "S_XS_41");
-		EiInfo outInfo = XServiceManager.call(eiInfo);
-		return outInfo;
+		return XServiceManager.call(eiInfo);
 	}
 
 	public EiInfo update(EiInfo inInfo) {
@@ -69,16 +66,14 @@ public class ServiceXS05 extends ServiceEPBase {
 		}
 		eiInfo.addBlock(inInfo.getBlock(EiConstant.resultBlock));
 		eiInfo.set(EiConstant.serviceId, "S_XS_42");
-		EiInfo outInfo = XServiceManager.call(eiInfo);
-		return outInfo;
+		return XServiceManager.call(eiInfo);
 		
 	}
 
 	public int getAllRecordCount(StringBuffer buffer, Map param) {
 		try {
 			List countList = this.dao.query("XS05.count", param);
-			int count = ((Integer) countList.get(0)).intValue();
-			return count;
+			return ((Integer) countList.get(0)).intValue();
 		} catch (Exception ex) {
 			buffer.append(ex.getMessage()).append("\n");
 		}

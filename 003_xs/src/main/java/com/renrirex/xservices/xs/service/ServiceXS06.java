@@ -40,8 +40,7 @@ public class ServiceXS06 extends ServiceEPBase {
 		}
 		eiInfo.addBlock(inInfo.getBlock(EiConstant.resultBlock));
 		eiInfo.set(EiConstant.serviceId, "S_XS_43");
-		EiInfo outInfo = XServiceManager.call(eiInfo);
-		return outInfo;
+		return XServiceManager.call(eiInfo);
 	}
 
 	public EiInfo queryForGridMember(EiInfo inInfo) {
@@ -57,8 +56,7 @@ public class ServiceXS06 extends ServiceEPBase {
 	}
 	
 	public EiInfo query(EiInfo inInfo) {
-		EiInfo outInfo = super.query(inInfo, "XS06.query", new XS06());
-		return outInfo;
+		return super.query(inInfo, "XS06.query", new XS06());
 	}
 	
 	public EiInfo queryForMemberResourceGroups(EiInfo inInfo)
@@ -122,8 +120,7 @@ public class ServiceXS06 extends ServiceEPBase {
 		}
 		eiInfo.addBlock(inInfo.getBlock(EiConstant.resultBlock));
 		eiInfo.set(EiConstant.serviceId, "S_XS_44");
-		EiInfo outInfo = XServiceManager.call(eiInfo);
-		return outInfo;
+		return XServiceManager.call(eiInfo);
 	}
 	
 	public EiInfo deleteGroupFromTree(EiInfo inInfo) {
@@ -148,8 +145,7 @@ public class ServiceXS06 extends ServiceEPBase {
 
 		eiInfo.setBlock(eiBlock);
 		
-		EiInfo outInfo = this.delete(eiInfo);		
-		return outInfo;
+		return this.delete(eiInfo);
 	}
 	
 	
@@ -204,8 +200,7 @@ public class ServiceXS06 extends ServiceEPBase {
 	public int getAllRecordCount(StringBuffer buffer, Map param) {
 		try {
 			List countList = this.dao.query("XS06.count", param);
-			int count = ((Integer) countList.get(0)).intValue();
-			return count;
+			return ((Integer) countList.get(0)).intValue();
 		} catch (Exception ex) {
 			buffer.append(ex.getMessage()).append("\n");
 		}

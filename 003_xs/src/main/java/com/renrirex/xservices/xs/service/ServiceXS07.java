@@ -44,8 +44,7 @@ public class ServiceXS07 extends ServiceEPBase {
 		}
 		eiInfo.addBlock(inInfo.getBlock(EiConstant.resultBlock));
 		eiInfo.set(EiConstant.serviceId, "S_XS_45");
-		EiInfo outInfo = XServiceManager.call(eiInfo);
-		return outInfo;
+		return XServiceManager.call(eiInfo);
 	}
 	
 	public EiInfo insertUserGroupAuth(EiInfo inInfo) {
@@ -74,8 +73,7 @@ public class ServiceXS07 extends ServiceEPBase {
 	}
 
 	public EiInfo query(EiInfo inInfo) {
-		EiInfo outInfo = super.query(inInfo, "XS07.query", new XS07());
-		return outInfo;
+		return super.query(inInfo, "XS07.query", new XS07());
 	}
 	
 	public EiInfo queryForGridObject(EiInfo inInfo) {
@@ -124,8 +122,7 @@ public class ServiceXS07 extends ServiceEPBase {
 		}
 		eiInfo.addBlock(inInfo.getBlock(EiConstant.resultBlock));
 		eiInfo.set(EiConstant.serviceId, "S_XS_46");
-		EiInfo outInfo = XServiceManager.call(eiInfo);
-		return outInfo;
+		return XServiceManager.call(eiInfo);
 	}
 
 	public EiInfo update(EiInfo inInfo) {
@@ -179,8 +176,7 @@ public class ServiceXS07 extends ServiceEPBase {
 	public int getAllRecordCount(StringBuffer buffer, Map param) {
 		try {
 			List countList = this.dao.query("XS07.count", param);
-			int count = ((Integer) countList.get(0)).intValue();
-			return count;
+			return ((Integer) countList.get(0)).intValue();
 		} catch (Exception ex) {
 			buffer.append(ex.getMessage()).append("\n");
 		}

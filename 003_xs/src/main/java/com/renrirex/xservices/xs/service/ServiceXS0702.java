@@ -27,22 +27,19 @@ public class ServiceXS0702 extends ServiceEPBase {
 	}
 
 	public EiInfo query(EiInfo inInfo) {
-		EiInfo outInfo = super.query(inInfo, "XS07.query", new XS07());
-		return outInfo;
+		return super.query(inInfo, "XS07.query", new XS07());
 	}
 
 	public EiInfo delete(EiInfo inInfo) {
 		inInfo.set(EiConstant.serviceName, "XS07");
 		inInfo.set(EiConstant.methodName, "delete");
-		EiInfo outInfo = XLocalManager.call(inInfo);
-		return outInfo;
+		return XLocalManager.call(inInfo);
 	}
 
 	public EiInfo update(EiInfo inInfo) {
 		inInfo.set(EiConstant.serviceName, "XS07");
 		inInfo.set(EiConstant.methodName, "update");
-		EiInfo outInfo = XLocalManager.call(inInfo);
-		return outInfo;
+		return XLocalManager.call(inInfo);
 	}
 
 	public EiInfo queryForGridSubject(EiInfo inInfo) {

@@ -31,8 +31,7 @@ public class ServiceXS09 extends ServiceEPBase {
 	 * @return
 	 */
 	public EiInfo query(EiInfo inInfo) {
-		EiInfo outInfo = super.query(inInfo, "XS09.query", new XS09());
-		return outInfo;
+		return super.query(inInfo, "XS09.query", new XS09());
 	}
 
 	/**

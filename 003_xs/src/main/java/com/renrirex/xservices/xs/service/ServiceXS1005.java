@@ -15,7 +15,6 @@ public class ServiceXS1005 extends ServiceBase {
     }
 
     public EiInfo query(EiInfo inInfo) {
-		EiInfo outInfo = super.query(inInfo, "XSOG01.query", new XSOG01());
-		return outInfo;
+		return super.query(inInfo, "XSOG01.query", new XSOG01());
 	}
 }

@@ -199,8 +199,7 @@ public class ServiceXS11 extends ServiceEPBase{
 		HttpHeaders httpHeaders = new HttpHeaders();
 		httpHeaders.setContentType(MediaType.parseMediaType("application/json;charset=UTF-8"));
 		HttpEntity<String> httpEntity = new HttpEntity<String>(data,httpHeaders);
-		String str = restTemplate.postForObject(url, httpEntity, String.class);		  
-		return str;
+		return restTemplate.postForObject(url, httpEntity, String.class);
 	}
 	
 }

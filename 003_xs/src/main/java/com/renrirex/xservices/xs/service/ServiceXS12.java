@@ -34,22 +34,19 @@ public class ServiceXS12 extends ServiceEPBase {
 	public EiInfo query(EiInfo inInfo) {
 		inInfo.set(EiConstant.serviceName, "XS07");
 		inInfo.set(EiConstant.methodName, "query");
-		EiInfo outInfo = XLocalManager.call(inInfo);
-		return outInfo;
+		return XLocalManager.call(inInfo);
 	}
 
 	public EiInfo delete(EiInfo inInfo) {
 		inInfo.set(EiConstant.serviceName, "XS07");
 		inInfo.set(EiConstant.methodName, "delete");
-		EiInfo outInfo = XLocalManager.call(inInfo);
-		return outInfo;
+		return XLocalManager.call(inInfo);
 	}
 
 	public EiInfo update(EiInfo inInfo) {
 		inInfo.set(EiConstant.serviceName, "XS07");
 		inInfo.set(EiConstant.methodName, "update");
-		EiInfo outInfo = XLocalManager.call(inInfo);
-		return outInfo;
+		return XLocalManager.call(inInfo);
 	}
 	public EiInfo getFilterAuthObject(EiInfo inInfo) {
 		//1、超管则查询所有，
@@ -59,8 +56,7 @@ public class ServiceXS12 extends ServiceEPBase {
     	if(isUserAdmin) {
 			inInfo.set(EiConstant.serviceName, "XS07");
 			inInfo.set(EiConstant.methodName, "queryForGridObject");
-			EiInfo outInfo = XLocalManager.call(inInfo);
-			return outInfo;
+			return XLocalManager.call(inInfo);
     	}
     	Map parmMap = new HashMap();
     	parmMap.put("loginName", loginName);

@@ -42,8 +42,7 @@ public class ServiceXS13 extends ServiceEPBase {
 		// 查询管理组的类型（用户和组），返回的列有参数有groupType和memberType,这两个字段针对不同的表有不同的含义
 		inInfo.set("inqu_status-0-groupType", "MANAGERGROUP");
 		inInfo.set("inqu_status-0-memberType", "USER");
-		EiInfo outInfo = super.query(inInfo, "XS13.queryManagerRel", new XS03());
-		return outInfo;
+		return super.query(inInfo, "XS13.queryManagerRel", new XS03());
 	}
 
 	/**
@@ -207,8 +206,7 @@ public class ServiceXS13 extends ServiceEPBase {
 	public EiInfo update(EiInfo inInfo) {
 		inInfo.set(EiConstant.serviceName, "XS03");
 		inInfo.set(EiConstant.methodName, "update");
-		EiInfo outInfo = XLocalManager.call(inInfo);
-		return outInfo;
+		return XLocalManager.call(inInfo);
 	}
 
 	/**
@@ -220,8 +218,7 @@ public class ServiceXS13 extends ServiceEPBase {
 	public EiInfo delete(EiInfo inInfo) {
 		inInfo.set(EiConstant.serviceName, "XS03");
 		inInfo.set(EiConstant.methodName, "delete");
-		EiInfo outInfo = XLocalManager.call(inInfo);
-		return outInfo;
+		return XLocalManager.call(inInfo);
 	}
 
 	/**

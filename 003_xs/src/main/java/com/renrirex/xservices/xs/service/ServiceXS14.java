@@ -46,8 +46,7 @@ public class ServiceXS14 extends ServiceEPBase {
     public EiInfo query(EiInfo inInfo) {
         inInfo.set(EiConstant.serviceName, "XS07");
         inInfo.set(EiConstant.methodName, "query");
-        EiInfo outInfo = XLocalManager.call(inInfo);
-        return outInfo;
+        return XLocalManager.call(inInfo);
     }
 
     /**
@@ -59,8 +58,7 @@ public class ServiceXS14 extends ServiceEPBase {
     public EiInfo delete(EiInfo inInfo) {
         inInfo.set(EiConstant.serviceName, "XS07");
         inInfo.set(EiConstant.methodName, "delete");
-        EiInfo outInfo = XLocalManager.call(inInfo);
-        return outInfo;
+        return XLocalManager.call(inInfo);
     }
 
     /**
@@ -72,8 +70,7 @@ public class ServiceXS14 extends ServiceEPBase {
     public EiInfo update(EiInfo inInfo) {
         inInfo.set(EiConstant.serviceName, "XS07");
         inInfo.set(EiConstant.methodName, "update");
-        EiInfo outInfo = XLocalManager.call(inInfo);
-        return outInfo;
+        return XLocalManager.call(inInfo);
     }
 
     /**
@@ -87,8 +84,7 @@ public class ServiceXS14 extends ServiceEPBase {
         if (LoginUserDetails.isUserAdmin(loginName)) {
             inInfo.set(EiConstant.serviceName, "XS07");
             inInfo.set(EiConstant.methodName, "queryForGridObject");
-            EiInfo outInfo = XLocalManager.call(inInfo);
-            return outInfo;
+            return XLocalManager.call(inInfo);
         }
 
         Map map = new HashMap();

@@ -31,8 +31,7 @@ public class ServiceXS16 extends ServiceEPBase {
         EiInfo call = new EiInfo();
         call.addBlock(eiBlock);
         call.set(EiConstant.serviceId, "S_XS_45");
-        EiInfo outInfo = XServiceManager.call(call);
-        return outInfo;
+        return XServiceManager.call(call);
     }
 
     public EiInfo query(EiInfo inInfo) {
@@ -44,8 +43,7 @@ public class ServiceXS16 extends ServiceEPBase {
 
     public EiInfo delete(EiInfo inInfo) {
         inInfo.set(EiConstant.serviceId, "S_XS_46");
-        EiInfo outInfo = XServiceManager.call(inInfo);
-        return outInfo;
+        return XServiceManager.call(inInfo);
     }
 
 }

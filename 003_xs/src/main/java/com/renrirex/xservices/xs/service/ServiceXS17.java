@@ -129,8 +129,7 @@ public class ServiceXS17 extends ServiceEPBase {
         //添加parentId保证只查询到管理员的数据
         eiBlock.getBlockMeta().addMeta(new EiColumn("parentId"));
         eiBlock.setCell(0,"parentId",groupId);
-        EiInfo outInfo = super.query(inInfo, "XS03.queryAdmin", new XS03());
-        return outInfo;
+        return super.query(inInfo, "XS03.queryAdmin", new XS03());
     }
     /**
      * 从系统管理组中删除系统管理组成员

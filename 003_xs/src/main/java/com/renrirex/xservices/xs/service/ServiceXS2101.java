@@ -25,8 +25,7 @@ public class ServiceXS2101 extends ServiceEPBase{
 	}
 	
 	public EiInfo query(EiInfo inInfo){
-		EiInfo outInfo = super.query(inInfo, "XS04.queryNotSynService", new XS04());
-		return outInfo;
+		return super.query(inInfo, "XS04.queryNotSynService", new XS04());
 	}
 	
 	

@@ -25,8 +25,7 @@ public class ServiceXS2201 extends ServiceEPBase {
 	}
 	
 	public EiInfo query(EiInfo inInfo){
-		EiInfo outInfo = super.query(inInfo,  "XS04.queryNotSynEvent", new XS04());
-		return outInfo;
+		return super.query(inInfo,  "XS04.queryNotSynEvent", new XS04());
 	}
 	
 }

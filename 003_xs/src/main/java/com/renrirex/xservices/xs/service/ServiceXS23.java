@@ -242,8 +242,7 @@ public class ServiceXS23 extends ServiceEPBase {
 	 */
 	public EiInfo queryUser(EiInfo inInfo){
 		inInfo.set("inqu_status-0-sqlCondition", "");
-		EiInfo outInfo = super.query(inInfo, "XS03.queryForMemberUsers", new XS01());
-		return outInfo;
+		return super.query(inInfo, "XS03.queryForMemberUsers", new XS01());
 	}
 	
 }

@@ -1504,8 +1504,7 @@ public class ServiceXSOrgManage extends ServiceEPBase {
 			resultBlock.setCell(i,"isDeleted","1");
 		}
 		// 更新数据库，逻辑删除
-		EiInfo outInfo = super.update(delInfo,"XSOG01.update");
-		return outInfo;
+		return super.update(delInfo,"XSOG01.update");
 	}
 
 	/**
@@ -1585,8 +1584,7 @@ public class ServiceXSOrgManage extends ServiceEPBase {
 			block.setCell(i,"recReviseTime", DateUtils.curDateTimeStr14());
 		}
 		// 更新数据库
-		EiInfo outInfo = super.update(updateInfo, "XSOG01.update");
-		return outInfo;
+		return super.update(updateInfo, "XSOG01.update");
 	}
 	/**
 	 * 新增用户与组织机构之间的关系
@@ -1713,8 +1711,7 @@ public class ServiceXSOrgManage extends ServiceEPBase {
 
 			}
 		}
-		EiInfo outInfo = super.delete(delInfo,"XSOG02.delete");
-		return outInfo;
+		return super.delete(delInfo,"XSOG02.delete");
 	}
 	/**根据用户组、公司别查询所有用户
 	 *

@@ -10,72 +10,58 @@ public class ServiceXSUser extends ServiceEPBase {
 	}
 
 	public EiInfo validateUser(EiInfo eiInfo) {
-		EiInfo out = SecurityBridgeFactory.getSecurityUser().validateUser(eiInfo);
-		return out;
+		return SecurityBridgeFactory.getSecurityUser().validateUser(eiInfo);
 	}
 
 	public EiInfo getUser(EiInfo eiInfo) {
-		EiInfo out = SecurityBridgeFactory.getSecurityUser().getUser(eiInfo);
-		return out;
+		return SecurityBridgeFactory.getSecurityUser().getUser(eiInfo);
 	}
 
 	public EiInfo getUsers(EiInfo inInfo) {
-		EiInfo out = SecurityBridgeFactory.getSecurityUser().getUsers(inInfo);
-		return out;
+		return SecurityBridgeFactory.getSecurityUser().getUsers(inInfo);
 	}
 
 	public EiInfo getUserInfo(EiInfo inInfo) {
-		EiInfo out = SecurityBridgeFactory.getSecurityUser().getUserInfo(inInfo);
-		return out;
+		return SecurityBridgeFactory.getSecurityUser().getUserInfo(inInfo);
 	}
 
 	public EiInfo getUserInfoByLoginName(EiInfo inInfo) {
-		EiInfo out = SecurityBridgeFactory.getSecurityUser().getUserInfoByLoginName(inInfo);
-		return out;
+		return SecurityBridgeFactory.getSecurityUser().getUserInfoByLoginName(inInfo);
 	}
 
 	public EiInfo getAllUserGroups(EiInfo eiInfo) {
-		EiInfo out = SecurityBridgeFactory.getSecurityUser().getAllUserGroups(eiInfo);
-		return out;
+		return SecurityBridgeFactory.getSecurityUser().getAllUserGroups(eiInfo);
 	}
 
 	public EiInfo getUserMembers(EiInfo inInfo) {
-		EiInfo out = SecurityBridgeFactory.getSecurityUser().getUserMembers(inInfo);
-		return out;
+		return SecurityBridgeFactory.getSecurityUser().getUserMembers(inInfo);
 	}
 
 	public EiInfo getUserMemberGroups(EiInfo inInfo) {
-		EiInfo out = SecurityBridgeFactory.getSecurityUser().getUserMemberGroups(inInfo);
-		return out;
+		return SecurityBridgeFactory.getSecurityUser().getUserMemberGroups(inInfo);
 	}
 
 	public EiInfo getUserGroupByGroupEname(EiInfo inInfo) {
-		EiInfo out = SecurityBridgeFactory.getSecurityUser().getUserGroupByGroupEname(inInfo);
-		return out;
+		return SecurityBridgeFactory.getSecurityUser().getUserGroupByGroupEname(inInfo);
 	}
 
 	public EiInfo getGroupUsersByGroupEname(EiInfo inInfo) {
-		EiInfo out = SecurityBridgeFactory.getSecurityUser().getGroupUsersByGroupEname(inInfo);
-		return out;
+		return SecurityBridgeFactory.getSecurityUser().getGroupUsersByGroupEname(inInfo);
 	}
 
 	public EiInfo getGroupMemberCount(EiInfo inInfo) {
-		EiInfo out = SecurityBridgeFactory.getSecurityUser().getGroupMemberCount(inInfo);
-		return out;
+		return SecurityBridgeFactory.getSecurityUser().getGroupMemberCount(inInfo);
 	}
 
 	public EiInfo getParentGroupsByUserId(EiInfo inInfo) {
-		EiInfo out = SecurityBridgeFactory.getSecurityUser().getParentGroupsByUserId(inInfo);
-		return out;
+		return SecurityBridgeFactory.getSecurityUser().getParentGroupsByUserId(inInfo);
 	}
 
 	public EiInfo getParentGroupsByLoginName(EiInfo inInfo) {
-		EiInfo out = SecurityBridgeFactory.getSecurityUser().getParentGroupsByLoginName(inInfo);
-		return out;
+		return SecurityBridgeFactory.getSecurityUser().getParentGroupsByLoginName(inInfo);
 	}
 
 	public EiInfo getOnlineUserNumbers(EiInfo inInfo) {
-		EiInfo out = SecurityBridgeFactory.getSecurityUser().getOnlineUserNumbers(inInfo);
-		return out;
+		return SecurityBridgeFactory.getSecurityUser().getOnlineUserNumbers(inInfo);
 	}
 }

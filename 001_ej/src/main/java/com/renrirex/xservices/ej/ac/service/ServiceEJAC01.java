@@ -95,8 +95,7 @@ public class ServiceEJAC01 extends ServiceEPBase {
 		}
 		
 		//删除后查询
-		EiInfo outInfo=query(inInfo);
-		return outInfo;
+		return query(inInfo);
 	}
 	
 	/**

@@ -22,8 +22,7 @@ public class EJACUtils {
 			.getLogger(EJACUtils.class);
 
 	private static Dao getDao() {
-		Dao dao = (Dao) PlatApplicationContext.getBean("dao");
-		return dao;
+		return (Dao) PlatApplicationContext.getBean("dao");
 	}
 
 

@@ -13,8 +13,7 @@ public class IllegalRegexPasswordChecker extends PasswordChecker {
 
     Pattern p = Pattern.compile(this.regex);
     Matcher m = p.matcher(pwd);
-    boolean ok = m.matches();
-    return ok;
+    return m.matches();
 
   }
 

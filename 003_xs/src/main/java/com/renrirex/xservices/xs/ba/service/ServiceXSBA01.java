@@ -39,8 +39,7 @@ public class ServiceXSBA01 extends ServiceEPBase {
 	}
 	
 	public EiInfo query(EiInfo inInfo) {
-		EiInfo outInfo = super.query(inInfo, "XSBA01.query", new AuthorizationTemplate());
-		return outInfo;
+		return super.query(inInfo, "XSBA01.query", new AuthorizationTemplate());
 	}
 	
 	public EiInfo queryAuth(EiInfo inInfo) {

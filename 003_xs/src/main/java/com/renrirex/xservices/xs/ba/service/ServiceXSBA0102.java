@@ -18,12 +18,10 @@ public class ServiceXSBA0102 extends ServiceEPBase {
 	private static Logger logger = LogManager.getLogger(ServiceXSBA0103.class);	
 	@Override
 	public EiInfo initLoad(final EiInfo inInfo) {
-		EiInfo outInfo = super.initLoad(inInfo, new ResourceGroup());
-		return outInfo;
+		return super.initLoad(inInfo, new ResourceGroup());
 	}
 	public EiInfo query(EiInfo inInfo) {
-		EiInfo outInfo = super.query(inInfo, "XSBA0102.query", new ResourceGroup());
-		return outInfo;
+		return super.query(inInfo, "XSBA0102.query", new ResourceGroup());
 	}	
 	/**
 	 * 录入新资源组的授权：

@@ -20,12 +20,10 @@ public class ServiceXSBA0103 extends ServiceBase {
 	
 	@Override
 	public EiInfo initLoad(final EiInfo inInfo) {
-		EiInfo outInfo = super.initLoad(inInfo, new Resource());
-		return outInfo;
+		return super.initLoad(inInfo, new Resource());
 	}
 	public EiInfo query(EiInfo inInfo) {
-		EiInfo outInfo = super.query(inInfo, "XSBA0103.query", new Resource());
-		return outInfo;
+		return super.query(inInfo, "XSBA0103.query", new Resource());
 	}	
 	/**
 	 * 录入新资源的授权：

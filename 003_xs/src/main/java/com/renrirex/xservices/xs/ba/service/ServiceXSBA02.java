@@ -30,8 +30,7 @@ public class ServiceXSBA02 extends ServiceBase {
     }
 
     public EiInfo query(EiInfo inInfo) {
-        EiInfo outInfo = super.query(inInfo, "XSBA02.query");
-        return outInfo;
+        return super.query(inInfo, "XSBA02.query");
     }
 
     // 查询基本用户组

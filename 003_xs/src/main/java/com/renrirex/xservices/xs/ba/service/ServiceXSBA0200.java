@@ -43,8 +43,7 @@ public class ServiceXSBA0200 extends TreeService {
         }
         labelToNode.put("node", parentLabel);
         String queryOrganizationSQL = "XSOG01.queryOrganiation";
-        List<Map> nodes = dao.query(queryOrganizationSQL, labelToNode);
-        return nodes;
+        return dao.query(queryOrganizationSQL, labelToNode);
     }
 
     /**
@@ -52,8 +51,7 @@ public class ServiceXSBA0200 extends TreeService {
      * @return EiInfo
      */
     public EiInfo search(EiInfo inInfo) {
-        EiInfo outInfo = super.query(inInfo, "XSOG0100.search");
-        return outInfo;
+        return super.query(inInfo, "XSOG0100.search");
     }
 
     /**
@@ -61,8 +59,7 @@ public class ServiceXSBA0200 extends TreeService {
      * @return EiInfo
      */
     public EiInfo expandPath(EiInfo inInfo) {
-        EiInfo outInfo = super.query(inInfo, "XSOG0100.expandPath");
-        return outInfo;
+        return super.query(inInfo, "XSOG0100.expandPath");
     }
 
     /**

@@ -25,8 +25,7 @@ public class ServiceXSBA03 extends ServiceBase {
     }
 
     public EiInfo query(EiInfo inInfo) {
-        EiInfo outInfo = super.query(inInfo, "XSBA03.query");
-        return outInfo;
+        return super.query(inInfo, "XSBA03.query");
     }
 
     public EiInfo delete(EiInfo inInfo) {
@@ -94,8 +93,7 @@ public class ServiceXSBA03 extends ServiceBase {
 
    //根据主体ID查询用户组
     public EiInfo queryUserGroupBySubjectId(EiInfo inInfo) {
-        EiInfo outInfo = super.query(inInfo, "XSBA03.queryUserGroupBySubjectId");
-        return outInfo;
+        return super.query(inInfo, "XSBA03.queryUserGroupBySubjectId");
     }
 
 }

@@ -27,8 +27,7 @@ public class ServiceXSDA0101 extends ServiceBase {
 	public EiInfo query(EiInfo inInfo) 
 	{
 		XSOG01  dao = new XSOG01();
-		EiInfo outInfo = super.query(inInfo, "XSOG01.query", dao);
-		return outInfo;	
+		return super.query(inInfo, "XSOG01.query", dao);	
 	} 
    
 }

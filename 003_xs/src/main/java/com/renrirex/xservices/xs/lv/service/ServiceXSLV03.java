@@ -46,8 +46,7 @@ public class ServiceXSLV03 extends ServiceBase {
      * @return 查询用户组与组织的关联信息
      */
     public EiInfo query(EiInfo inInfo) {
-        EiInfo outInfo = super.query(inInfo, "XSLV03.query");
-        return outInfo;
+        return super.query(inInfo, "XSLV03.query");
     }
 
     /**

@@ -42,8 +42,7 @@ public class ServiceXSLV04 extends ServiceEPBase {
      * @return 用户组的授权信息
      */
     public EiInfo query(EiInfo inInfo) {
-        EiInfo outInfo = super.query(inInfo, "XSLV04.query");
-        return outInfo;
+        return super.query(inInfo, "XSLV04.query");
     }
 
     /**
@@ -130,7 +129,6 @@ public class ServiceXSLV04 extends ServiceEPBase {
      * @return 查询用户组信息集合
      */
     public EiInfo queryUserGroupBySubjectId(EiInfo inInfo){
-        EiInfo outInfo = super.query(inInfo, "XSLV04.queryUserGroupBySubjectId");
-        return outInfo;
+        return super.query(inInfo, "XSLV04.queryUserGroupBySubjectId");
     }
 }

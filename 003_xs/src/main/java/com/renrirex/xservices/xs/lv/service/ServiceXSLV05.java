@@ -59,8 +59,7 @@ public class ServiceXSLV05 extends ServiceEPBase {
 
         eiInfo.addBlock(inInfo.getBlock(EiConstant.resultBlock));
         eiInfo.set(EiConstant.serviceId, "S_XS_21");
-        EiInfo outInfo = XServiceManager.call(eiInfo);
-        return outInfo;
+        return XServiceManager.call(eiInfo);
     }
 
     /**
@@ -70,8 +69,7 @@ public class ServiceXSLV05 extends ServiceEPBase {
      * @return 用户组成员记录
      */
     public EiInfo query(EiInfo inInfo) {
-        EiInfo outInfo = super.query(inInfo, "XS03.query", new XS03());
-        return outInfo;
+        return super.query(inInfo, "XS03.query", new XS03());
     }
 
     /**
@@ -170,8 +168,7 @@ public class ServiceXSLV05 extends ServiceEPBase {
 
         eiInfo.addBlock(inInfo.getBlock(EiConstant.resultBlock));
         eiInfo.set(EiConstant.serviceId, "S_XS_22");
-        EiInfo outInfo = XServiceManager.call(eiInfo);
-        return outInfo;
+        return XServiceManager.call(eiInfo);
     }
 
     /**
@@ -184,8 +181,7 @@ public class ServiceXSLV05 extends ServiceEPBase {
     public int getAllRecordCount(StringBuffer buffer, Map param) {
         try {
             List countList = dao.query("XS03.count", param);
-            int count = (Integer) countList.get(0);
-            return count;
+            return (Integer) countList.get(0);
         } catch (Exception ex) {
             buffer.append(ex.getMessage()).append("\n");
             return -1;

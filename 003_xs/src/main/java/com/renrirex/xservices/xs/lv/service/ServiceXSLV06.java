@@ -33,8 +33,7 @@ public class ServiceXSLV06 extends ServiceBase {
     }
 
     public EiInfo query(EiInfo inInfo) {
-        EiInfo outInfo = super.query(inInfo, "XSLV06.query");
-        return outInfo;
+        return super.query(inInfo, "XSLV06.query");
     }
 
     public EiInfo insert(EiInfo inInfo) {
@@ -60,12 +59,10 @@ public class ServiceXSLV06 extends ServiceBase {
             }
         }
         inInfo.getBlock(EiConstant.resultBlock).setRows(mapList);
-        EiInfo outInfo = super.insert(inInfo, "XSLV06.insert", new XSLV06(), false, "result");
-        return outInfo;
+        return super.insert(inInfo, "XSLV06.insert", new XSLV06(), false, "result");
     }
 
     public EiInfo delete(EiInfo inInfo) {
-        EiInfo outInfo = super.delete(inInfo, "XSLV06.delete");
-        return outInfo;
+        return super.delete(inInfo, "XSLV06.delete");
     }
 }

@@ -117,8 +117,7 @@ public class ServiceXSOG0501 extends TreeService {
     }
     
     public EiInfo search(EiInfo inInfo) {
-        EiInfo outInfo = super.query(inInfo, "XSOG0100.search");
-        return outInfo;
+        return super.query(inInfo, "XSOG0100.search");
     }
 
     public List<Map> getOrgTypaNode() {

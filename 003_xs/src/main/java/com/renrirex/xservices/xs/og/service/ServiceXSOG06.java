@@ -10,7 +10,6 @@ import com.renrirex.xservices.xs.og.domain.XSOG01;
  */
 public class ServiceXSOG06 extends ServiceBase {
 	public EiInfo query(EiInfo inInfo) {
-		EiInfo outInfo=super.query(inInfo, "XSOG06.query", new XSOG01());
-		return outInfo;
+		return super.query(inInfo, "XSOG06.query", new XSOG01());
 	}
 }

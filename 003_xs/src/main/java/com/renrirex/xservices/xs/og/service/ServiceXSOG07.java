@@ -21,8 +21,7 @@ public class ServiceXSOG07 extends ServiceBase {
 		return inInfo;
 	}
 	public EiInfo query(EiInfo inInfo) {
-		EiInfo outInfo = super.query(inInfo, "XSOG07.query",new XSOG07());
-		return outInfo;
+		return super.query(inInfo, "XSOG07.query",new XSOG07());
 	}
 	
 	public EiInfo insert(EiInfo inInfo) {

@@ -28,8 +28,7 @@ public class ServiceXSPO04 extends ServiceEPBase {
 	 * @param EiInfo输入信息
 	 */
 	public EiInfo queryUser(EiInfo inInfo) {
-		EiInfo outInfo = super.query(inInfo, "XSPO04.queryUser");
-		return outInfo;
+		return super.query(inInfo, "XSPO04.queryUser");
 	}
 
 	/**

@@ -1358,8 +1358,6 @@ public class ServiceXSOrgManage extends ServiceEPBase {
 		// 获取新增的机构
 		List list = (List) inInfo.get("list");
 		Map<String, Object> inInfoRowMap = new HashMap<String, Object>();
-		EiInfo sobInfo = new EiInfo();
-		EiBlock sobBlock = new EiBlock(EiConstant.resultBlock);
 		inInfo.addBlock(EiConstant.resultBlock);
 		Map orgEnameMap = new HashMap();
 		Map orgCnameMap = new HashMap();
@@ -1454,8 +1452,6 @@ public class ServiceXSOrgManage extends ServiceEPBase {
 				}
 			}
 		}
-		sobInfo.setBlock(sobBlock);
-		super.insert(sobInfo,"XSOG07.insert");
 		return inInfo;
 	}
 

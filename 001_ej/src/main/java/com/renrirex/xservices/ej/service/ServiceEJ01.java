@@ -562,7 +562,7 @@ public class ServiceEJ01 extends ServiceEPBase {
 	 * @return int：设置后的任务查看次数
 	 */
 	private int setViewedCount(String jobName,int viewCount) throws SchedulerException, ClassNotFoundException { 
-		JobDetail jobDetail = scheduler.getJobDetail(findJobKey(jobName));
+		JobDetail jobDetail = scheduler.getJobDetail(QuartzHelper.findJobKey(scheduler, jobName));
 		Map jobMap = QuartzHelper.jobDetail2Map(jobDetail);
 		jobMap.put("jobViewedCount", viewCount);
 		scheduler.addJob(QuartzHelper.Map2JobDetail(jobMap), true);
@@ -575,24 +575,9 @@ public class ServiceEJ01 extends ServiceEPBase {
 	 * @return int：任务查看次数，未设置时为0
 	 */
 	private int getViewedCount(String jobName) throws SchedulerException { 
-		JobDetail jobDetail = scheduler.getJobDetail(findJobKey(jobName));
+		JobDetail jobDetail = scheduler.getJobDetail(QuartzHelper.findJobKey(scheduler, jobName));
 		Map jobMap = QuartzHelper.jobDetail2Map(jobDetail);
 		return jobMap.get("jobViewedCount")!=null?Integer.valueOf(jobMap.get("jobViewedCount").toString()):0;
-	}
-	
-	/**
-	 * findJobKey:按任务名称在所有任务组中查找任务键.
-	 * @param jobName String
-	 * @return JobKey：找到的任务键，未找到时为默认组
-	 */
-	private JobKey findJobKey(String jobName) throws SchedulerException {
-		for (String jobGroup : scheduler.getJobGroupNames()) {
-			JobKey jobKey = JobKey.jobKey(jobName, jobGroup);
-			if (scheduler.checkExists(jobKey)) {
-				return jobKey;
-			}
-		}
-		return JobKey.jobKey(jobName, "DEFAULT");
 	}
 	
 	/**

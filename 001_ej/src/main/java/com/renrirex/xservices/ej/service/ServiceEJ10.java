@@ -13,7 +13,6 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 import org.quartz.JobDetail;
-import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
 
@@ -197,7 +196,7 @@ public class ServiceEJ10 extends ServiceEPBase{
 
 	private int setViewedCount(String jobName, int viewCount)
 			throws SchedulerException, ClassNotFoundException {
-		JobDetail jobDetail = scheduler.getJobDetail(findJobKey(jobName));
+		JobDetail jobDetail = scheduler.getJobDetail(QuartzHelper.findJobKey(scheduler, jobName));
 		Map jobMap = QuartzHelper.jobDetail2Map(jobDetail);
 		jobMap.put("jobViewedCount", viewCount);
 		scheduler.addJob(QuartzHelper.Map2JobDetail(jobMap), true);
@@ -205,19 +204,9 @@ public class ServiceEJ10 extends ServiceEPBase{
 	}
 
 	private int getViewedCount(String jobName) throws SchedulerException  {
-		JobDetail jobDetail = scheduler.getJobDetail(findJobKey(jobName));
+		JobDetail jobDetail = scheduler.getJobDetail(QuartzHelper.findJobKey(scheduler, jobName));
 		Map jobMap = QuartzHelper.jobDetail2Map(jobDetail);
 		return jobMap.get("jobViewedCount") != null ? Integer.valueOf( jobMap.get("jobViewedCount").toString()) : 0;
-	}
-
-	private JobKey findJobKey(String jobName) throws SchedulerException {
-		for (String jobGroup : scheduler.getJobGroupNames()) {
-			JobKey jobKey = JobKey.jobKey(jobName, jobGroup);
-			if (scheduler.checkExists(jobKey)) {
-				return jobKey;
-			}
-		}
-		return JobKey.jobKey(jobName, "DEFAULT");
 	}
 	
 }

@@ -21,6 +21,8 @@ import org.quartz.JobBuilder;
 import org.quartz.JobDataMap;
 import org.quartz.JobDetail;
 import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
 import org.quartz.SimpleScheduleBuilder;
 import org.quartz.SimpleTrigger;
 import org.quartz.Trigger;
@@ -569,4 +571,19 @@ public class QuartzHelper {
 		return meta;
 	}
 
+	/**
+	 * findJobKey:按任务名称在所有任务组中查找任务键.
+	 * @param scheduler Scheduler
+	 * @param jobName String
+	 * @return JobKey：找到的任务键，未找到时为默认组
+	 */
+	public static JobKey findJobKey(Scheduler scheduler, String jobName) throws SchedulerException {
+		for (String jobGroup : scheduler.getJobGroupNames()) {
+			JobKey jobKey = JobKey.jobKey(jobName, jobGroup);
+			if (scheduler.checkExists(jobKey)) {
+				return jobKey;
+			}
+		}
+		return JobKey.jobKey(jobName, "DEFAULT");
+	}
 }

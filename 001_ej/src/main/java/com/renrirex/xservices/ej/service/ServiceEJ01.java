@@ -607,7 +607,7 @@ public class ServiceEJ01 extends ServiceEPBase {
 		}
 
 		Map param = new HashMap();
-		param.put("sql", sql);
+		param.put("sql", null == sql ? null : EJServiceUtils.getConditions(sql));
 		List serviceList = this.dao.query("EJManager.queryService",param,offset,limit);
 		Integer count = this.dao.count("EJManager.queryService",param);
 		block.set("count", count);
@@ -662,7 +662,7 @@ public class ServiceEJ01 extends ServiceEPBase {
 		}
 
 		Map param = new HashMap();
-		param.put("sql", sql);
+		param.put("sql", null == sql ? null : EJServiceUtils.getConditions(sql));
 		List serviceList = this.dao.query("EJManager.queryEvent",param,offset,limit);
 		Integer count = this.dao.count("EJManager.queryEvent",param);
 		block.set("count", count);

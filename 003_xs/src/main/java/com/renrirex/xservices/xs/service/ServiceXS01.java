@@ -13,6 +13,7 @@ import com.renrirex.iplat4j.core.util.StringUtils;
 import com.renrirex.xservices.xs.domain.XS01;
 import com.renrirex.xservices.xs.domain.XS02;
 import com.renrirex.xservices.xs.util.UserSession;
+import com.renrirex.xservices.xs.util.XSServiceUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -197,7 +198,7 @@ public class ServiceXS01 extends ServiceEPBase {
       // 补充查询条件
       if (StringUtils.isNotEmpty(sql)) {
         sql = sql.replace("&#x2f;", "'");
-        map.put("sql", sql);
+        map.put("sql", XSServiceUtils.getConditions(sql));
       }
       // 查询总数
       List countList = dao.query("XSAuthorization.countAllResourceAuthBySubjectId", map);

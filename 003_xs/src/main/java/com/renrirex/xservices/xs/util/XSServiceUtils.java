@@ -10,7 +10,12 @@ import com.renrirex.iplat4j.core.service.soa.XLocalManager;
 import com.renrirex.iplat4j.core.web.threadlocal.UserSession;
 import com.renrirex.xservices.xs.authentication.SecurityBridgeFactory;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 安全模块服务公用方法.
@@ -64,5 +69,29 @@ public class XSServiceUtils {
 		eiInfo.set(EiConstant.serviceName, serviceName);
 		eiInfo.set(EiConstant.methodName, methodName);
 		return XLocalManager.call(eiInfo);
+	}
+
+	private static final Pattern CONDITION = Pattern.compile(
+			"\\s*(?:(and|or)\\s+)?(\\w+)\\s*(=|<>|!=|>=|<=|>|<|not\\s+like|like)\\s*'((?:[^']|'')*)'\\s*", Pattern.CASE_INSENSITIVE);
+
+	/** 页面查询条件(字段 运算符 '值'，以 and/or 相连)拆成 join/column/op/value 行，值作参数绑定；不合此式则拒绝 */
+	public static List getConditions(String sql) {
+		List conditions = new ArrayList();
+		Matcher matcher = CONDITION.matcher(sql);
+		int end = 0;
+		while (end < sql.length() && matcher.region(end, sql.length()).lookingAt()
+				&& conditions.isEmpty() == (matcher.group(1) == null)) {
+			Map condition = new HashMap();
+			condition.put("join", matcher.group(1) == null ? "" : matcher.group(1));
+			condition.put("column", matcher.group(2));
+			condition.put("op", matcher.group(3));
+			condition.put("value", matcher.group(4).replace("''", "'"));
+			conditions.add(condition);
+			end = matcher.end();
+		}
+		if (end < sql.length()) {
+			throw new IllegalArgumentException("无效的查询条件: " + sql);
+		}
+		return conditions;
 	}
 }

@@ -121,10 +121,17 @@ public class EMNotifyTest {
 
   @Test
   public void emailWithAttachmentReachesTheSmtpServer() throws Exception {
-    File file = File.createTempFile("report19", ".txt");
+    File outside = File.createTempFile("report19", ".txt");
+    outside.deleteOnExit();
+    EiInfo out = call("EMManager", "sendEmail", "loginName", "n19a", "subject", "周报", "message", "正文",
+        "attachFile", outside.getAbsolutePath());
+    assertEquals("该文件不存在: " + outside.getAbsolutePath(), out.getMsg());
+    File attachDir = new File(PlatApplicationContext.getProperty("xservices.mail.attachDir"));
+    attachDir.mkdirs();
+    File file = File.createTempFile("report19", ".txt", attachDir);
     file.deleteOnExit();
     Files.write(file.toPath(), "附件内容".getBytes(StandardCharsets.UTF_8));
-    EiInfo out = call("EMManager", "sendEmail", "loginName", "n19a", "subject", "周报", "message", "正文",
+    out = call("EMManager", "sendEmail", "loginName", "n19a", "subject", "周报", "message", "正文",
         "attachFile", file.getAbsolutePath());
     assertEquals(out.getMsg(), 1, out.getStatus());
     MimeMessage mail = smtp.getReceivedMessagesForDomain("example.com")[0];

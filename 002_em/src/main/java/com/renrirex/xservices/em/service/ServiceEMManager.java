@@ -4,6 +4,7 @@ import com.renrirex.iplat4j.core.ei.EiBlock;
 import com.renrirex.iplat4j.core.ei.EiConstant;
 import com.renrirex.iplat4j.core.ei.EiInfo;
 import com.renrirex.iplat4j.core.ei.parser.EiInfoParserFactory;
+import com.renrirex.iplat4j.core.ioc.spring.PlatApplicationContext;
 import com.renrirex.iplat4j.core.service.impl.ServiceEPBase;
 import com.renrirex.iplat4j.core.service.soa.XServiceManager;
 import com.renrirex.iplat4j.core.util.DateUtils;
@@ -18,6 +19,7 @@ import com.renrirex.xservices.em.util.SmsSendManager;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -478,7 +480,7 @@ public class ServiceEMManager extends ServiceEPBase {
      * <li>loginName：用户登录名
      * <li>subject：邮件标题
      * <li>message：邮件内容
-     * <li>attachFile：附件,多个附件用";"隔开.并且要传入绝对路径
+     * <li>attachFile：附件,多个附件用";"隔开.并且要传入绝对路径,在设置 xservices.mail.attachDir 的目录下
      * </ul>
      * @param eiInfo 
      * <br>
@@ -537,7 +539,7 @@ public class ServiceEMManager extends ServiceEPBase {
             String[] attachFile = attachFiles.split(";");
             for (int i = 0; i < attachFile.length; i++) {
                 File file = new File(attachFile[i]);
-                if (!file.exists()) {
+                if (!file.exists() || !isInAttachDir(file)) {
                     outInfo.setStatus(-1);
                     outInfo.setMsg("该文件不存在: " + attachFile[i]);
                     return outInfo;
@@ -597,7 +599,7 @@ public class ServiceEMManager extends ServiceEPBase {
             String[] attachFile = attachFiles.split(";");
             for (int i = 0; i < attachFile.length; i++) {
                 File file = new File(attachFile[i]);
-                if (!file.exists()) {
+                if (!file.exists() || !isInAttachDir(file)) {
                     outInfo.setStatus(-1);
                     outInfo.setMsg("该文件不存在: " + attachFile[i]);
                     return outInfo;
@@ -623,7 +625,7 @@ public class ServiceEMManager extends ServiceEPBase {
      * <li>groupEname：用户组英文名
      * <li>subject：邮件标题
      * <li>message：邮件内容
-     * <li>attachFile：附件,多个附件用";"隔开.并且要传入绝对路径
+     * <li>attachFile：附件,多个附件用";"隔开.并且要传入绝对路径,在设置 xservices.mail.attachDir 的目录下
      * </ul>
      * @param eiInfo 
      * <br>
@@ -680,7 +682,7 @@ public class ServiceEMManager extends ServiceEPBase {
             String[] attachFile = attachFiles.split(";");
             for (int i = 0; i < attachFile.length; i++) {
                 File file = new File(attachFile[i]);
-                if (!file.exists()) {
+                if (!file.exists() || !isInAttachDir(file)) {
                     outInfo.setStatus(-1);
                     outInfo.setMsg("该文件不存在: " + attachFile[i]);
                     return outInfo;
@@ -728,5 +730,12 @@ public class ServiceEMManager extends ServiceEPBase {
             inInfo.setMsg("查询失败");
         }
         return inInfo;
+    }
+
+    /** 附件须在设置 xservices.mail.attachDir 的目录下 */
+    private static boolean isInAttachDir(File file) {
+        String attachDir = PlatApplicationContext.getProperty("xservices.mail.attachDir");
+        return attachDir != null && file.toPath().toAbsolutePath().normalize()
+                .startsWith(Paths.get(attachDir).toAbsolutePath().normalize());
     }
 }

@@ -88,9 +88,10 @@ public class Receive4MMessageDispatcher {
 				try{
 					String userId = null;
 					userId = RemoteService4MUtils.getMoblieUserId(request);
-					if(userId != null){
-						in.set("userId", userId);
+					if(userId == null){
+						throw new IllegalStateException("无法识别移动端用户");
 					}
+					in.set("userId", userId);
 				} catch (Exception e) {
 					logger.warn(e.getMessage());
 					

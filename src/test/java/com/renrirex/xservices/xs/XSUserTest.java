@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +99,8 @@ public class XSUserTest {
     assertNotEquals("Pwd-1", users.get(0).get("password"));
 
     assertEquals("pageuser2", signIn("pageuser2", "Pwd-2").getName());
+    assertFalse(signIn("pageuser2", "Pwd-2").getAuthorities().toString().contains("ROLE_ADMIN"));
+    assertTrue(signIn("admin", "admin").getAuthorities().toString().contains("ROLE_ADMIN"));
   }
 
   @Test

@@ -4,6 +4,7 @@ import com.renrirex.iplat4j.core.data.ibatis.dao.Dao;
 import com.renrirex.iplat4j.core.ioc.spring.PlatApplicationContext;
 import com.renrirex.iplat4j.core.service.impl.ServiceEPBase;
 import com.renrirex.xservices.xs.IUserService;
+import com.renrirex.xservices.xs.util.LoginUserDetails;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -65,7 +66,7 @@ public class UserServiceImpl  extends ServiceEPBase implements IUserService {
             if("-1".equals(is_locked)){
                 accountNonLocked = false;
             }
-            Collection<GrantedAuthority> authList = getAuthorities();
+            Collection<GrantedAuthority> authList = getAuthorities(LoginUserDetails.isUserAdmin(username));
             user = new User(username, password.toLowerCase(),enabled,accountNonExpired,credentialsNonExpired,accountNonLocked,authList);
 
         } catch (UsernameNotFoundException e) {
@@ -75,12 +76,16 @@ public class UserServiceImpl  extends ServiceEPBase implements IUserService {
         return user;
     }
 
-    private Collection<GrantedAuthority> getAuthorities(){
+    private Collection<GrantedAuthority> getAuthorities(boolean admin){
         List<GrantedAuthority> authList = new ArrayList<GrantedAuthority>();
         authList.add(new SimpleGrantedAuthority("ROLE_USER") );
-        authList.add(new SimpleGrantedAuthority("ROLE_ADMIN"));
+        if(admin){
+            authList.add(new SimpleGrantedAuthority("ROLE_ADMIN"));
+        }
         authList.add(new SimpleGrantedAuthority("ROLE_EPASS"));
-        authList.add(new SimpleGrantedAuthority("admin"));
+        if(admin){
+            authList.add(new SimpleGrantedAuthority("admin"));
+        }
         return authList;
     }
 

@@ -289,6 +289,14 @@ public class EMMessageTest {
     HttpURLConnection clob = post("/receiveMessageClob", "EMT_SYNC", "{\"attr\":{\"$ext3$\":\"clob-1\"}}", "UTF-8");
     assertEquals("0", clob.getHeaderField("returnCode"));
     assertEquals("0", jdbc.queryForObject("SELECT RETURN_STATUS FROM EM_MESSAGE_CLOB WHERE EXT3 = 'clob-1'", String.class));
+    for (String path : new String[] {"/receiveMessageClob", "/receiveMessage", "/receiveMessageClob", "/receiveMessage"}) {
+      assertEquals("0", post(path, "EMT_SYNC", "{\"attr\":{\"UUID\":\"resent-1\",\"$ext3$\":\"resent\"}}", "UTF-8")
+          .getHeaderField("returnCode"));
+    }
+    assertEquals("resent-1 2", jdbc.queryForObject("SELECT ID || ' ' || OPERATE_COUNT FROM EM_MESSAGE_CLOB WHERE EXT3 = 'resent'",
+        String.class));
+    assertEquals("resent-1 2", jdbc.queryForObject("SELECT ID || ' ' || OPERATE_COUNT FROM EM_MESSAGE WHERE EXT3 = 'resent'",
+        String.class));
 
     EiInfo v3 = call("EMInvokeV3", "sendMsg", "targetUrl4V3", busUrl + "/RestService", "targetFuncId", "E_EMT_SYNC",
         "loginName", "admin");

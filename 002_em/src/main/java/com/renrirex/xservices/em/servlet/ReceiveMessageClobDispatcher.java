@@ -118,6 +118,7 @@ public class ReceiveMessageClobDispatcher extends HttpServlet
         try
         {
             EiInfo ei = Json2EiInfo.parse(json);
+            info.set("UUID", ei.getString("UUID"));
             String ext3 = ei.getString("$ext3$");
             if (null != ext3)
             {
@@ -144,7 +145,7 @@ public class ReceiveMessageClobDispatcher extends HttpServlet
         if (beanRet != null && beanRet.size() > 0)
         {// 已经存在此条记录（确认重发）
             isNew = false;
-            bean = (EM011) beanRet.get(0);
+            bean.fromMap((Map) beanRet.get(0));
         }
         else
         {

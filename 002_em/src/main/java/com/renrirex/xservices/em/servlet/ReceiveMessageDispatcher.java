@@ -109,6 +109,7 @@ public class ReceiveMessageDispatcher {
 		info.set("messageBody", json);
 		try {
 			EiInfo bodyInfo = Json2EiInfo.parse(json);
+			info.set("UUID", bodyInfo.getString("UUID"));
 			String bizId = bodyInfo.getString("$ext3$");
 			if(bizId != null){
 				bizId = EMServiceUtils.subStr(0, 255, bizId);
@@ -124,10 +125,10 @@ public class ReceiveMessageDispatcher {
 			uuid = UUID.randomUUID().toString().replaceAll("-", "");
 		HashMap param = new HashMap();
 		param.put("id", uuid);
-		List<EM01> beanRet = dao.query("EM01.query", param);
+		List beanRet = dao.query("EM01.query", param);
 		if (beanRet != null && beanRet.size() > 0) {
 			isNew = false;
-			bean = beanRet.get(0);
+			bean.fromMap((Map) beanRet.get(0));
 		} else {
 			isNew = true;
 			bean.setId(uuid);

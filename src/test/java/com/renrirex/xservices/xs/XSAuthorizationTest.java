@@ -17,6 +17,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -206,6 +207,15 @@ public class XSAuthorizationTest {
     ok(call("XSCacheManage", "clearAuthorizationCache", new EiInfo()));
     assertEquals(-1, hasPermission("t4user", "T4.PAGE", "PAGE"));
     assertTrue(query("XS18", "query", "result", "loginName", "t4user").isEmpty());
+
+    grant("T4GROUP", "USER_GROUP", "T4.PAGE", "RESOURCE", "ACCESS");
+    signIn("t4user");
+    assertEquals(Arrays.asList("T4.PAGE"), values((List) ok(call("XS0701", "queryUserAuth", new EiInfo())).get("resultRes"),
+        "resourceEname"));
+    ok(call("XS18", "refreshAuthCache", attrs("loginName", "t4user")));
+    ok(call("XSUserManage", "deleteGroupMember", rows(row("memberName", "t4user", "parentName", "T4GROUP",
+        "memberType", "USER", "recRevisor", "t"))));
+    assertEquals(Collections.emptyList(), ok(call("XS0701", "queryUserAuth", new EiInfo())).get("resultRes"));
   }
 
   @Test

@@ -42,8 +42,8 @@ public class AuthInfoManager {
             if("USER".equals(subjectType)){
                 if(null!=AuthenticationInfo.userAuthentication.get(subjectName)){
                     AuthenticationInfo.userAuthentication.remove(subjectName);
-                    AuthenticationInfo.userAuthenticationOfResource.remove(subjectName);
                 }
+                AuthenticationInfo.userAuthenticationOfResource.remove(subjectName);
             }else{
                 if(null!=AuthenticationInfo.authenticationByParam.get(subjectName)){
                     AuthenticationInfo.authenticationByParam.remove(subjectName);

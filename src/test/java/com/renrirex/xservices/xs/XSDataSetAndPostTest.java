@@ -128,6 +128,27 @@ public class XSDataSetAndPostTest {
   }
 
   @Test
+  public void resourceTypeGrantReachesOnlyMembersOfItsGroup() {
+    String groupId = userInGroup("ds5in", " ", "DS5G");
+    userInGroup("ds5out", " ", "DS5O");
+    String resourceId = grant("XS10", "DS5.DATAS", "DS5_SQL", "= 'DS5'", groupId);
+    ok(call("XS04", "insert", attrs("result-0-resourceEname", "DS5.PAGE", "result-0-type", "PAGE")));
+    String pageId = (String) call("XS04", "query", attrs("inqu_status-0-resourceEname", "DS5.PAGE"))
+        .getBlock("result").getRow(0).get("resourceId");
+    ok(call("XS16", "insert", attrs("result-0-subjectName", "DS5G", "result-0-subjectType", "USER_GROUP",
+        "result-0-objectName", "DS5.PAGE", "result-0-objectType", "RESOURCE", "result-0-operationType", "ACCESS",
+        "result-0-recCreator", "admin")));
+    ok(call("XS10", "insert", attrs("result-0-sqlId", "DS5_SQL", "result-0-authResourceId", resourceId,
+        "result-0-authGroupId", groupId, "result-0-authObjectId", pageId)));
+    for (String loginName : new String[] {"ds5in", "ds5out"}) {
+      EiInfo outInfo = call("XSDatasManager", "getAccessSqlByAuthGroupType", attrs("loginName", loginName,
+          "resourceEnameToDatas", "DS5.DATAS", "authGroupType", "RESOURCE"));
+      assertEquals("ds5in".equals(loginName) ? Arrays.asList(pageId) : Arrays.asList(),
+          values((List) outInfo.get("result"), "authObjectId"));
+    }
+  }
+
+  @Test
   public void canAccessHoldsCheckedValuesAgainstTheCondition() {
     String groupId = userInGroup("ds3in", " ", "DS3G");
     grant("XS10", "DS3.DATAS", "DS3_SQL", "#orgCode# = 'A01'", groupId);

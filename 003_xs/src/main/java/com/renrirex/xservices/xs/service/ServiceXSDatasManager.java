@@ -515,7 +515,8 @@ public class ServiceXSDatasManager extends ServiceEPBase {
 			authObjectIdStr = (String) datasAuthorizationMap.get("authObjectId");
 			authGroupTypeStr = (String) datasAuthorizationMap.get("authGroupType");
 			//循环比较权限
-			if ((!"RESOURCE".equals(authGroupType) || getDatasToAuthorization(authGroupIdStr, authObjectIdStr)) &&
+			if ((!"RESOURCE".equals(authGroupType) || userGroupPool.containsKey(authGroupIdStr)
+					&& getDatasToAuthorization(authGroupIdStr, authObjectIdStr)) &&
 					(!"USER_GROUP".equals(authGroupType) || userGroupPool.containsKey(authGroupIdStr))) {
 				datasList.add(datasAuthorizationMap);
 			}

@@ -6,11 +6,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
+import javax.sql.DataSource;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,12 +23,16 @@ import static com.renrirex.xservices.xs.XSSelfServiceTest.attrs;
 import static com.renrirex.xservices.xs.XSSelfServiceTest.call;
 import static com.renrirex.xservices.xs.XSSelfServiceTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Data-set conditions and grants (XS09, XS10, XSDA01, XSDatasManager) and posts (XSPO*) as the program joins them. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public class XSDataSetAndPostTest {
+
+  @Autowired
+  private DataSource dataSource;
 
   @Before
   public void signInAsAdministrator() {
@@ -191,7 +198,12 @@ public class XSDataSetAndPostTest {
     ok(post("insertPost", "postEname", "PO5POST", "postCname", "岗位五", "orgEname", "root", "recCreator", "t"));
     assertEquals(-1, post("insertPost", "postEname", "PO5NOCNAME", "orgEname", "root", "recCreator", "t").getStatus());
     assertEquals(-1, post("insertPost", "postEname", "PO5NOORG", "postCname", "x", "orgEname", "nowhere", "recCreator", "t").getStatus());
-    assertEquals(-1, post("insertPost", "postEname", "PO5POST", "postCname", "x", "orgEname", "root", "recCreator", "t").getStatus());
+    JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+    jdbc.update("INSERT INTO ED_XM_EVENT_SERVICE VALUES ('E_XS_PO_02', 'S_PO5_UNREGISTERED', 1)");
+    EiInfo again = post("insertPost", "postEname", "PO5POST", "postCname", "x", "orgEname", "root", "recCreator", "t");
+    jdbc.update("DELETE FROM ED_XM_EVENT_SERVICE WHERE EVENT_ID = 'E_XS_PO_02'");
+    assertEquals(-1, again.getStatus());
+    assertFalse(again.getMsg(), again.getMsg().contains("新增岗位失败"));
     Map info = (Map) ok(call("XSPOPostManage", "getPostInfo", attrs("postEname", "PO5POST"))).get("result");
     assertEquals("组织机构", info.get("orgCname"));
     ok(post("updatePost", "postId", info.get("postId"), "postEname", "PO5POST", "postCname", "岗位五改", "orgId", "root",

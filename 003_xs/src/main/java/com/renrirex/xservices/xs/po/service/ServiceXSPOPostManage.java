@@ -87,6 +87,7 @@ public class ServiceXSPOPostManage extends ServiceEPBase {
 				inInfo.setStatus(-1);
 				detail.append(ex.getCause().toString());
 				logger.error(ex.getCause().getMessage());
+				continue;
 			}
 			insertedPost.add(xsPost.toMap());
 		}
@@ -168,6 +169,7 @@ public class ServiceXSPOPostManage extends ServiceEPBase {
 				inInfo.setStatus(-1);
 				detail.append(ex.getCause().toString());
 				logger.error(ex.getCause().getMessage());
+				continue;
 			}
 			updatedPost.add(xsPost.toMap());
 		}
@@ -294,6 +296,7 @@ public class ServiceXSPOPostManage extends ServiceEPBase {
 				inInfo.setStatus(-1);
 				detail.append(ex.getCause().toString());
 				logger.error(ex.getCause().getMessage());
+				continue;
 			}
 			deletedPost.add(xsPost.toMap());
 		}

@@ -200,6 +200,9 @@ public class EMMessageTest {
     for (String id : new String[] {"EMTH-1", "EMTH-2"}) {
       call("EMManager", "sendMessage", "id", id, "eventId", "E_EMT_ASYNC", "messageBody", "x");
     }
+    EiInfo out = call("EMManager", "sendMessage", "id", "123e4567-e89b-12d3-a456-426614174000", "eventId", "E_EMT_ASYNC",
+        "messageBody", "x");
+    assertEquals(-1, out.getStatus());
     jdbc.update("UPDATE EM_MESSAGE SET RETURN_STATUS = '-1', HTTP_STATUS = '502',"
         + " OPERATE_COUNT = CASE ID WHEN 'EMTH-1' THEN 1 ELSE 10 END WHERE ID LIKE 'EMTH-%'");
     job("S_EM_HTTPHANDLER");

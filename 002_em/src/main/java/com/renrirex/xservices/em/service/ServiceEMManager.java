@@ -185,7 +185,11 @@ public class ServiceEMManager extends ServiceEPBase {
             infoAttr = EMServiceUtils.subStr(0, 255, infoAttr);
             em01.setExt3(infoAttr);
         }
-        EMServiceUtils.doDao(isNew, em01);
+        EiInfo outInfo = EMServiceUtils.doDao(isNew, em01);
+        if (outInfo.getStatus() < 0) {
+            inInfo.setStatus(-1);
+            inInfo.setMsg(outInfo.getMsg());
+        }
         return inInfo;
     }
 
@@ -470,7 +474,11 @@ public class ServiceEMManager extends ServiceEPBase {
         } catch (Exception e) {
             logger.info("查询事件信息异常：" + e.getCause());
         }
-        EMServiceUtils.doDao(isNew, em01);
+        EiInfo outInfo = EMServiceUtils.doDao(isNew, em01);
+        if (outInfo.getStatus() < 0) {
+            inInfo.setStatus(-1);
+            inInfo.setMsg(outInfo.getMsg());
+        }
         return inInfo;
     }
 

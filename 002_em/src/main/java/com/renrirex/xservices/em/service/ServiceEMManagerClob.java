@@ -142,7 +142,11 @@ public class ServiceEMManagerClob extends ServiceEPBase {
 			infoAttr = EMServiceUtils.subStr(0, 255, infoAttr);
 			em01.setExt3(infoAttr);
 		}
-		EMServiceUtils.doDao(isNew, em01);
+		EiInfo outInfo = EMServiceUtils.doDao(isNew, em01);
+		if (outInfo.getStatus() < 0) {
+			inInfo.setStatus(-1);
+			inInfo.setMsg(outInfo.getMsg());
+		}
 		return inInfo;
 	}
 
@@ -252,7 +256,11 @@ public class ServiceEMManagerClob extends ServiceEPBase {
 			infoAttr = EMServiceUtils.subStr(0, 255, infoAttr);
 			em01.setExt3(infoAttr);
 		}
-		EMServiceUtils.doDao(isNew, em01);
+		EiInfo outInfo = EMServiceUtils.doDao(isNew, em01);
+		if (outInfo.getStatus() < 0) {
+			inInfo.setStatus(-1);
+			inInfo.setMsg(outInfo.getMsg());
+		}
 		return inInfo;
 	}
 

@@ -128,6 +128,7 @@ public class EJSchedulerTest {
 
     ok(byId("S_EJ_01", rows(row("jobName", "ejDefJob"))));
     assertEquals(-1, query("EJ10", "query", "jobName", "ejDefJob").getStatus());
+    assertTrue(byId("S_EJ_01", rows(row("jobName", "ejDefJob"))).getMsg().startsWith("删除任务(ejDefJob)失败!"));
   }
 
   @Test

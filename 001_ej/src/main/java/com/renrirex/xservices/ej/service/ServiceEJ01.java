@@ -395,7 +395,9 @@ public class ServiceEJ01 extends ServiceEPBase {
 				}
 			}
 			try {
-				scheduler.deleteJob(JobKey.jobKey(jobName, jobGroup));
+				if (!scheduler.deleteJob(JobKey.jobKey(jobName, jobGroup))) {
+					throw new SchedulerException("Job " + jobGroup + "." + jobName + " does not exist");
+				}
 				inInfo.addMsg(I18nMessages.getText("label.EJDeleteJob", "删除任务") + "(" + jobName
 						+ ")" + I18nMessages.getText("label.successful", "成功") + "!");
 			} catch (SchedulerException e) {

@@ -208,6 +208,8 @@ public class XSDataSetAndPostTest {
     assertEquals("组织机构", info.get("orgCname"));
     ok(post("updatePost", "postId", info.get("postId"), "postEname", "PO5POST", "postCname", "岗位五改", "orgId", "root",
         "phoneNumber", "123", "recRevisor", "t"));
+    assertEquals(-1, post("updatePost", "postId", "PO5GONE", "postEname", "PO5GONE", "postCname", "无", "orgId", "root",
+        "recRevisor", "t").getStatus());
     List posts = (List) ok(call("XSPOPost", "getOrgPosts", attrs("orgEname", "root"))).get("result");
     assertTrue(values(posts, "postCname").contains("岗位五改"));
     assertEquals(Arrays.asList("root"),

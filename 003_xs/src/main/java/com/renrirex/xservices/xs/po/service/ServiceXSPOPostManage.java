@@ -148,7 +148,11 @@ public class ServiceXSPOPostManage extends ServiceEPBase {
 					return processException(inInfo, e);
 				}
 				xsPost.setRecReviseTime(DateUtils.curDateTimeStr14());
-				dao.update("XSPOPost.update", xsPost);
+				if (dao.update("XSPOPost.update", xsPost) < 1) {
+					inInfo.setStatus(-1);
+					inInfo.setMsg("修改岗位信息失败，不存在岗位[ " + xsPost.getPostId() + "]");
+					return inInfo;
+				}
 				row.putAll(xsPost.toMap());
 
 

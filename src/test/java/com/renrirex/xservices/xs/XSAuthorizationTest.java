@@ -242,6 +242,15 @@ public class XSAuthorizationTest {
     assertEquals(Arrays.asList("XS05"), values((List) outInfo.get("result"), "objectName"));
     outInfo = ok(call("XSAuthorization", "getUserGroupsByResourceEname", attrs("resourceEname", "XS05")));
     assertEquals(Arrays.asList("T5GROUP"), values((List) outInfo.get("result"), "groupEname"));
+
+    resource("T5.PAGE", "PAGE");
+    grant("T5GROUP", "USER_GROUP", "T5.PAGE", "RESOURCE", "ACCESS");
+    EiInfo inInfo = new EiInfo();
+    inInfo.set("inqu_status-0-userIdForAuthInfo", userId);
+    inInfo.addBlock("resultE").set("offset", 10);
+    inInfo.getBlock("resultE").set("limit", 1);
+    assertEquals(Arrays.asList("T5.PAGE"), values(ok(call("XS01", "queryUserAuthInfo", inInfo)).getBlock("resultE").getRows(),
+        "resourceEname"));
   }
 
   @Test

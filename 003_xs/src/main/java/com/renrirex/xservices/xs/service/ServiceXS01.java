@@ -218,7 +218,7 @@ public class ServiceXS01 extends ServiceEPBase {
       eiBlock.set("count", count);
       // 校验页参
       int authOffset = offset > count ? 0 : offset;
-      int authCount = offset + limit > count ? count : offset + limit;
+      int authCount = authOffset + limit > count ? count : authOffset + limit;
       if (authList != null && authList.size() > 0) {
         for (int i = authOffset; i < authCount; i++) {
           Map resultMap = (Map) authList.get(i);

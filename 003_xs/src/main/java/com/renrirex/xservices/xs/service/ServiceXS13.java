@@ -90,7 +90,7 @@ public class ServiceXS13 extends ServiceEPBase {
 		resultABlock.set("count", count);
 
 		int groupOffset = offset > count ? 0 : offset;
-		int groupCount = offset + limit > count ? count : offset + limit;
+		int groupCount = groupOffset + limit > count ? count : groupOffset + limit;
 		if (groupList != null && groupList.size() > 0) {
 			for (int i = groupOffset; i < groupCount; i++) {
 				Map resultMap = (Map) groupList.get(i);
@@ -184,7 +184,7 @@ public class ServiceXS13 extends ServiceEPBase {
 		List groupList = dao.query("XS02.queryByManageGroupEname", map, 0, -999999);
 		resultCBlock.set("count", count);
 		int groupOffset = offset > count ? 0 : offset;
-		int groupCount = offset + limit > count ? count : offset + limit;
+		int groupCount = groupOffset + limit > count ? count : groupOffset + limit;
 		if (groupList != null && groupList.size() > 0) {
 			for (int i = groupOffset; i < groupCount; i++) {
 				Map resultMap = (Map) groupList.get(i);

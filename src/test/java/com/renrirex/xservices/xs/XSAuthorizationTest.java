@@ -251,6 +251,9 @@ public class XSAuthorizationTest {
     inInfo.getBlock("resultE").set("limit", 1);
     assertEquals(Arrays.asList("T5.PAGE"), values(ok(call("XS01", "queryUserAuthInfo", inInfo)).getBlock("resultE").getRows(),
         "resourceEname"));
+    inInfo.set("inqu_status-0-sql", "RESOURCE_ENAME = &#x2f;XS05&#x2f;");
+    assertEquals(Arrays.asList("XS05"), values(ok(call("XS01", "queryUserAuthInfo", inInfo)).getBlock("resultE").getRows(),
+        "resourceEname"));
   }
 
   @Test

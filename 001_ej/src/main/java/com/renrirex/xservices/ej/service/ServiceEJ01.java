@@ -10,6 +10,7 @@ import com.renrirex.iplat4j.core.service.impl.ServiceEPBase;
 import com.renrirex.xservices.ej.job.JobService;
 import com.renrirex.xservices.ej.job.quartz.QuartzHelper;
 import com.renrirex.xservices.ej.util.EJServiceUtils;
+import com.renrirex.xservices.xs.util.XSServiceUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -609,7 +610,7 @@ public class ServiceEJ01 extends ServiceEPBase {
 		}
 
 		Map param = new HashMap();
-		param.put("sql", null == sql ? null : EJServiceUtils.getConditions(sql));
+		param.put("sql", null == sql ? null : XSServiceUtils.getConditions(sql));
 		List serviceList = this.dao.query("EJManager.queryService",param,offset,limit);
 		Integer count = this.dao.count("EJManager.queryService",param);
 		block.set("count", count);
@@ -664,7 +665,7 @@ public class ServiceEJ01 extends ServiceEPBase {
 		}
 
 		Map param = new HashMap();
-		param.put("sql", null == sql ? null : EJServiceUtils.getConditions(sql));
+		param.put("sql", null == sql ? null : XSServiceUtils.getConditions(sql));
 		List serviceList = this.dao.query("EJManager.queryEvent",param,offset,limit);
 		Integer count = this.dao.count("EJManager.queryEvent",param);
 		block.set("count", count);

@@ -3,12 +3,7 @@ package com.renrirex.xservices.ej.util;
 import com.renrirex.iplat4j.core.data.ibatis.dao.Dao;
 import com.renrirex.iplat4j.core.ioc.spring.PlatApplicationContext;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class EJServiceUtils {
 	private static Dao dao = (Dao) PlatApplicationContext.getApplicationContext().getBean("dao");
@@ -48,30 +43,4 @@ public class EJServiceUtils {
 		return project;
 	}
 
-	private static final Pattern CONDITION = Pattern.compile(
-			"\\s*(?:(and|or)\\s+)?(\\w+)\\s*(=|<>|!=|>=|<=|>|<|not\\s+like|like)\\s*'((?:[^']|'')*)'\\s*", Pattern.CASE_INSENSITIVE);
-
-	/**
-	 * Splits a page's condition (field op 'value', joined by and/or) into rows of join, column, op and value,
-	 * so that the statement binds each value as a parameter; any other text is refused.
-	 */
-	public static List getConditions(String sql) {
-		List conditions = new ArrayList();
-		Matcher matcher = CONDITION.matcher(sql);
-		int end = 0;
-		while (end < sql.length() && matcher.region(end, sql.length()).lookingAt()
-				&& conditions.isEmpty() == (matcher.group(1) == null)) {
-			Map condition = new HashMap();
-			condition.put("join", matcher.group(1) == null ? "" : matcher.group(1));
-			condition.put("column", matcher.group(2));
-			condition.put("op", matcher.group(3));
-			condition.put("value", matcher.group(4).replace("''", "'"));
-			conditions.add(condition);
-			end = matcher.end();
-		}
-		if (end < sql.length()) {
-			throw new IllegalArgumentException("无效的查询条件: " + sql);
-		}
-		return conditions;
-	}
 }
